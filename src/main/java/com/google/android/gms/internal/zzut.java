@@ -1,0 +1,110 @@
+package com.google.android.gms.internal;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface zzut
+  extends IInterface
+{
+  public abstract void onError(int error)
+    throws RemoteException;
+  
+  public abstract void zzae(byte[] bytes)
+    throws RemoteException;
+  
+  public static abstract class zza
+    extends Binder
+    implements zzut
+  {
+    public static zzut zzjf(IBinder binder)
+    {
+      if (binder == null) {
+        return null;
+      }
+      IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+      if ((localInterface != null) && ((localInterface instanceof zzut))) {
+        return (zzut)localInterface;
+      }
+      return new zza_2(binder);
+    }
+    
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      default: 
+        return super.onTransact(code, data, reply, flags);
+      // Binder.INTERFACE_TRANSACTION: answer with the descriptor
+      case 1598968902: 
+        reply.writeString("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+        return true;
+      case 2: 
+        data.enforceInterface("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+        onError(data.readInt());
+        return true;
+      case 1: 
+        data.enforceInterface("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+        zzae(data.createByteArray());
+        return true;
+      }
+    }
+    
+    private static class zza_2
+      implements zzut
+    {
+      private IBinder zzahn;
+      
+      zza_2(IBinder binder)
+      {
+        this.zzahn = binder;
+      }
+      
+      @Override
+      public IBinder asBinder()
+      {
+        return this.zzahn;
+      }
+      
+      @Override
+      public void zzae(byte[] bytes)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+          data.writeByteArray(bytes);
+          this.zzahn.transact(1, data, null, 1);
+          return;
+        }
+        finally
+        {
+          data.recycle();
+        }
+      }
+      
+      @Override
+      public void onError(int error)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
+          data.writeInt(error);
+          this.zzahn.transact(2, data, null, 1);
+          return;
+        }
+        finally
+        {
+          data.recycle();
+        }
+      }
+    }
+  }
+}

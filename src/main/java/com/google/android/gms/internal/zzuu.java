@@ -1,0 +1,99 @@
+package com.google.android.gms.internal;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+public interface zzuu
+  extends IInterface
+{
+  public abstract void zzdr(Status status)
+    throws RemoteException;
+  
+  public static abstract class zza
+    extends Binder
+    implements zzuu
+  {
+    public static zzuu zzjg(IBinder binder)
+    {
+      if (binder == null) {
+        return null;
+      }
+      IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.nearby.bootstrap.internal.INearbyBootstrapCallback");
+      if ((localInterface != null) && ((localInterface instanceof zzuu))) {
+        return (zzuu)localInterface;
+      }
+      return new zza_2(binder);
+    }
+    
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      default: 
+        return super.onTransact(code, data, reply, flags);
+      // Binder.INTERFACE_TRANSACTION: answer with the descriptor
+      case 1598968902: 
+        reply.writeString("com.google.android.gms.nearby.bootstrap.internal.INearbyBootstrapCallback");
+        return true;
+      case 1: 
+        data.enforceInterface("com.google.android.gms.nearby.bootstrap.internal.INearbyBootstrapCallback");
+        Status status = null;
+        if (data.readInt() != 0) {
+          status = Status.CREATOR.createFromParcel(data);
+        }
+        zzdr(status);
+        return true;
+      }
+    }
+    
+    private static class zza_2
+      implements zzuu
+    {
+      private IBinder zzahn;
+      
+      zza_2(IBinder binder)
+      {
+        this.zzahn = binder;
+      }
+      
+      @Override
+      public IBinder asBinder()
+      {
+        return this.zzahn;
+      }
+      
+      @Override
+      public void zzdr(Status status)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.INearbyBootstrapCallback");
+          if (status != null)
+          {
+            data.writeInt(1);
+            status.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.zzahn.transact(1, data, null, 1);
+          return;
+        }
+        finally
+        {
+          data.recycle();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.ixvaza.exceptions;
+
+public class ReaderException extends Exception {
+    public ReaderException(String message) {
+        super(message);
+    }
+}

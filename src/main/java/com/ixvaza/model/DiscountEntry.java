@@ -1,0 +1,36 @@
+package com.ixvaza.model;
+
+import com.ixvaza.utils.MoneyFormatter;
+
+public class DiscountEntry extends OrderLine {
+
+    private Discount2 discount;
+
+
+    public DiscountEntry(Discount2 discount) {
+        super(2);
+        this.discount = discount;
+    }
+
+
+    @Override
+    public double calculateTotal(Sale2 sale) {
+        return (getDiscount().getType() == Constants.DiscountType.CUSTOM_AMOUNT) ?
+                getDiscount().getAmount() :
+                MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getDiscount().getCustomAmount());
+    }
+
+    public Discount2 getDiscount() {
+        return discount;
+    }
+
+    public double getValue() {
+        return (discount.getType() == Constants.DiscountType.CUSTOM_AMOUNT) ?
+                discount.getPercentage() :
+                discount.getPercentage() / 100;
+    }
+
+    public Constants.DiscountType getType() {
+        return discount.getType();
+    }
+}

@@ -1,0 +1,121 @@
+package com.ixvaza.model;
+
+import android.content.Context;
+
+import com.ixvaza.mpossdk.R;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class ErrorMessages {
+
+
+
+    public static String translateCode(String code) {
+
+        if (code.equals("user_exists")) {
+
+            return "El usuario que desea ingresar ya existe.";
+
+        } else if (code.equals("mail_exists")) {
+
+            return "Ya existe un usuario con el mismo email.";
+
+        } else if (code.equals("wrong_user")) {
+
+            return "La combinación de email y contraseña es incorrecta.";
+
+        } else if (code.equals("unauthorized")) {
+
+            return "Tu sesión expiró. Por favor volvé a ingresar";
+
+        } else if (code.equals("transaction_error")) {
+
+                return "No se puede realizar la transacción.";
+
+        } else if (code.equals("card_invalid")) {
+
+            return "Hubo un error con la tarjeta.";
+
+        } else if (code.equals("cant_refund_more")) {
+
+            return "No se puede devolver más del importe total de la venta.";
+
+        } else if (code.equals("need_privilege")) {
+
+            return "No tienes los privilegios necesarios para realizar la acción.";
+
+        } else if (code.equals("invalid_params")) {
+
+            return "Hay campos sin completar.";
+
+        } else if (code.equals("email_invalid")) {
+
+            return "El email ingresado no es un email válido.";
+
+        } else {
+
+            // "other_error"
+            return "";
+
+        }
+
+    }
+
+
+    public static String translateHttpError(int code, ResponseBody response, Context activity) {
+
+
+        if (code == 404) {
+
+            return activity.getString(R.string.error_inesperado_404);
+
+        } else {
+
+            try {
+
+                JSONObject j = new JSONObject(response.string());
+                j = j.getJSONObject("response");
+
+                String message = j.get("message").toString();
+                return message;
+
+            } catch (Exception ex) {
+
+                return activity.getString(R.string.error_inesperado_404);
+
+            }
+
+        }
+
+    }
+
+
+    public static String noConnectionMessage(Throwable error , Context c) {
+
+        return c.getString(R.string.No_hay_conexion_a_internet);
+
+    }
+
+
+
+    public static String extractErrorCode(ResponseBody r) {
+
+        try {
+
+            JSONObject j = new JSONObject(r.string());
+            String errorCode = j.getString("error");
+
+            return errorCode;
+
+
+        } catch (Exception ex) {
+            return "other_error";
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.ixvaza.model;
+
+import com.ixvaza.utils.MoneyFormatter;
+
+public class LineDiscount {
+	private ProductOrderLine orderLine;
+	private Discount2 rule;
+
+    public Discount2 getRule() {
+        return rule;
+    }
+
+    public double calculateAmount() {
+        if (getRule().getType() == Constants.DiscountType.CUSTOM_AMOUNT) {
+            return getRule().getAmount();
+        }
+        return MoneyFormatter.roundTo2Decimals(orderLine.getSubtotal()*getRule().getCustomAmount());
+    }
+}

@@ -1,0 +1,103 @@
+package com.ixvaza.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Order extends PaymentMethod implements Serializable{
+	private static final long serialVersionUID = 1L;
+	private double amount;
+	private String currencyCode;
+	private Bitmap icon;
+	private Bitmap logo;
+	private String title;
+	private String description;
+	private boolean selected;
+	private ArrayList<Tax> items;
+	private ArrayList<Currency> cards;
+	private Context context;
+	
+	public Order(ArrayList<Currency> cards, Context context) {
+		this.cards=cards;
+		this.context=context;
+	}
+	
+	public void setIcon(Bitmap icon) {
+		this.icon = icon;
+	}
+
+	public ArrayList<Tax> getItems() {
+		if (items==null) {
+			items = new ArrayList<Tax>(); 
+		}
+		return items;
+	}
+
+	public String getDescription(Context context) {
+		if (this.description==null || this.description.trim().length()==0) {
+			return Currency.getSavedCurrencyCode(cards, context);
+		}else{
+			return this.description;
+		}
+	}
+
+	public String getTitle() {
+		if (title == null) {
+			return "";
+		} else {
+			return title;
+		}
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+	
+	public void setAmount(double amount) {
+		this.amount = amount;
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setLogo(Bitmap logo) {
+		this.logo = logo;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+	
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+	
+	public Double getConvertedAmount(){
+		double convertedAmount = getAmount();
+		if(getDescription(context)!=null
+				&& getDescription(context).equals(Currency.getSavedCurrencyCode(cards,context))==false){
+			double exchangeRate = Currency.getSelectedCurrency(cards,context).getExchangeRate();
+			if(Currency.findByCode(cards,getDescription(context))!=null){
+				double oOrignalExchangeRate = Currency.findByCode(cards,getDescription(context)).getExchangeRate();
+				convertedAmount = (getAmount()/oOrignalExchangeRate)*exchangeRate;
+			}
+		}
+		return convertedAmount;
+	}
+	
+	public Double getTotal() {
+		return Double.valueOf(getConvertedAmount());
+	}
+	
+	public double computeTotal(double amount){
+		double totals = 0.0D;
+		if (getItems().size() > 0) {
+			for (Tax t : getItems())
+				totals += t.calculateTaxAmount(amount);
+		}
+		return totals;
+	}
+}

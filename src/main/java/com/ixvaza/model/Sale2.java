@@ -1,0 +1,326 @@
+package com.ixvaza.model;
+
+import android.content.Context;
+import android.support.v4.content.res.ResourcesCompat;
+
+import com.ixvaza.mpossdk.R;
+import com.ixvaza.utils.ImageUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class Sale2 {
+
+    private int saleNumber;
+    private String referenceNumber;
+    private String comment;
+    private String receiptNumber;
+    private String taxMode;
+    private double total;
+    private double subtotal;
+    private Discount discount;
+    private Tax tax;
+    private Currency currency;
+
+    private Client client;
+
+    private int installmentCount;
+    private CardTransaction cardTransaction;
+
+    private boolean printed;
+    private boolean paid;
+    private boolean cancelled;
+    private String saleNote;
+    private boolean editable;
+    private boolean hasTip;
+    private ArrayList<OrderLine> items = new ArrayList<>();
+    private JSONObject extraData;
+    private boolean offline;
+
+    public static double MAX_AMOUNT = 9999999999.99;
+
+    public Sale2(Context context, ArrayList<Currency> availableCurrencies) {
+        printed = false;
+        editable = false;
+        hasTip = false;
+        comment = "";
+        taxMode = "com.ixvaza.product_tax_mode";
+        setCurrency(Currency.getSelectedCurrency(availableCurrencies, context));
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+    }
+
+    public Sale2(double amount, Context bindedContext, ArrayList<Currency> allCurrencies, String description) {
+        this(bindedContext, allCurrencies);
+        Order saleOrder = new Order(allCurrencies, bindedContext);
+        saleOrder.setSelected(true);
+        saleOrder.setAmount(amount);
+        saleOrder.setDescription(description == null ? "Sin descripción" : description);
+        saleOrder.setLogo(ImageUtils.toBitmap(ResourcesCompat.getDrawable(bindedContext.getResources(), R.drawable.ic_manual_sale, null)));
+        saleOrder.setIcon(ImageUtils.toBitmap(ResourcesCompat.getDrawable(bindedContext.getResources(), R.drawable.ic_manual_sale_big, null)));
+        setCurrency(Currency.getSelectedCurrency(allCurrencies, bindedContext));
+
+        ProductOrderLine line = new ProductOrderLine(saleOrder, true);
+        items.add(line);
+    }
+
+
+    public double getTotal() {
+        return total;
+    }
+
+    public double getSubtotal() {
+        return subtotal;
+    }
+
+    public void setComment(String userComment) {
+        comment = userComment;
+    }
+
+    public void setSaleNote(String note) {
+        saleNote = note;
+    }
+
+    public void setCurrency(Currency currency) {
+        this.currency = currency;
+    }
+
+    public Currency getCurrency() {
+        return currency;
+    }
+
+    public String getTaxMode() {
+        return taxMode;
+    }
+
+    public void setTaxMode(String taxMode) {
+        this.taxMode = taxMode;
+    }
+
+
+    public Client getClient() {
+        return client;
+    }
+
+    public void setClient(Client client) {
+        this.client = client;
+    }
+
+
+    public int getInstallmentCount() {
+        return installmentCount;
+    }
+
+    public void setInstallmentCount(int installmentCount) {
+        this.installmentCount = installmentCount;
+    }
+
+    public CardTransaction getCardTransaction() {
+        return cardTransaction;
+    }
+
+    public void setCardTransaction(CardTransaction cardTransaction) {
+        this.cardTransaction = cardTransaction;
+    }
+
+
+    public void removeDiscount(int position) {
+        if (getDiscountLines().size() > position)
+            getItems().remove(getDiscountLines().get(position));
+    }
+
+    public ArrayList<OrderLine> getItems() {
+        return items;
+    }
+
+    public ArrayList<OrderLine> getProductLines() {
+        ArrayList<OrderLine> lines = new ArrayList<>();
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 1) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    public ArrayList<OrderLine> getDiscountLines() {
+        ArrayList<OrderLine> lines = new ArrayList<>();
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 2) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    public double getProductDiscountTotal() {
+        double accumulated = 0.0;
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 1) {
+                ProductOrderLine prodLine = (ProductOrderLine) line;
+                accumulated += prodLine.getDiscountAmount();
+            }
+        }
+        return accumulated;
+    }
+
+    public double getProductSubtotal() {
+        double accumulated = 0.0;
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 1) {
+                accumulated += line.calculateTotal(this);
+            }
+        }
+        return accumulated;
+    }
+
+    public double getDiscountedSubtotal() {
+        double discountableAmount = getProductSubtotal();
+
+        //percentage discounts
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 2) {
+                DiscountEntry discountLine = (DiscountEntry) line;
+                if (discountLine.getType() == Constants.DiscountType.PERCENTAGE)
+                    discountableAmount *= 1 - discountLine.getValue();
+            }
+        }
+
+        //custom amount discounts are applied after the percentage ones
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 2) {
+                DiscountEntry discountLine = (DiscountEntry) line;
+                if (discountLine.getType() == Constants.DiscountType.CUSTOM_AMOUNT)
+                    discountableAmount -= discountLine.getValue();
+            }
+        }
+
+
+        return discountableAmount;
+    }
+
+    public double getTotalWithTax() {
+        double withTax = getDiscountedSubtotal();
+        if (getTax() != null) {
+            double subtotalWithTax = getTax().calculateTaxAmount(withTax);
+            withTax += subtotalWithTax;
+        }
+        return withTax;
+    }
+
+    public double getGrandTotal() {
+        double grandTotal = getDiscountedSubtotal();
+        if (getTax() != null) {
+            double subtotalWithTax = getTax().calculateTaxAmount(grandTotal);
+            grandTotal += subtotalWithTax;
+        }
+        if (getDiscount() != null) {
+            grandTotal += getDiscount().calculateAmount(grandTotal);
+        }
+        return grandTotal;
+    }
+
+    public OrderLine addDiscount(Discount2 pricingDiscount) {
+        DiscountEntry lineDiscount = null;
+
+        //A sale can only have one discount
+        boolean alreadyCausedBy = hasDiscount();
+        if (!alreadyCausedBy) {
+            lineDiscount = new DiscountEntry(pricingDiscount);
+            getItems().add(lineDiscount);
+        }
+
+        return lineDiscount;
+    }
+
+    public boolean hasDiscount() {
+        for (OrderLine line : getItems()) {
+            if (line.getId() == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public int getSaleNumber() {
+        return saleNumber;
+    }
+
+    public void setSaleNumber(int saleNumber) {
+        this.saleNumber = saleNumber;
+    }
+
+    public void setReceiptNumber(String receiptNumber) {
+        this.receiptNumber = receiptNumber;
+    }
+
+
+    public Discount getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(Discount discount) {
+        this.discount = discount;
+    }
+
+    public Tax getTax() {
+        return tax;
+    }
+
+    public void setTax(Tax tax) {
+        this.tax = tax;
+    }
+
+
+
+    public String getSavedCurrencyCode(ArrayList<Currency> currencies, Context context) {
+        return Currency.getSavedCurrencyCode(currencies, context);
+    }
+
+    public double getTaxRatio() {
+        double subtotal = getDiscountedSubtotal();
+        double deductible = 0;
+
+        deductible += getProductDiscountTotal();
+
+        if (getTaxMode().equals("com.ixvaza.product_tax_mode")) subtotal = subtotal - deductible;
+
+        if (subtotal > 0) return deductible / subtotal;
+
+        return 0;
+
+    }
+
+
+    public void setExtraData(JSONObject extraData) {
+        this.extraData = extraData;
+    }
+
+    public JSONObject getExtraData() {
+        return extraData;
+    }
+
+    public void setReferenceNumber(String referenceNumber) {
+        this.referenceNumber = referenceNumber;
+    }
+
+    public String getReferenceNumber() {
+        return referenceNumber;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixvaza.model;
+
+public class SessionManager {
+
+	public static MiPosSDK getMiPosSdk() {
+		return MiPosSDK.getInstance();
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.ixvaza.payment.datecsDrdReader.presenter;
+
+import com.ixvaza.data.DeviceInfo;
+import com.ixvaza.data.PaymentData;
+import com.ixvaza.model.AppSettings;
+import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.Sale2;
+import com.google.gson.JsonObject;
+
+public interface PaymentContract {
+
+    interface View2{
+
+
+        void showNetworkError();
+
+        void showInitializing();
+
+        void clearPrompt();
+
+        void showDeviceConnect();
+
+        void showCardPrompt();
+
+        void hideLoading();
+
+        void showChipReading();
+
+        void showCardReading();
+
+        void prepareForCard();
+
+        void showBatteryLevel(int level);
+
+        void showPaymentResult(int transactionId, AppSettings readerConfig, Sale2 transaction, PaymentMethod2 paymentInfo, String cardNumber, String cardHolderName, String deviceSerial);
+
+        void showTransactionData(PaymentData cardData);
+
+        void showCardData(DeviceInfo device);
+
+        void showInstallments(String installments, int peiEnabled);
+
+        void showError(String title, String message, int reason);
+
+        void showServerError(String code, String message, String error);
+
+        void showBatteryWarning(String message, boolean persistent);
+
+        boolean validateResponse(JsonObject body);
+
+        void startRefundPayment(PaymentData cardData);
+
+        void showProcessing(String s);
+
+        void showMessage(String connect_reader);
+
+        void showReadingCard(String reading_card);
+
+        void showSuccess(String success_payment);
+
+        void logMessage(String s);
+
+        void showUnauthorized(String card);
+
+        boolean isBusy();
+
+        void resetScreen();
+
+        void showConnectReader();
+
+        void prepareReader();
+
+        boolean isReaderConnected();
+
+        void clearSession();
+
+        boolean isProgressShowing();
+
+        void hideSpinner();
+
+        void clearDisplay();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.ixvaza.payment.dspReader.states;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.ixvaza.payment.dspReader.activities.BasePaymentReaderActivity;
+
+public class BluetoothRetryState extends DeviceState {
+
+	@Override
+	public void onWaitForCard(BasePaymentReaderActivity context) {
+		context.waitForCard();
+	}
+	
+	@Override
+	public void onPrompt(BasePaymentReaderActivity context) {
+		context.showWaitingCard();
+	}
+
+	@Override
+	public void onInitError(BasePaymentReaderActivity context) {
+        context.showInitError();
+        context.onCardReadComplete();
+	}
+
+	@Override
+	public void onDeviceSelected(BasePaymentReaderActivity context, BluetoothDevice deviceInfo) {
+		context.connectReader(deviceInfo);
+	}
+	
+	
+
+}

@@ -1,0 +1,6 @@
+package com.ixvaza.profileSettings;
+
+public interface Refreshable {
+
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.ixvaza.sdkexamplecredomatic;
+
+public class Global {
+    public static Boolean starDrawer;
+}

@@ -1,0 +1,28 @@
+package com.ixvaza.tip;
+
+import com.ixvaza.model.AppSettings;
+import com.ixvaza.model.PaymentMethodManager;
+import com.ixvaza.model.Sale2;
+import com.ixvaza.model.SessionManager;
+
+public class DefaultTipAmountFragment extends TipAmountFragment {
+
+    @Override
+    public void prepareData() {
+    }
+
+    @Override
+    public PaymentMethodManager getPaymentMethodManager() {
+        return SessionManager.getInstance().getPaymentMethodManager(getContext());
+    }
+
+    @Override
+    public AppSettings getAppSettings() {
+        return SessionManager.getInstance().getSetting();
+    }
+
+    @Override
+    public Sale2 getSale() {
+        return SessionManager.getInstance().getSale();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvaza.tip;
+
+public interface TipConfirmable {
+
+    void confirm();
+
+}

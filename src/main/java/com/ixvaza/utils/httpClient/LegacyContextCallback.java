@@ -1,0 +1,18 @@
+package com.ixvaza.utils.httpClient;
+
+import android.content.Context;
+
+import com.ixvaza.view.LoadingOverlay;
+
+@Deprecated
+public abstract class LegacyContextCallback<T> extends ContextCallback<T> {
+
+    public LegacyContextCallback(Context context) {
+        super(context);
+    }
+
+    public LegacyContextCallback(Context c, LoadingOverlay l) {
+        super(c, l);
+    }
+
+}
