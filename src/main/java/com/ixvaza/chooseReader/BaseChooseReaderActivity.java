@@ -91,6 +91,7 @@ public abstract class BaseChooseReaderActivity extends AppCompatActivity {
             text = getString(R.string.ACEPTAR);
         }
         Button actionButton = createActionButton(text);
+        menu.removeItem(R.id.action_bar_button);
         menu.add(Menu.NONE, R.id.action_bar_button, Menu.NONE, text).setActionView(actionButton).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }

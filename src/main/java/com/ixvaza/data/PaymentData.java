@@ -28,6 +28,21 @@ public class PaymentData implements Serializable {
     private String deviceName;
     private String deviceVersion;
     private String nickname = "";
+    private String cardData;
+    private String expireDate;
+    private String serviceCode;
+    private String transactionType;
+    private String emvTags;
+    private String emvApp;
+    private String pinBlock;
+    private String pinKsn;
+    private String ksn;
+    private String track1data;
+    private String track2data;
+    private String track2Alt;
+    private boolean contactless;
+    private boolean fallback;
+    private boolean pinOfflineInserted;
 
     public String getNickname() {
         return nickname;
@@ -203,5 +218,166 @@ public class PaymentData implements Serializable {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public String getExpireDate() {
+        return expireDate;
+    }
+
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
+    }
+
+    public String getServiceCode() {
+        return serviceCode;
+    }
+
+    public void setServiceCode(String serviceCode) {
+        this.serviceCode = serviceCode;
+    }
+
+    public String getTransactionType() {
+        return transactionType;
+    }
+
+    public void setTransactionType(String transactionType) {
+        this.transactionType = transactionType;
+    }
+
+    public String getEmvTags() {
+        return emvTags;
+    }
+
+    public void setEmvTags(String emvTags) {
+        this.emvTags = emvTags;
+    }
+
+    public String getEmvApp() {
+        return emvApp;
+    }
+
+    public void setEmvApp(String emvApp) {
+        this.emvApp = emvApp;
+    }
+
+    public String getPinBlock() {
+        return pinBlock;
+    }
+
+    public void setPinBlock(String pinBlock) {
+        this.pinBlock = pinBlock;
+    }
+
+    public String getPinKsn() {
+        return pinKsn;
+    }
+
+    public void setPinKsn(String pinKsn) {
+        this.pinKsn = pinKsn;
+    }
+
+    public String getKsn() {
+        return ksn;
+    }
+
+    public void setKsn(String ksn) {
+        this.ksn = ksn;
+    }
+
+    public String getTrack1data() {
+        return track1data;
+    }
+
+    public void setTrack1data(String track1data) {
+        this.track1data = track1data;
+    }
+
+    public String getTrack2data() {
+        return track2data;
+    }
+
+    public void setTrack2data(String track2data) {
+        this.track2data = track2data;
+    }
+
+    public String getTrack2Alt() {
+        return track2Alt;
+    }
+
+    public void setTrack2Alt(String track2Alt) {
+        this.track2Alt = track2Alt;
+    }
+
+    public boolean isContactless() {
+        return contactless;
+    }
+
+    public void setContactless(boolean contactless) {
+        this.contactless = contactless;
+    }
+
+    public boolean isFallback() {
+        return fallback;
+    }
+
+    public void setFallback(boolean fallback) {
+        this.fallback = fallback;
+    }
+
+    public boolean isPinOfflineInserted() {
+        return pinOfflineInserted;
+    }
+
+    public void setPinOfflineInserted(boolean pinOfflineInserted) {
+        this.pinOfflineInserted = pinOfflineInserted;
+    }
+
+    // the encrypted security code is kept in the e-mail field
+    public String getSecurityCode() {
+        return email;
+    }
+
+    // the holder's document is kept in the city field and its type in the province field
+    public String getHolderIdentificationNumber() {
+        return city;
+    }
+
+    public String getHolderIdentificationType() {
+        return province;
+    }
+
+    public String getFirmwareVersion() {
+        return getFirmware();
+    }
+
+    public double getBatteryCharge() {
+        return getBatteryLevel();
+    }
+
+    public String getHolderName() {
+        return getCardHolderName();
+    }
+
+    public String getCardHolder() {
+        return getCardHolderName();
+    }
+
+    public void setCardHolder(String cardHolder) {
+        setCardHolderName(cardHolder);
+    }
+
+    // the entry mode ("swipe", "emv") is the transaction type sent to the server
+    public void setEntryMode(String entryMode) {
+        setTransactionType(entryMode);
+    }
+
+    public void setCardData(String cardData) {
+        this.cardData = cardData;
+    }
+
+    public String getMaskedCardNumber() {
+        if (cardNumber == null || cardNumber.length() < 4)
+            return "";
+        return "**** **** **** " + cardNumber.substring(cardNumber.length() - 4);
     }
 }

@@ -130,9 +130,9 @@ public class CustomAmountFragment extends Fragment {
         }
         if(isTax && newTaxAmount > 0) {
             amountInput.setText(MoneyFormatter.formatCrGrouped(newTaxAmount));
+        } else {
+            amountInput.setText("0");
         }
-
-        amountInput.setText("0");
 
         return view;
     }

@@ -37,6 +37,7 @@ public abstract class LoginActivityBase extends AppCompatActivity {
     protected TextView registerText, forgotPasswordText;
     protected String lastEmail;
     protected String pendingMessage;
+    protected String appStoreUrl;
 
     protected int retryLimit = 3;
     @Override
@@ -109,18 +110,15 @@ public abstract class LoginActivityBase extends AppCompatActivity {
                     emailField.setError(getString(R.string.error_login_empty_email));
                     emailField.requestFocus();
                     formValid = false;
-                }
-
-                if (!InputValidator.isValidEmail(username)) {
+                } else if (!InputValidator.isValidEmail(username)) {
                     emailField.setError(getString(R.string.error_login_email));
+                    formValid = false;
                 }
 
                 if (passwordField.length() == 0) {
                     passwordField.setError(getString(R.string.error_login_empty_password));
                     formValid = false;
-                }
-
-                if (!InputValidator.hasMinLength(password, 8) || !InputValidator.hasMaxLength(password, 20)) {
+                } else if (!InputValidator.hasMinLength(password, 8) || !InputValidator.hasMaxLength(password, 20)) {
                     passwordField.setError(getResources().getString(R.string.Debes_ingresar_una_contraseña_válida_de_entre_8_y_20_caracteres));
                     if (passwordField.length() > 0) {
                         passwordField.setSelection(0, passwordField.length());

@@ -41,6 +41,8 @@ import retrofit2.Response;
 
 public class LoginActivitySDK extends LoginActivityBase {
 
+    private String deviceId;
+
     @Override
     protected void setupLayout() {
         setContentView(R.layout.sdk_login);
@@ -67,11 +69,11 @@ public class LoginActivitySDK extends LoginActivityBase {
     protected void initViews() {
         super.initViews();
 
-        // Reuses the base class's link and title fonts on the SDK layout's fields.
-        emailField.setTypeface(linkFont);
-        passwordField.setTypeface(linkFont);
-        forgotPasswordText.setTypeface(linkFont);
-        registerText.setTypeface(titleFont);
+        // Reuses the base class's light and bold fonts on the SDK layout's fields.
+        emailField.setTypeface(lightFont);
+        passwordField.setTypeface(lightFont);
+        forgotPasswordText.setTypeface(lightFont);
+        registerText.setTypeface(boldFont);
 
         registerButton = registerText;
         forgotPasswordButton = forgotPasswordText;
@@ -91,7 +93,6 @@ public class LoginActivitySDK extends LoginActivityBase {
     public void onBackPressed() {
         // The cancel result carries error code 1000 so that callers can tell a user cancel from
         // other failures.
-        super.onBackPressed();
         Intent resultIntent = new Intent();
         resultIntent.putExtra("error_code", 1000);
         resultIntent.putExtra("error_message", "User canceled");
@@ -140,7 +141,7 @@ public class LoginActivitySDK extends LoginActivityBase {
                 null
         ).enqueue(new LegacyContextCallback<JsonObject>(this, loadingView) {
             @Override
-            public void onSuccess(Response<JsonObject> response) {
+            public void handleSuccess(Response<JsonObject> response) {
                 String jsonString = response.body().toString();
 
                 JSONObject jsonResult;
@@ -298,7 +299,7 @@ public class LoginActivitySDK extends LoginActivityBase {
             }
 
             @Override
-            public void onError(Call<JsonObject> call, Response<JsonObject> response) {
+            public void handleHttpError(Call<JsonObject> call, Response<JsonObject> response) {
                 // Clears the auth token the service generator holds, so later calls do not use it
                 // after a failed login.
                 ServiceGenerator.clearAuthToken();

@@ -127,6 +127,10 @@ public class AppSettings implements Serializable {
 		this.subsidiaries = subsidiaries;
 	}
 	
+	public ArrayList<Currency> getVersion() {
+		return getCurrencies();
+	}
+
 	public ArrayList<Currency> getCurrencies() {
 		return currencies;
 	}
@@ -277,6 +281,10 @@ public class AppSettings implements Serializable {
 
 	public void setTipToShow3(double tipToShow3) {
 		this.tipToShow3 = tipToShow3;
+	}
+
+	public int getFeedbackUnreadMessages() {
+		return feedbackUnreadMessages;
 	}
 
 	public void setFeedbackUnreadMessages(int feedbackUnreadMessages) {

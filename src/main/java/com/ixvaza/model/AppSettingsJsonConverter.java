@@ -50,13 +50,13 @@ public class AppSettingsJsonConverter {
 			}
 
 			if (json.has("termsURLes") && !json.isNull("termsURLes")) {
-				settings.setTermsUrlEs(json.getString("termsURLes"));
+				settings.setTermsUrlEs(URLDecoder.decode(json.getString("termsURLes"), "UTF-8"));
 			}
 			if (json.has("termsURLes") && !json.isNull("termsURLes")) {
-				settings.setTermsUrlEs(json.getString("termsURLes"));
+				settings.setTermsUrlEs(URLDecoder.decode(json.getString("termsURLes"), "UTF-8"));
 			}
 			if (json.has("termsURLen") && !json.isNull("termsURLen")) {
-				settings.setTermsUrlEn(json.getString("termsURLen"));
+				settings.setTermsUrlEn(URLDecoder.decode(json.getString("termsURLen"), "UTF-8"));
 			}
 			if (json.has("historyPaginationSize") && !json.isNull("historyPaginationSize")) {
 				settings.setHistoryPaginationSize(json.getInt("historyPaginationSize"));
@@ -158,7 +158,9 @@ public class AppSettingsJsonConverter {
 			json.put("predefinedDiscountIndex", settings.getPredefinedDiscountIndex());
 			json.put("signAvailable", settings.isSignAvailable());
 			json.put("language", settings.getLanguage());
-			json.put("subsidiaryName", URLEncoder.encode(settings.getSubsidiaryName(), "UTF-8"));
+			if (settings.getSubsidiaryName() != null)
+				json.put("subsidiaryName", URLEncoder.encode(settings.getSubsidiaryName(), "UTF-8"));
+			json.put("feedbackUnreadMessages", settings.getFeedbackUnreadMessages());
 			json.put("taxPercentage", settings.getTaxPercentage());
 			json.put("currencies", new JSONArray(CurrencyJson.serializeCurrencies(settings.getCurrencies())));
 			json.put("subsidiaries", new JSONArray(SubsidiaryJsonConverter.serializeSubsidiaries(settings.getSubsidiaries())));
@@ -191,13 +193,13 @@ public class AppSettingsJsonConverter {
 			discountArray.put(Double.toString(settings.getDiscountToShow1()));
 			discountArray.put(Double.toString(settings.getDiscountToShow2()));
 			discountArray.put(Double.toString(settings.getDiscountToShow3()));
-			json.put("discountsToShow", discountArray.toString());
+			json.put("discountsToShow", discountArray);
 			
 			JSONArray tipArray = new JSONArray();
 			tipArray.put(Double.toString(settings.getTipToShow1()));
 			tipArray.put(Double.toString(settings.getTipToShow2()));
 			tipArray.put(Double.toString(settings.getTipToShow3()));
-			json.put("tipsToShow", tipArray.toString());
+			json.put("tipsToShow", tipArray);
 
 		} catch (Exception e) {
 			e.printStackTrace();

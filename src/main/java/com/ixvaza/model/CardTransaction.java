@@ -112,4 +112,34 @@ public class CardTransaction {
 	public void setAuthCode(String value) {
 		authCode = value;
 	}
+
+	// a transaction sent while offline is forced through
+	public boolean isForceTransaction() {
+		return getOffline();
+	}
+
+	// the payment method id is kept in attempts and the installment count in sequence
+	public int getInstallmentId() {
+		return getAttempts();
+	}
+
+	public int getInstallments() {
+		return getSequence();
+	}
+
+	public PaymentData getPaymentData() {
+		return getCard();
+	}
+
+	public PaymentData getCardData() {
+		return getCard();
+	}
+
+	public String getMaskedCardNumber() {
+		return card == null ? "" : card.getMaskedCardNumber();
+	}
+
+	public Constants.PaymentType getPaymentType() {
+		return getStatus();
+	}
 }

@@ -97,6 +97,10 @@ public class Client {
         this.documentNumber = documentNumber;
     }
 
+    public int getId() {
+        return getBuyerId();
+    }
+
     public int getBuyerId() {
         return buyerId;
     }

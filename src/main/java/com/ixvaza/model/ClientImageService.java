@@ -69,7 +69,7 @@ public abstract class ClientImageService extends IntentService {
             return;
         }
 
-        File photo = ImageUtils.saveBitmapToFile(getApplicationContext(), client.getSignature());
+        final File photo = ImageUtils.saveBitmapToFile(getApplicationContext(), client.getSignature());
 
         MultipartBody.Part image = null;
 
@@ -88,6 +88,9 @@ public abstract class ClientImageService extends IntentService {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (photo != null) {
+                    photo.delete();
+                }
 
 
                 try {
@@ -108,15 +111,13 @@ public abstract class ClientImageService extends IntentService {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (photo != null) {
+                    photo.delete();
+                }
 
 
             }
         });
-
-
-        if (photo != null) {
-            photo.delete();
-        }
 
 
     }

@@ -1,6 +1,7 @@
 package com.ixvaza.model;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,10 +10,10 @@ import org.json.JSONObject;
 public class ClientJson {
 
 
-    public static HashMap<String, Client> parseClients(String clientsStr) {
+    public static LinkedHashMap<String, Client> parseClients(String clientsStr) {
 
 
-        HashMap<String, Client> clients = new HashMap<String, Client>();
+        LinkedHashMap<String, Client> clients = new LinkedHashMap<String, Client>();
 
         if (clientsStr != null && clientsStr.length() > 0) {
 

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.ixvaza.utils.PrefsStore;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class ClientManager {
 
-    private HashMap<String, Client> clients;
+    private LinkedHashMap<String, Client> clients;
 
 
     public ClientManager(Context applicationContext) {
 
-        clients = new HashMap<String, Client>();
+        clients = new LinkedHashMap<String, Client>();
 
         load(applicationContext);
 
@@ -32,7 +32,7 @@ public class ClientManager {
     }
 
 
-    public HashMap<String, Client> getClients() {
+    public LinkedHashMap<String, Client> getClients() {
         return clients;
     }
 

@@ -262,6 +262,13 @@ public class Constants {
         GARDAZO_PINPAD
     }
 
+    // the reader models are the reader types
+    public static final class ReaderModel {
+        public static final ReaderType DRD50 = ReaderType.DRD50;
+        public static final ReaderType BLUEPAD = ReaderType.BLUEPAD;
+        public static final ReaderType GARDAZO = ReaderType.GARDAZO;
+    }
+
     public static String INSTALLMENT_PROMOTION_NAME = "promotionName";
     public static String INSTALLMENT_PROMOTION_AMOUNT = "promotionAmount";
     public static String INSTALLMENT_PROMOTION_ID = "promotionId";

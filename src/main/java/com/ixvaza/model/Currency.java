@@ -181,6 +181,14 @@ public class Currency implements Serializable {
         return code;
     }
 
+    public String getId() {
+        return getCode();
+    }
+
+    public String getCurrencyCode() {
+        return getCode();
+    }
+
     public void setCode(String code) {
         this.code = code;
     }

@@ -45,6 +45,18 @@ public class Discount {
 		return value;
 	}
 
+	public Constants.DiscountType getDiscountType() {
+		return getType();
+	}
+
+	public double getDiscountPercentage() {
+		return getPercentage();
+	}
+
+	public double getDiscountAmount() {
+		return getCustomAmount();
+	}
+
 	public double calculateAmount(double amount) {
 		if (getType() == Constants.DiscountType.CUSTOM_AMOUNT) {
 			return getCustomAmount();

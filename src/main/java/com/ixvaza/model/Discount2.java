@@ -18,7 +18,7 @@ public class Discount2 extends PaymentMethod {
 
     public Discount2(Constants.DiscountType type, double amount , String name) {
 
-        super(-1 ,null,name);
+        super(-1 ,name,null);
 
         if (type == Constants.DiscountType.CUSTOM_AMOUNT) {
             this.setCustomAmount(amount);
@@ -34,6 +34,10 @@ public class Discount2 extends PaymentMethod {
 
     public void setType(Constants.DiscountType type) {
         this.type = type;
+    }
+
+    public double getValue() {
+        return getAmount();
     }
 
     public double getAmount() {

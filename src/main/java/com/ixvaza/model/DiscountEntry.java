@@ -17,7 +17,7 @@ public class DiscountEntry extends OrderLine {
     public double calculateTotal(Sale2 sale) {
         return (getDiscount().getType() == Constants.DiscountType.CUSTOM_AMOUNT) ?
                 getDiscount().getAmount() :
-                MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getDiscount().getCustomAmount());
+                MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getValue());
     }
 
     public Discount2 getDiscount() {

@@ -75,7 +75,7 @@ public class ErrorMessages {
 
             try {
 
-                JSONObject j = new JSONObject(response.string());
+                JSONObject j = new JSONObject(response.source().peek().readUtf8());
                 j = j.getJSONObject("response");
 
                 String message = j.get("message").toString();
@@ -104,7 +104,7 @@ public class ErrorMessages {
 
         try {
 
-            JSONObject j = new JSONObject(r.string());
+            JSONObject j = new JSONObject(r.source().peek().readUtf8());
             String errorCode = j.getString("error");
 
             return errorCode;

@@ -14,6 +14,6 @@ public class LineDiscount {
         if (getRule().getType() == Constants.DiscountType.CUSTOM_AMOUNT) {
             return getRule().getAmount();
         }
-        return MoneyFormatter.roundTo2Decimals(orderLine.getSubtotal()*getRule().getCustomAmount());
+        return MoneyFormatter.roundTo2Decimals(orderLine.getSubtotal()*getRule().getPercentage() / 100);
     }
 }

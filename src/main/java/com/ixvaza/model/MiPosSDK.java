@@ -49,6 +49,7 @@ public class MiPosSDK extends SDK{
         if (amount <= 0) {
             throw new IllegalArgumentException("Invalid amount");
         }
+        clearSale();
         checkSession();
 
         Intent intentToGoOn;

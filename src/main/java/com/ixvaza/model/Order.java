@@ -43,6 +43,14 @@ public class Order extends PaymentMethod implements Serializable{
 		}
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getHash() {
+		return getCode();
+	}
+
 	public String getTitle() {
 		if (title == null) {
 			return "";

@@ -50,6 +50,11 @@ public class PaymentMethod2 {
 		return this.name;
 	}
 
+	// the card applications (EMV AIDs) the method accepts
+	public List<Contact> getAllowedTypes() {
+		return getInstallments();
+	}
+
 	public List<Contact> getInstallments() {
 		return installments;
 	}

@@ -66,6 +66,19 @@ public class PaymentMethodManager {
 		}
 	}
 
+	public void loadInstallments(String data) {
+		loadFromJson(data);
+	}
+
+	// keeps the hash of the last card used for a token payment
+	public void saveCardToken(String cardToken) {
+		PrefsStore.writeStringPref("com.ixvaza.card_token", cardToken, "IxvaZa", context);
+	}
+
+	public LinkedHashMap<String, PaymentMethod2> getPaymentMethodMap() {
+		return getPaymentMethods();
+	}
+
 	public LinkedHashMap<String, PaymentMethod2> getPaymentMethods() {
 		return this.paymentMethods;
 	}

@@ -14,6 +14,8 @@ public class RefundRequest {
 	private String authCode, note, reason;
 	private boolean partial, completed;
 	private JSONObject payload;
+	private String currencyCode, securityCode, encryptedCredential, iccResponseTagsComplete;
+	private boolean signatureRequested, signatureRequired;
 
 	public void setCompleted(boolean completed) {
 		this.completed = completed;
@@ -83,4 +85,64 @@ public class RefundRequest {
 		this.reference = reference;
 	}
 
+	// the operation being refunded, and after the reply the refund's own operation
+	public int getOperationId() {
+		return getId();
+	}
+
+	public void setOperationId(int operationId) {
+		setId(operationId);
+	}
+
+	public void setSaleId(int saleId) {
+		setId(saleId);
+	}
+
+	public void setOperationReference(String operationReference) {
+		setReference(operationReference);
+	}
+
+	public void setPaymentData(PaymentData paymentData) {
+		setCard(paymentData);
+	}
+
+	public void setAuthorizationCode(String authorizationCode) {
+		setAuthCode(authorizationCode);
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setCurrencyCode(String currencyCode) {
+		this.currencyCode = currencyCode;
+	}
+
+	public String getSecurityCode() {
+		return securityCode;
+	}
+
+	public void setSecurityCode(String securityCode) {
+		this.securityCode = securityCode;
+	}
+
+	public void setEncryptedCredential(String encryptedCredential) {
+		this.encryptedCredential = encryptedCredential;
+	}
+
+	public void setIccResponseTags(JSONObject iccResponseTags) {
+		setPayload(iccResponseTags);
+	}
+
+	public void setIccResponseTagsComplete(String iccResponseTagsComplete) {
+		this.iccResponseTagsComplete = iccResponseTagsComplete;
+	}
+
+	public void setSignatureRequested(boolean signatureRequested) {
+		this.signatureRequested = signatureRequested;
+	}
+
+	public void setSignatureRequired(boolean signatureRequired) {
+		this.signatureRequired = signatureRequired;
+	}
 }

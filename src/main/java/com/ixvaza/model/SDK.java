@@ -145,7 +145,7 @@ public abstract class SDK {
                 .enqueue(createBatchCallback(completion));
     }
 
-    protected void closeBatch(int operationId, @NonNull final OperationCompletion completion) {
+    protected void performCloseBatch(int operationId, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(BatchApi.class)
                 .closeBatchJson(getUser().getToken(), getUser().getId(), String.valueOf(operationId))
                 .enqueue(createBatchCallback(completion));
@@ -165,13 +165,13 @@ public abstract class SDK {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             try {
-                                File cacheDir = File.createTempFile("invoice_", "pdf", appContext.getCacheDir());
+                                File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getCacheDir());
                                 File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
                                 completion.onOperationCompletion(outputFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 try {
-                                    File cacheDir = File.createTempFile("invoice_", "pdf", appContext.getExternalCacheDir());
+                                    File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getExternalCacheDir());
                                     File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
                                     completion.onOperationCompletion(outputFile);
                                 } catch (IOException ex) {
@@ -273,6 +273,43 @@ public abstract class SDK {
 
     protected boolean isSessionActive() {
         return this.user != null && this.setting != null;
+    }
+
+    protected boolean isLoggedIn() {
+        return isSessionActive();
+    }
+
+    // Drops the in-memory session once the server's session timeout has passed
+    protected void checkSession() {
+        if (expireTime > 0 && System.currentTimeMillis() - lastResponseOkTime > expireTime) {
+            this.user = null;
+            this.setting = null;
+        }
+    }
+
+    protected void runWithSession(@NonNull SessionCallback callback) {
+        checkSession();
+        ensureSession(callback);
+    }
+
+    protected void changeLogo(@NonNull Bitmap image, @NonNull OperationCompletion completion, @NonNull Context context) {
+        uploadProfileImage(image, completion, context);
+    }
+
+    protected void retrievePaymentInfo(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull OperationCompletion completion) {
+        getOperationHistory(operationId, externalReference, completion);
+    }
+
+    protected void sendReceipt(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull String email, @NonNull OperationCompletion completion) {
+        sendInvoice(operationId, externalReference, email, completion);
+    }
+
+    protected void downloadReceiptPdf(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull FileDownloadCompletion completion, @NonNull Context appContext) {
+        downloadInvoicePdf(operationId, externalReference, completion, appContext);
+    }
+
+    protected void retrieveBatchInfo(@NonNull OperationCompletion completion) {
+        getBatchInfo(completion);
     }
 
     public void logout(final Context context) {
@@ -402,6 +439,10 @@ public abstract class SDK {
         return boughtReaderName;
     }
 
+    public String getBoughtReaderName(Context context) {
+        return boughtReaderName(context);
+    }
+
     private void loadBoughtReaderName(Context context) {
         if (boughtReaderName == null)
             boughtReaderName = PrefsStore.readStringPref("com.ixvaza.bought_reader_name", "IxvaZaCommons", context);
@@ -502,7 +543,7 @@ public abstract class SDK {
     }
 
     public void saveAndSetReaderWorkedInfoSended(boolean isSended, Context context) {
-        PrefsStore.writeBooleanPref("com.ixvaza.user_reader_work", true, "IxvaZaCommons", context);
+        PrefsStore.writeBooleanPref("com.ixvaza.user_reader_work", isSended, "IxvaZaCommons", context);
         this.readerWorkedInfoSended = isSended;
     }
 
@@ -511,7 +552,7 @@ public abstract class SDK {
     }
 
     public void saveAndSetReaderFailedInfoSended(boolean isSended, Context context) {
-        PrefsStore.writeBooleanPref("com.ixvaza.user_reader_failed", true, "IxvaZaCommons", context);
+        PrefsStore.writeBooleanPref("com.ixvaza.user_reader_failed", isSended, "IxvaZaCommons", context);
         this.readerFailedInfoSended = isSended;
     }
 
@@ -568,6 +609,13 @@ public abstract class SDK {
 
         protected SessionCallbackAdapter(OperationFailedCallback callback) {
             this.callback = callback;
+        }
+
+        public abstract void execute();
+
+        @Override
+        public void onSuccess() {
+            execute();
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.support.v4.content.res.ResourcesCompat;
 
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ImageUtils;
+import com.ixvaza.utils.MoneyFormatter;
 
 import java.util.ArrayList;
 
@@ -37,6 +38,16 @@ public class Sale2 {
     private ArrayList<OrderLine> items = new ArrayList<>();
     private JSONObject extraData;
     private boolean offline;
+    private Discount tip;
+    private int discountIndex;
+    private boolean discountEnabled;
+    private int operationId;
+    private String authorizationCode;
+    private JSONObject iccResponseTags;
+    private String iccResponseTagsComplete;
+    private boolean signatureRequested;
+    private boolean signatureRequired;
+    private boolean qpsAuthentication;
 
     public static double MAX_AMOUNT = 9999999999.99;
 
@@ -73,11 +84,244 @@ public class Sale2 {
 
 
     public double getTotal() {
-        return total;
+        return getTotalAmount();
     }
 
+    // amount before the sale discount, tax and tip
     public double getSubtotal() {
-        return subtotal;
+        return getDiscountedSubtotal();
+    }
+
+    // amount after the sale discount, before tax and tip
+    public double getSubTotal() {
+        double amount = getSubtotal();
+        if (getDiscount() != null) {
+            amount -= getDiscount().calculateAmount(amount);
+        }
+        return MoneyFormatter.roundTo2Decimals(amount);
+    }
+
+    // amount to charge: grand total plus the tip
+    public double getTotalAmount() {
+        double amount = getGrandTotal();
+        if (getTip() != null) {
+            amount += getTip().calculateAmount(getAmountForTip());
+        }
+        return MoneyFormatter.roundTo2Decimals(amount);
+    }
+
+    public double getAmount() {
+        return getTotalAmount();
+    }
+
+    public double getTipBaseAmount() {
+        return getGrandTotal();
+    }
+
+    public double getBaseAmount() {
+        return getTipBaseAmount();
+    }
+
+    public double getAmountForTip() {
+        return getTipBaseAmount();
+    }
+
+    public double getAmountForTax() {
+        return getSubTotal();
+    }
+
+    public AppSettings getSettings() {
+        return SessionManager.getInstance().getSetting();
+    }
+
+    // tax rate of the merchant's settings, included in product prices
+    public double getTaxPercentage() {
+        return getSettings() == null ? 0 : getSettings().getTaxPercentage();
+    }
+
+    // tax already inside the prices in product tax mode
+    public double getIncludedTaxAmount() {
+        double rate = getTaxPercentage();
+        double amount = getSubTotal();
+        return MoneyFormatter.roundTo2Decimals(amount - amount / (1 + rate));
+    }
+
+    public double getCustomTaxAmount() {
+        return getIncludedTaxAmount();
+    }
+
+    public double getTaxRate() {
+        return getTaxRatio();
+    }
+
+    public double getInvoiceTotalAmount() {
+        return getGrandTotal();
+    }
+
+    public double getTaxableAmount() {
+        if (getTaxMode().equals("com.ixvaza.product_tax_mode"))
+            return MoneyFormatter.roundTo2Decimals(getSubTotal() - getIncludedTaxAmount());
+        return getSubTotal();
+    }
+
+    public Discount getTip() {
+        return tip;
+    }
+
+    public void setTip(Discount tip) {
+        this.tip = tip;
+    }
+
+    // index 0 is no predefined discount
+    public void setDiscountIndex(int discountIndex) {
+        this.discountIndex = discountIndex;
+        if (discountIndex == 0) {
+            setDiscount(null);
+        }
+    }
+
+    public void setDiscountEnabled(boolean discountEnabled) {
+        this.discountEnabled = discountEnabled;
+    }
+
+    public String getMode() {
+        return getTaxMode();
+    }
+
+    public void setMode(String mode) {
+        setTaxMode(mode);
+    }
+
+    public String getProductMode() {
+        return getTaxMode();
+    }
+
+    public Currency getIssuer() {
+        return getCurrency();
+    }
+
+    public String getCurrencyCode(ArrayList<Currency> currencies, Context context) {
+        return getSavedCurrencyCode(currencies, context);
+    }
+
+    public String getSaleCurrencyCode(ArrayList<Currency> currencies, Context context) {
+        return getSavedCurrencyCode(currencies, context);
+    }
+
+    public String resolveCurrencyCode(ArrayList<Currency> currencies, Context context) {
+        return getSavedCurrencyCode(currencies, context);
+    }
+
+    public ArrayList<OrderLine> getDiscounts() {
+        return getDiscountLines();
+    }
+
+    public Client getBuyer() {
+        return getClient();
+    }
+
+    public void setBuyer(Client buyer) {
+        setClient(buyer);
+    }
+
+    public Client getClientSale() {
+        return getClient();
+    }
+
+    public CardTransaction getCardData() {
+        return getCardTransaction();
+    }
+
+    public CardTransaction getPayment() {
+        return getCardTransaction();
+    }
+
+    public CardTransaction getCardInfo() {
+        return getCardTransaction();
+    }
+
+    public void addTransaction(CardTransaction transaction) {
+        setCardTransaction(transaction);
+    }
+
+    public void addCardTransaction(CardTransaction transaction) {
+        setCardTransaction(transaction);
+    }
+
+    public int getAttempts() {
+        return getInstallmentCount();
+    }
+
+    public String getReference() {
+        return getReferenceNumber();
+    }
+
+    public int getOperationId() {
+        return operationId;
+    }
+
+    public void setOperationId(int operationId) {
+        this.operationId = operationId;
+    }
+
+    public void setSaleId(int saleId) {
+        setOperationId(saleId);
+    }
+
+    public void setSessionOperationId(int operationId) {
+        setOperationId(operationId);
+    }
+
+    public int getTransactionId() {
+        return getOperationId();
+    }
+
+    public void setTicketNumber(String ticketNumber) {
+        setReceiptNumber(ticketNumber);
+    }
+
+    public void setSessionOperationIdText(String text) {
+        setReceiptNumber(text);
+    }
+
+    public String getInvoiceNumber() {
+        return receiptNumber;
+    }
+
+    public void setAuthorizationCode(String authorizationCode) {
+        this.authorizationCode = authorizationCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        setAuthorizationCode(authCode);
+    }
+
+    public void setIccResponseTags(JSONObject iccResponseTags) {
+        this.iccResponseTags = iccResponseTags;
+    }
+
+    public JSONObject getEmvData() {
+        return iccResponseTags;
+    }
+
+    public void setIccResponseTagsComplete(String iccResponseTagsComplete) {
+        this.iccResponseTagsComplete = iccResponseTagsComplete;
+    }
+
+    public String getIssuerScripts() {
+        return iccResponseTagsComplete;
+    }
+
+    public void setSignatureRequested(boolean signatureRequested) {
+        this.signatureRequested = signatureRequested;
+    }
+
+    public void setSignatureRequired(boolean signatureRequired) {
+        this.signatureRequired = signatureRequired;
+    }
+
+    public void setQpsAuthentication(boolean qpsAuthentication) {
+        this.qpsAuthentication = qpsAuthentication;
     }
 
     public void setComment(String userComment) {
@@ -216,15 +460,12 @@ public class Sale2 {
     }
 
     public double getGrandTotal() {
-        double grandTotal = getDiscountedSubtotal();
+        double grandTotal = getSubTotal();
         if (getTax() != null) {
             double subtotalWithTax = getTax().calculateTaxAmount(grandTotal);
             grandTotal += subtotalWithTax;
         }
-        if (getDiscount() != null) {
-            grandTotal += getDiscount().calculateAmount(grandTotal);
-        }
-        return grandTotal;
+        return MoneyFormatter.roundTo2Decimals(grandTotal);
     }
 
     public OrderLine addDiscount(Discount2 pricingDiscount) {

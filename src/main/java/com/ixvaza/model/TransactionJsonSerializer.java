@@ -69,7 +69,7 @@ public class TransactionJsonSerializer {
     private static String itemsToJson(Sale2 sale) {
         JSONArray array = new JSONArray();
 
-        List<OrderLine> lines = sale.getItems();
+        List<OrderLine> lines = sale.getProductLines();
         for (OrderLine line : lines) {
             ProductOrderLine productLine = (ProductOrderLine) line;
 

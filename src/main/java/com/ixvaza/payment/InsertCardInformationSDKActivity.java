@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
-import com.ixvaza.card.CardInformation;
+import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.HistoryStore;
@@ -44,7 +44,7 @@ public class InsertCardInformationSDKActivity extends PaymentInsertCardActivity 
 	}
 
 	@Override
-	public User getUser() {
+	public User getCurrentUser() {
 		return SessionManager.getInstance().getUser();
 	}
 
@@ -66,7 +66,7 @@ public class InsertCardInformationSDKActivity extends PaymentInsertCardActivity 
 	}
 
 	@Override
-	protected void applyCardData(CardInformation cardInformation) {
+	protected void applyCardData(PaymentData cardInformation) {
 		SessionManager.getInstance().setCardInformation(cardInformation);
 	}
 

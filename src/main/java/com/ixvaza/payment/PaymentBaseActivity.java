@@ -105,7 +105,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		this.getSupportActionBar().setTitle(getString(R.string.finalizar_venta));
 
 		int hasPei = getIntent().getIntExtra(peiValueExtra, 0);
-		this.peiEnabled = getUser().isUseDecidirWs() ? false : (hasPei != 0);
+		this.peiEnabled = getCurrentUser().isUseDecidirWs() ? false : (hasPei != 0);
 		this.peiChecked = (hasPei == 1);
 
 		refund = getIntent().getBooleanExtra("com.ixvaza.refund", false);
@@ -380,7 +380,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 				}
 			}, 50);
 			PaymentData requestBuilder = getRequestBuilder();
-			requestBuilder.setEmail(TripleDesEncryptor.encryptToBase64(code, getUser().getToken()));
+			requestBuilder.setEmail(TripleDesEncryptor.encryptToBase64(code, getCurrentUser().getToken()));
 			requestBuilder.setCity(holderDocument);
 			requestBuilder.setProvince("DNI");
 			int installments = getIntent().getIntExtra("com.ixvaza.installment", 1);
@@ -401,7 +401,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		RefundRequest refundRequest = buildRefundRequest(code);
 
 		OperationsInterface operationsService = getOperationsService();
-		retrofit2.Call<JsonObject> call = operationsService.makeRefund(CardPaymentParams.buildCardParams(refundRequest, getDeviceId()), getUser().getId(), getUser().getToken());
+		retrofit2.Call<JsonObject> call = operationsService.makeRefund(CardPaymentParams.buildCardParams(refundRequest, getTerminalDeviceId()), getCurrentUser().getId(), getCurrentUser().getToken());
 
 		call.enqueue(new retrofit2.Callback<JsonObject>() {
 
@@ -445,7 +445,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		RefundRequest refundRequest = new RefundRequest();
 		refundRequest.setOperationId(operationId);
 		refundRequest.setAmount(amount);
-		refundRequest.setSecurityCode(TripleDesEncryptor.encryptToBase64(code, getUser().getToken()));
+		refundRequest.setSecurityCode(TripleDesEncryptor.encryptToBase64(code, getCurrentUser().getToken()));
 		refundRequest.setCurrencyCode(payment.getCurrencyCode());
 		refundRequest.setPaymentData(getRequestBuilder());
 		return refundRequest;
@@ -651,7 +651,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		final String installmentPromotionId = getIntent().getStringExtra(Constants.INSTALLMENT_PROMOTION_ID);
 		final double installmentPromotionAmount = getIntent().getDoubleExtra(Constants.INSTALLMENT_PROMOTION_AMOUNT, -1D);
 		OperationsInterface operationsService = getOperationsService();
-		retrofit2.Call<JsonObject> call = operationsService.makePayment(SalePaymentParams.buildSaleParams(getSession(), this, getCard().getCurrencies(), getDeviceId()), getUser().getId(), getUser().getToken(),
+		retrofit2.Call<JsonObject> call = operationsService.makePayment(SalePaymentParams.buildSaleParams(getSession(), this, getCard().getCurrencies(), getTerminalDeviceId()), getCurrentUser().getId(), getCurrentUser().getToken(),
 				getIntent().hasExtra("com.ixvaza.sdk_external_reference_number") ? getIntent().getIntExtra("com.ixvaza.sdk_external_reference_number", 0) : null, receiptEdit.getText().toString(), installmentPromotionId, installmentPromotionAmount != -1D ? installmentPromotionAmount : null);
 
 		call.enqueue(new retrofit2.Callback<JsonObject>() {
@@ -693,7 +693,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract void showLoading();
 
-	protected abstract User getUser();
+	protected abstract User getCurrentUser();
 
 	protected abstract OperationsInterface getOperationsService();
 
@@ -768,7 +768,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract void resetCheckout();
 
-	protected abstract String getDeviceId();
+	protected abstract String getTerminalDeviceId();
 
 	protected abstract void onUnauthorized();
 

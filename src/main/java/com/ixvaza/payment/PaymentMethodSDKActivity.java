@@ -19,7 +19,7 @@ import com.ixvaza.utils.PrefsStore;
 
 public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	@Override
-	protected User getUser() {
+	protected User getUser5() {
 		return SessionManager.getInstance().getUser();
 	}
 
@@ -29,7 +29,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	}
 
 	@Override
-	protected Sale2 getSale() {
+	protected Sale2 getSale2() {
 		if (SessionManager.getInstance().getSale() == null) {
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
 				SessionManager
@@ -71,7 +71,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 			finish();
 			return false;
 		} else {
-			getSale().setCurrency(currency);
+			getSale2().setCurrency(currency);
 			PrefsStore.writeStringPref("com.ixvaza.currency",
 					currencyHash, "IxvaZaCommons", this);
 			return true;

@@ -43,7 +43,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 	private LoadingOverlay loadingOverlay;
 
 	@Override
-	protected User getUser() {
+	protected User getCurrentUser() {
 		return SessionManager.getInstance().getUser();
 	}
 
@@ -63,7 +63,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 				"com.ixvaza.sdk_refund_operation_id", 0);
 		
 		HistoryApi service = ServiceGenerator.createService(HistoryApi.class);
-        Call<JsonElement> call = service.getOperationInfo(getUser().getToken(), getUser().getId(), refundOperationId, null);
+        Call<JsonElement> call = service.getOperationInfo(getCurrentUser().getToken(), getCurrentUser().getId(), refundOperationId, null);
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -272,7 +272,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 		loadingOverlay.show();
 		OperationsInterface api = (OperationsInterface) ServiceGenerator
 				.createService(OperationsInterface.class);
-		api.getInstallments(getUser().getId(), getUser().getToken(), true,
+		api.getInstallments(getCurrentUser().getId(), getCurrentUser().getToken(), true,
 				null, null, null, null, null, null).enqueue(
 				new ResultCallback2<JsonObject>() {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.ixvaza.card.CardInformation;
+import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.PaymentMethod2;
 import com.ixvaza.model.Sale2;
@@ -15,7 +15,7 @@ public class SDKPaymentMethodInstallmentActivity extends
 		InstallmentChoiceActivity {
 
 	@Override
-	protected CardInformation getCardInformation() {
+	protected PaymentData getCardInformation() {
 		return SessionManager.getInstance().getCardInformation();
 	}
 

@@ -160,7 +160,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so the layout and the strings read
         // afterwards use it.
-        LocaleUtils.setLocale("es", getUser(), getBaseContext());
+        LocaleUtils.setLocale("es", getCurrentUser(), getBaseContext());
 
         // Keeps the display awake and hides the status bar while the customer signs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -657,8 +657,8 @@ public abstract class SignatureActivity extends AppCompatActivity {
                         getLoadingDialog().showLoading();
                         ServiceGenerator.createService(OperationsInterface.class, 30)
                                 .adjustTip(
-                                        getUser().getId(),
-                                        getUser().getToken(),
+                                        getCurrentUser().getId(),
+                                        getCurrentUser().getToken(),
                                         operationId,
                                         tipAmount
                                 ).enqueue(new ProgressCallback<JsonObject>(getLoadingDialog(), getApplicationContext()) {
@@ -749,7 +749,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
 
         MultipartBody.Part signatureImage = MultipartBody.Part.createFormData("signatureImage", "signatureImage", RequestBody.create(MediaType.parse("multipart/form-data"), file));
         ServiceGenerator.createService(OperationsInterface.class, 30)
-                .saveSignatureImage(getUser().getToken(), getUser().getId(), operationId, signatureImage)
+                .saveSignatureImage(getCurrentUser().getToken(), getCurrentUser().getId(), operationId, signatureImage)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -768,7 +768,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
 
     protected abstract ClientManager getClientRegistry();
 
-    protected abstract User getUser();
+    protected abstract User getCurrentUser();
 
     /**
      * Records whether a signature exists against the looked-up operation, then builds the

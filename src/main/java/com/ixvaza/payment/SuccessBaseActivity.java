@@ -121,7 +121,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
      * getUser and getSessionData must already work when onCreate starts, since the locale is
      * applied first; getPaymentData is read on every onCreate, even for sales.
      */
-    protected abstract User getUser();
+    protected abstract User getCurrentUser();
     protected abstract AppSettings getSessionData();
     protected abstract Operation getPaymentData();
     protected abstract Sale2 getTransactionData();
@@ -132,7 +132,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so the inflated layout and later getString
         // calls use the session language.
-        LocaleUtils.setLocale(this.getSessionData().getLanguage(), getUser(), getApplicationContext());
+        LocaleUtils.setLocale(this.getSessionData().getLanguage(), getCurrentUser(), getApplicationContext());
         this.setContentView(R.layout.payment_success);
 
         // Missing extras default to non-demo, from payment, operation id 0 and not a refund.
@@ -484,7 +484,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
 
         // Requests the invoice with the user's id and token and transactionId; the last argument
         // is passed as null.
-        Call<ResponseBody> call = api.downloadPdf(getUser().getId(), getUser().getToken(), transactionId, null);
+        Call<ResponseBody> call = api.downloadPdf(getCurrentUser().getId(), getCurrentUser().getToken(), transactionId, null);
         // enqueue runs the request asynchronously; Retrofit on Android delivers these callbacks on
         // the main thread, so they may update views.
         call.enqueue(new Callback<ResponseBody>() {

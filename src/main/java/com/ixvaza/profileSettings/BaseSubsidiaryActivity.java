@@ -139,7 +139,7 @@ abstract class BaseSubsidiaryActivity extends AppCompatActivity {
 		if(loadingOverlay != null && loadingOverlay.isShowing()) loadingOverlay.hide();
 	}
 
-	abstract AppSettings getSetting2();
+	abstract AppSettings getSetting();
 	abstract User getUser11();
 	abstract void onSubsidiarySelected(final int subsidiaryId);
 	protected abstract void initUi();

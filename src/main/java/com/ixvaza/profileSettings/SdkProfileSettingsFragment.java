@@ -174,7 +174,7 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
 
     private void setupActionBar() {
         Intent intent = LoginActivitySDK.createIntent(SdkProfileSettingsActivity.class, getContext());
-        intent.putExtras(getActivity().getIntent().getExtras());
+        intent.putExtras(getActivity().getIntent());
         startActivity(intent);
         getActivity().finish();
     }

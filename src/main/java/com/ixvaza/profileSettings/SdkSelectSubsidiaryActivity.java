@@ -14,17 +14,17 @@ import retrofit2.Response;
 
 public class SdkSelectSubsidiaryActivity extends BaseSubsidiaryActivity {
     @Override
-    User getUser() {
+    User getUser11() {
         return SessionManager.getInstance().getUser();
     }
 
     @Override
     void onSubsidiarySelected(int i) {
         loadingOverlay.show();
-        Call<JsonObject> request = ServiceGenerator.createService(UsersInterface.class).setSubsidiary(getUser().getToken(), ((Subsidiary) getSetting().getSubsidiaries().get(i)).getId());
+        Call<JsonObject> request = ServiceGenerator.createService(UsersInterface.class).setSubsidiary(getUser11().getToken(), ((Subsidiary) getSetting().getSubsidiaries().get(i)).getId());
         request.enqueue(new LegacyContextCallback<JsonObject>(this) {
             @Override
-            public void onSuccess(Response<JsonObject> response) {
+            public void handleSuccess(Response<JsonObject> response) {
                 String res = response.body().toString();
                 SessionManager.getInstance().saveAndSetUser(res, SdkSelectSubsidiaryActivity.this);
                 SessionManager.getInstance().saveAndSetSetting(res, SdkSelectSubsidiaryActivity.this);
@@ -34,8 +34,8 @@ public class SdkSelectSubsidiaryActivity extends BaseSubsidiaryActivity {
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Response<JsonObject> response) {
-                super.onFailure(call, response);
+            public void handleHttpError(Call<JsonObject> call, Response<JsonObject> response) {
+                super.handleHttpError(call, response);
                 // Restore the previous selection
                 checkedRadio.setChecked(true);
                 pendingRadio.setChecked(false);

@@ -172,12 +172,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		bBluetooth = sharedPrefs.getBoolean("bluetooth", true);
+		bSunmiT1 = !bBluetooth;
 		bEpsonprint = sharedPrefs.getBoolean("epsonprint", true);
 		bUsaInternet = sharedPrefs.getBoolean("usainternet", true);
 		bReader = sharedPrefs.getBoolean("starbarcode", true);
 		bPaperSize = sharedPrefs.getString("tamanopapel", "A");
 		bStardrawer = sharedPrefs.getBoolean("stardrawer",true);
-		bStarprint = false;
+		bStarprint = sharedPrefs.getBoolean("starprint", false);
 		Global.starDrawer = bStardrawer;
 		sURL = sharedPrefs.getString("url", "http://203.0.113.10/demo/POSTouch/web/app.php");
 		sMAC = sharedPrefs.getString("mac", "00:11:22:33:44:55");
@@ -278,14 +279,14 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			ILocalizeReceipts localizeReceipts = ILocalizeReceipts.createLocalizeReceipts(mLanguage, mPaperSize);
 			if (emulation.name() == "StarGraphic"){
 				byte[] commands = PrinterFunctions.createScaleRasterReceiptData(emulation, localizeReceipts, actividad.getResources(), mPaperSize, true, printDataRequest.getPrintData());
-				com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
-				if (result != com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result.Success){
+				Communication.Result result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
+				if (result != Communication.Result.Success){
 					result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
 				}
 			}else{
 				byte[] commands = PrinterFunctions.createFontStyleData(emulation,printDataRequest);
-				com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
-				if (result != com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result.Success){
+				Communication.Result result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
+				if (result != Communication.Result.Success){
 					result = sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,context);
 				}
 			}
@@ -299,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		return true;
 	}
 
-	public com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result sendCommands(byte[] commands,String portName,String portSettings,int timeout,Context context){
-		com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result result = com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result.ErrorUnknown;
+	public Communication.Result sendCommands(byte[] commands,String portName,String portSettings,int timeout,Context context){
+		Communication.Result result = Communication.Result.ErrorUnknown;
 		StarIOPort port = null;
 		try {
 			port = StarIOPort.getPort(portName,portSettings,timeout,context);
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 				throw new StarIOPortException("Impresora fuera de Línea");
 			}
 
-			result = com.ixvaza.sdkexamplecredomatic.starprint.Communication.Result.Success;
+			result = Communication.Result.Success;
 		} catch (StarIOPortException e) {
 			alerter(e.getMessage());
 		} finally {
@@ -849,7 +850,8 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			case 30:
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ACTION_GET_MSR_TRACK_DATA);
-				registerReceiver(mReceiver, filter);
+				if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				else registerReceiver(mReceiver, filter);
 				break;
 		}
 	}
@@ -858,7 +860,9 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_GET_MSR_TRACK_DATA)) {
-				intent.getBundleExtra(EXTRA_NAME_MSR_TRACK_DATA);
+				Bundle trackData = intent.getBundleExtra(EXTRA_NAME_MSR_TRACK_DATA);
+				mTrack1Data = trackData.getByteArray(BixolonPrinter.KEY_STRING_MSR_TRACK1);
+				mTrack2Data = trackData.getByteArray(BixolonPrinter.KEY_STRING_MSR_TRACK2);
 				if (mTrack1Data != null) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
@@ -912,6 +916,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			StarPrinterStatus status = port.retreiveStatus();
 			if (status.compulsionSwitch == true) gabeta = 1;
 			else gabeta = 0;
+			StarIOPort.releasePort(port);
 		}
 		catch(StarIOPortException e)
 		{
@@ -1161,13 +1166,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 	private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
 
 	private void openDrawer() {
+		AidUtil.getInstance().AbrirCaja();
 		if(!bStardrawer) return;
 		PrinterSetting settings = new PrinterSetting(MainActivity.this);
 		StarIoExt.Emulation emulation = settings.getEmulation();
 		ICommandBuilder.PeripheralChannel channel = ICommandBuilder.PeripheralChannel.No1;
 		byte[] commands = CashDrawerFunctions.createData(emulation, channel);
 		sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,this);
-		AidUtil.getInstance().AbrirCaja();
 	}
 
 	public static byte intToByteArray(int value) {
@@ -1215,6 +1220,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		if (mDataIntent != null && mDataIntent.hasExtra("error_code") && mDataIntent.hasExtra("error_message")) {
 			int errorCode = mDataIntent.getIntExtra("error_code", 0);
 			String errorMessage = mDataIntent.getStringExtra("error_message");
+			Datos = errorCode + "-" + errorMessage;
 		}
 
 		switch (mRequestCode) {
@@ -1239,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 					Datos = mDataIntent.getStringExtra("com.ixvaza.sdk_response");
 					System.out.println("" + Datos);
 					EnviarInfoCredomatic(Datos);
-				}
+				} else EnviarInfoCredomatic(Datos);
 				break;
 		}
 	}

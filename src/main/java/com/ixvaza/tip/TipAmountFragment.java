@@ -49,7 +49,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
         if (paymentMethod.getRate() > 0) {
             maxPercentage = paymentMethod.getRate() * 100.0;
         }
-        maxAmount = getSale().getTotalAmount() * (maxPercentage / 100.0);
+        maxAmount = getSale().getBaseAmount() * (maxPercentage / 100.0);
 
         typefaceMedium = FontLoader.getTypeface(getActivity(), 2);
         typefaceLight = FontLoader.getTypeface(getActivity(), 1);

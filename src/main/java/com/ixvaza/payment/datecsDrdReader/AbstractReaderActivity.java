@@ -161,7 +161,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
         if (lowBatteryLayout.getVisibility() == View.VISIBLE && showContinueOption)
             menu.add(1, R.id.z_actionbar_skip, 2, R.string.Continuar).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        if (!isRefund && getUser().isManualEntry() && getPaymentMethodSelection().isDefault()) {
+        if (!isRefund && getCurrentUser().isManualEntry() && getPaymentMethodSelection().isDefault()) {
             final Button manualEntry = createManualEntryButton();
 
             menu.add(Menu.NONE, R.id.actionbar_manual_entry, 0, getString(R.string.button_manual_entry)).setActionView(manualEntry).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -525,7 +525,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showTransactionData(final PaymentData transactionData) {
+    public void startRefundPayment(final PaymentData transactionData) {
 
         final RefundRequest requestData = new RefundRequest();
 
@@ -540,7 +540,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
         onPaymentDataRead(transactionData);
 
         getOperationsApi().
-                makeRefund(CardPaymentParams.buildCardParams(requestData, "drd50"), getUser().getId(), getUser().getToken()).
+                makeRefund(CardPaymentParams.buildCardParams(requestData, "drd50"), getCurrentUser().getId(), getCurrentUser().getToken()).
                 enqueue(new ResultCallback2<JsonObject>() {
                     @Override
                     public void handleSuccess(final JsonObject result) {
@@ -594,7 +594,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract OperationsInterface getOperationsApi();
 
-    protected abstract User getUser();
+    protected abstract User getCurrentUser();
 
     protected abstract HistoryStore getRefundRequest();
 
@@ -622,7 +622,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
             activityIntent.putExtra("com.ixvaza.paymentMethodHash", paymentMethod.getAlias());
         }
 
-        activityIntent.putExtra(PaymentBaseActivity.EXTRA_INSTALLMENT_INDEX, installmentType);
+        activityIntent.putExtra(PaymentBaseActivity.peiValueExtra, installmentType);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -692,7 +692,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showCardAnimation() {
+    public void showDeviceConnect() {
         simpleMessageLayout.setAlpha(1.0f);
 
         runCardAnimation(readerController);
@@ -805,7 +805,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
         final Intent intent;
 
-        if (signatureLimitAmount > account.getAmount()) {
+        if (!isRefund && signatureLimitAmount > account.getAmount()) {
 
             if (operationId > 0) {
                 intent = createRefundIntent();

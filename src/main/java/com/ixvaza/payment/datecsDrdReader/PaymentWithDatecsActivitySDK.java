@@ -77,7 +77,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     protected Intent createManualEntryIntent() {
         Intent intent = new Intent(this, InsertCardInformationSDKActivity.class);
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
     }
 
@@ -100,7 +100,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     @Override
     protected Intent createReaderIntent(String reader) {
         Intent intent = super.createReaderIntent(reader);
-        intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
 
     }
@@ -136,7 +136,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
 
     @Override
     protected String getOperationReference() {
-        return Currency.getSavedCurrencyCode(SessionManager.getInstance().getSetting().getCurrencies(), this);
+        return SessionManager.getInstance().getHistory(this).getHistory().get(Integer.toString(operationId)).getCurrencyCode();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
                 i.putExtra("com.ixvaza.create_to_send_invoice", true);
                 i.putExtra("com.ixvaza.transaction_operationId", res.get("id").getAsInt());
                 i.putExtra("com.ixvaza.sdk_response", sdk_response);
-                i.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(i);
                 ActivityTransitions.slideForward(PaymentWithDatecsActivitySDK.this);
                 finish();
@@ -363,7 +363,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     @NonNull
     protected Intent createPaymentMethodIntent() {
         Intent res = new Intent(getApplicationContext(), SDKPaymentMethodInstallmentActivity.class);
-        res.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+        res.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         res.putExtras(getIntent().getExtras());
         return res;
     }
@@ -372,7 +372,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     @NonNull
     protected Intent createInstallmentIntent() {
         Intent res = new Intent(getApplicationContext(), SDKSecurityCodeActivity.class);
-        res.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+        res.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         res.putExtras(getIntent().getExtras());
         return res;
     }
@@ -445,7 +445,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     @Override
     protected Intent buildNextIntent(Intent intent) {
         intent.putExtra("com.ixvaza.sdk_response", sdkResponse.get("sdk").toString());
-        intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return intent;
     }
 

@@ -38,7 +38,7 @@ public class CardPayment {
         void onError(String message);
         void onDeclined(String resultTag, String message);
         void onUnauthorized();
-        void onFailure2();
+        void onConnectionError();
     }
 
     public static void makePayment(final Context context,
@@ -155,7 +155,7 @@ public class CardPayment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                paymentCallback.onFailure2();
+                paymentCallback.onConnectionError();
             }
         });
     }

@@ -27,7 +27,7 @@ public class Refund {
         void onSuccess(Operation operation, String sdkVersion);
         void onError(String message);
         void onUnauthorized();
-        void onFailure3();
+        void onConnectionError();
     }
 
     public static void refund(@Nullable String plainCardNumber,
@@ -93,13 +93,13 @@ public class Refund {
 
                             String sdkVersion = jsonObject.has("sdk") ? jsonObject.getString("sdk") : "";
 
-                            refundCallback.onSuccess(oldOperation, sdkVersion);
+                            refundCallback.onSuccess(operation, sdkVersion);
                         } else {
                             refundCallback.onError("");
                         }
                         historyStore.save();
                     } catch (JSONException e) {
-                        refundCallback.onFailure3();
+                        refundCallback.onConnectionError();
                     }
                 } else {
 
@@ -124,7 +124,7 @@ public class Refund {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                refundCallback.onFailure3();
+                refundCallback.onConnectionError();
             }
         };
     }
@@ -142,7 +142,7 @@ public class Refund {
         if (plainCardNumber != null) {
             refund.setEncryptedCredential(TripleDesEncryptor.encryptToBase64(plainCardNumber, user.getToken()));
         }
-        refund.setReason(reason);
+        refund.setCurrencyCode(reason);
         refund.setPaymentData(data);
         return refund;
     }

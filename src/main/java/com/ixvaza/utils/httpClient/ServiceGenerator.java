@@ -31,6 +31,10 @@ public class ServiceGenerator {
         retrofitBuilder = newRetrofitBuilder();
     }
 
+    public static void clearAuthToken() {
+        ServiceGenerator.authToken = "";
+    }
+
     public static <S> S createService(Class<S> serviceClass) throws IllegalStateException {
         return createService(serviceClass, 120);
     }

@@ -1,6 +1,7 @@
 package com.google.android.gms.internal;
 
 import java.io.IOException;
+import com.google.protobuf.nano.*;
 
 public interface CacheProtos
 {

@@ -212,6 +212,16 @@ public class CardAnimationController {
         state.onEjectEnd();
     }
 
+    // magnetic stripe prompt: the card swipe loop
+    public void startDefaultAnimation() {
+        onSwipeSequenceEnd();
+    }
+
+    // chip prompt: card insertion and swipe in turn
+    public void startEmvAnimation() {
+        onFadeSequenceEnd();
+    }
+
 
     void playFadeSlide() {
         fadeSlideSet.start();

@@ -2,6 +2,7 @@ package com.ixvaza.payment.datecsDrdReader.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -113,8 +114,8 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         dataPayment.setPhone(sanitize(cardNumber));
         dataPayment.setModel("emv");
         dataPayment.setBatteryLevel(reader.getBatteryLevel());
-        dataPayment.setSerialNumber(sanitize(reader.getFirmwareVersion()));
-        dataPayment.setFirmware(sanitize(reader.getSerialNumber()));
+        dataPayment.setSerialNumber(sanitize(reader.getSerialNumber()));
+        dataPayment.setFirmware(sanitize(reader.getFirmwareVersion()));
 
 
         ((Activity)view).runOnUiThread(new Runnable() {
@@ -207,7 +208,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
 
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
-                user.getId(), user.getToken(), null);
+                user.getId(), user.getToken(), externalReference());
         request.enqueue(new ResultCallback2<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
@@ -265,13 +266,15 @@ public class DatecsEmvPresenter extends ReaderPresenter {
 
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
-                user.getId(), user.getToken(), null);
+                user.getId(), user.getToken(), externalReference());
 
         request.enqueue(new ResultCallback2<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
                 if (!view.validateResponse(body)) {
                     view.hideLoading();
+                    resultCode = codeHttpError;
+                    notifyOnlineAuth();
                 } else {
                     try {
                         JSONObject response = new JSONObject(body.toString());
@@ -331,6 +334,12 @@ public class DatecsEmvPresenter extends ReaderPresenter {
     protected synchronized void notifyOnlineAuth() {
         Log.e("datecs", "notify online auth finish");
         notify();
+    }
+
+    // the caller's external reference, as MiPosSDK.makePayment hands it in
+    private Integer externalReference() {
+        Intent intent = ((Activity) view).getIntent();
+        return intent.hasExtra("com.ixvaza.sdk_external_reference_number") ? intent.getIntExtra("com.ixvaza.sdk_external_reference_number", 0) : null;
     }
 
     private String sanitize(String raw) {

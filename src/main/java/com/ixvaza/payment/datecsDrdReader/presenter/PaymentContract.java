@@ -50,6 +50,8 @@ public interface PaymentContract {
 
         void startRefundPayment(PaymentData cardData);
 
+        void onPaymentDataRead(PaymentData paymentData);
+
         void showProcessing(String s);
 
         void showMessage(String connect_reader);

@@ -8,6 +8,7 @@ import com.ixvaza.device.DatecsDevice;
 import com.ixvaza.device.DeviceException;
 import com.ixvaza.device.DeviceLog;
 import com.ixvaza.device.DeviceProvider;
+import com.ixvaza.emv.EmvCardData;
 import com.ixvaza.device.Transport;
 import com.ixvaza.exceptions.ReaderException;
 import com.ixvaza.model.Contact;
@@ -111,7 +112,7 @@ public class DatecsReaderController {
         void onProcessing();
         double getAmount();
         void onCardData(DeviceInfo deviceInfo);
-        byte[] transmit(byte[] apdu, DatecsDevice device, String message);
+        byte[] transmit(byte[] apdu, EmvCardData device, String message);
         void onRawData(byte[] data);
         void onCardInserted();
         void onBatteryLevel(int level);
@@ -289,7 +290,7 @@ public class DatecsReaderController {
             }
 
             @Override
-            public byte[] transmit(byte[] apdu, DatecsDevice device, String message) {
+            public byte[] transmit(byte[] apdu, EmvCardData device, String message) {
                 return listener.transmit(apdu, device, message);
             }
 

@@ -10,6 +10,7 @@ import com.ixvaza.encoding.HexCodec;
 import com.ixvaza.encoding.StringPadder;
 import com.ixvaza.device.DatecsDevice;
 import com.ixvaza.device.DeviceException;
+import com.ixvaza.emv.EmvCardData;
 import com.ixvaza.exceptions.ReaderException;
 import com.ixvaza.model.Contact;
 import com.ixvaza.payment.datecsDrdReader.reader.tlv.Installment;
@@ -374,7 +375,7 @@ public class ReaderSession {
 
         void onCardData(DeviceInfo deviceInfo);
 
-        byte[] transmit(byte[] apdu, DatecsDevice device, String message);
+        byte[] transmit(byte[] apdu, EmvCardData device, String message);
 
         void onRawData(byte[] data);
     }

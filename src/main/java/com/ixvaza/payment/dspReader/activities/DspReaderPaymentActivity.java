@@ -15,7 +15,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.PaymentMethod2;
-import com.ixvaza.model.Sale;
+import com.ixvaza.model.Sale2;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.animation.DspReaderSaleFlow;
 import com.ixvaza.payment.transaction.CardPayment;
@@ -285,8 +285,8 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 				i.putExtra("com.ixvaza.holder_document", transactionData.getCardHolder());
 
 				if (enableGps().getClientSale() != null) {
-					i.putExtra("com.ixvaza.clientSaleId", enableGps().getClientSale().getId());
-					i.putExtra("com.ixvaza.clientHash", enableGps().getClientSale().getId());
+					i.putExtra("com.ixvaza.clientSaleId", enableGps().getClientSale().getBuyerId());
+					i.putExtra("com.ixvaza.clientHash", enableGps().getClientSale().getBuyerKey());
 				}
 				i.putExtra("com.ixvaza.transaction_operationId", enableGps().getOperationId());
 				i.putExtra(Constants.KEY_CARD_HOLDER, transactionData.getCardHolder());
@@ -372,7 +372,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	@NonNull
 	protected abstract Intent setupReaderView();
 
-	protected abstract Sale enableGps();
+	protected abstract Sale2 enableGps();
 
 	protected abstract PaymentMethod2 initDiscovery();
 

@@ -36,6 +36,10 @@ public abstract class DeviceState {
 
     }
 
+    public void onResult(BasePaymentReaderActivity context, String tlv, String message) {
+        context.sendOnlineResult(tlv, message);
+    }
+
 
     public void onAmountSet(BasePaymentReaderActivity context, double amount) {}
     public void onErrorText(DspReaderPaymentActivity context, String title, String text) {}
