@@ -188,6 +188,12 @@ public class BackendServer {
         return m != null && m.has("profileImageUrl") ? m.get("profileImageUrl").getAsString() : null;
     }
 
+    /** A copy of the merchant as stored: password, settings (language, currencies), subsidiaryId, selectedReader. */
+    public synchronized JsonObject getMerchant(int userId) {
+        JsonObject m = merchant(userId);
+        return m == null ? null : m.deepCopy();
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -163,7 +163,7 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
 
     }
 
-    private boolean canEditProfileImage() {
+    boolean canEditProfileImage() {
         return !getUser().isSubuser() &&
                 getUser().isCanUploadPhoto() &&
                 getActivity().getIntent().getBooleanExtra(

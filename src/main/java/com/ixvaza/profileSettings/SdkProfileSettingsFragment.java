@@ -39,9 +39,11 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
         Typeface mainTypeface = FontLoader.getTypeface(getActivity(), 1);
         Typeface userNameTypeface = FontLoader.getTypeface(getActivity(), 4);
 
-        view.findViewById(R.id.editIcon).setVisibility(View.GONE);
-        profileImageButton.setVisibility(View.GONE);
-        profileText.setVisibility(View.GONE);
+        if (!canEditProfileImage()) {
+            view.findViewById(R.id.editIcon).setVisibility(View.GONE);
+            profileImageButton.setVisibility(View.GONE);
+            profileText.setVisibility(View.GONE);
+        }
         userName.setVisibility(View.INVISIBLE);
         userEmail.setVisibility(View.INVISIBLE);
 

@@ -1,10 +1,13 @@
 package com.ixvaza.utils.httpClient;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -85,8 +88,13 @@ public class ServiceGenerator {
     }
 
     private static Retrofit.Builder newRetrofitBuilder() {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        // callbacks on the main thread, as Retrofit hands them on a device
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
+                .callbackExecutor(new Executor() {
+                    public void execute(Runnable r) { mainThread.post(r); }
+                })
                 .addConverterFactory(GsonConverterFactory.create(gson));
     }
 

@@ -1,0 +1,43 @@
+package com.ixvaza.buyReader;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ixvaza.backend.BackendServer;
+import com.ixvaza.testsupport.Page;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ixvaza.testsupport.Screens.throughTokenCheck;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The buy-a-reader page opens the shop address the server gave with the session. */
+@RunWith(RobolectricTestRunner.class)
+public class SDKBuyReaderWebPageActivityTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Page.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTheBuyReaderUrlOfTheSession() throws Exception {
+        SDKBuyReaderWebPageActivity a = Robolectric.buildActivity(SDKBuyReaderWebPageActivity.class,
+                throughTokenCheck(SDKBuyReaderWebPageActivity.class, new Intent())).setup().get();
+        WebView page = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost/readers", shadowOf(page).getLastLoadedUrl());
+    }
+}

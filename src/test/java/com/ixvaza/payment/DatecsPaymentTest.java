@@ -1,0 +1,198 @@
+package com.ixvaza.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvaza.backend.BackendServer;
+import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
+import com.ixvaza.buyers.CreateBuyerActivitySDK;
+import com.ixvaza.device.DatecsDevice;
+import com.ixvaza.device.DeviceProvider;
+import com.ixvaza.dialogs.TaxDialogActivity;
+import com.ixvaza.login.CheckTokenActivity;
+import com.ixvaza.mpossdk.R;
+import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
+import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.Page;
+import com.ixvaza.testsupport.RecordingWebView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A card payment from the page's "Pago" through the SDK's screens with the Datecs reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class DatecsPaymentTest {
+    private static BackendServer backend;
+    private MainActivity main;
+    private Intent fromMain;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Page.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void openApp() {
+        Page.setUserPreferences(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/pos");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecordingWebView.loaded.clear();
+    }
+
+    /** Runs the main looper (its clock too, for the screens' delays) until the value is there. */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static Intent next(final Activity a) throws Exception {
+        return await(new Callable<Intent>() {
+            public Intent call() {
+                return shadowOf(a).getNextStartedActivity();
+            }
+        });
+    }
+
+    /** Opens the screen the intent names; each step of the chain must hand the caller's result on. */
+    private static <T extends Activity> T open(Class<T> c, Intent i) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    private static ShadowActivity finished(final Activity a) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        return shadowOf(a);
+    }
+
+    /** The page asks for a payment; the tax dialog gets this percentage; returns the payment-method screen. */
+    private PaymentMethodSDKActivity pay(String amount, int reference, String tax) throws Exception {
+        WebView web = main.findViewById(com.ixvaza.sdkexamplecredomatic.R.id.wv);
+        Page.consoleLog(web, "{\"Pago\":{\"Monto\":\"" + amount + "\",\"Descripcion\":\"Cena\",\"Referencia\":\"" + reference + "\"}}");
+        fromMain = shadowOf(main).getNextStartedActivity();
+        Intent i = fromMain;
+        if (i.getComponent().getClassName().equals(CheckTokenActivity.class.getName()))
+            i = next(open(CheckTokenActivity.class, i));
+        final PaymentMethodSDKActivity methods = open(PaymentMethodSDKActivity.class, i);
+        TaxDialogActivity taxDialog = open(TaxDialogActivity.class, next(methods));
+        ((EditText) taxDialog.findViewById(R.id.editTextPercentage)).setText(tax);
+        taxDialog.findViewById(R.id.buttonAccept).performClick();
+        ShadowActivity s = finished(taxDialog);
+        shadowOf(methods).receiveResult(taxDialog.getIntent(), s.getResultCode(), s.getResultIntent());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) methods.findViewById(R.id.cardLayout)).getChildCount() > 0;
+            }
+        });
+        return methods;
+    }
+
+    /** Taps the method row with this name; returns the reader screen it opens. */
+    private static PaymentWithDatecsEmvActivitySDK choose(PaymentMethodSDKActivity methods, String name) throws Exception {
+        ViewGroup rows = methods.findViewById(R.id.cardLayout);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.textView)).getText().toString().equals(name))
+                rows.getChildAt(i).findViewById(R.id.dealItemLayout).performClick();
+        Intent i = next(methods);
+        assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        PaymentWithDatecsEmvActivitySDK reader = open(PaymentWithDatecsEmvActivitySDK.class, i);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows its reader prompt
+        return reader;
+    }
+
+    /** Plugs a reader into the audio jack of the screen. */
+    private static DatecsDevice plug(Activity reader) {
+        DatecsDevice device = new DatecsDevice("DRD50-0042", "7.1");
+        DeviceProvider.plug(reader, device);
+        return device;
+    }
+
+    private static void sign(View pad) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++)
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + i * 25, 40 + i * 9, 0));
+    }
+
+    /** The last screen's result goes back to MainActivity, which hands it to the page; returns the sdk object. */
+    private JsonObject resultToPage(Activity last) throws Exception {
+        ShadowActivity s = finished(last);
+        assertEquals(Activity.RESULT_OK, s.getResultCode());
+        String sdk = s.getResultIntent().getStringExtra("com.ixvaza.sdk_response");
+        shadowOf(main).receiveResult(fromMain, s.getResultCode(), s.getResultIntent());
+        assertTrue(RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1)
+                .startsWith("javascript:respuestaMensajeriaCredomaticApp('" + sdk.replace("\"", "\\\"")));
+        return JsonParser.parseString(sdk).getAsJsonObject();
+    }
+
+    @Test
+    public void chipPaymentWithSignatureAndReceipt() throws Exception {
+        PaymentMethodSDKActivity methods = pay("150.00", 8101, "12");
+        PaymentWithDatecsEmvActivitySDK reader = choose(methods, "Visa / Mastercard");
+        plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
+
+        SDKSignatureActivity signature = open(SDKSignatureActivity.class, next(reader));
+        sign(signature.findViewById(R.id.signatureView1));
+        signature.findViewById(R.id.buttonContinue).performClick();
+
+        CreateBuyerActivitySDK buyer = open(CreateBuyerActivitySDK.class, next(signature));
+        ((EditText) buyer.findViewById(R.id.editTextFullName)).setText("Ana Lopez");
+        ((EditText) buyer.findViewById(R.id.editTextEmail)).setText("ana@correo.example");
+        buyer.findViewById(R.id.action_done).performClick();
+
+        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(buyer));
+        shadowOf(success).clickMenuItem(R.id.print);
+        success.findViewById(R.id.buttonContinue).performClick();
+
+        JsonObject sdk = resultToPage(success);
+        int id = sdk.get("operationId").getAsInt();
+        JsonObject op = backend.getOperation(id);
+        assertEquals(168.0, op.get("total").getAsDouble(), 0.001);
+        assertEquals("************1111", op.get("pan").getAsString());
+        assertEquals(8101, sdk.get("externalReference").getAsInt());
+        assertEquals("APPROVED", sdk.get("status").getAsString());
+        assertTrue(backend.hasSignature(id));
+        assertTrue(backend.getSentInvoices(id).contains("ana@correo.example"));
+        assertTrue(backend.getPrintedOperations().contains(id));
+    }
+}

@@ -1,0 +1,93 @@
+package com.ixvaza.sdkexamplecredomatic;
+
+import android.bluetooth.BluetoothSocket;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.ixvaza.testsupport.Page;
+import com.ixvaza.testsupport.RecordingWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import woyou.aidlservice.jiuiv5.PrinterService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class ConsolePrintTest {
+    private static final String STATUS = "javascript: var y = document.getElementById('status').value = '";
+
+    @Before
+    public void start() {
+        RecordingWebView.loaded.clear();
+        Page.setUserPreferences(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/pos");
+        Devices.connectSunmi();
+    }
+
+    @Test
+    public void consoleTextAndSetResultPrintOnSunmiAndPageGetsStatus() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView page = main.findViewById(R.id.wv);
+        Page.consoleLog(page, "Mesa 4: 2 cafés");
+        assertTrue(PrinterService.paper.contains("Mesa 4: 2 cafés"));
+        assertTrue(RecordingWebView.loaded.contains(STATUS + "impreso'"));
+
+        ((MainActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("MyHandler")).setResult("Mesa 5");
+        assertTrue(PrinterService.paper.contains("Mesa 5"));
+
+        Page.consoleLog(page, "error al cargar");
+        assertFalse(PrinterService.paper.contains("error al cargar"));
+    }
+
+    @Test
+    @Config(shadows = Devices.ShadowStarIOPort.class, instrumentedPackages = "com.starmicronics.stario")
+    public void openStarDrawerRefusesElseStarPrinterPrintsWhenChosen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("stardrawer", true).putBoolean("starprint", true).commit();
+        Devices.StarPrinter.written.reset();
+        Devices.StarPrinter.status.compulsionSwitch = true;
+        WebView page = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.wv);
+
+        Page.consoleLog(page, "Mesa 4");
+        assertEquals(0, Devices.StarPrinter.written.size());
+        assertTrue(RecordingWebView.loaded.contains(STATUS + "Gaveta está abierta. NO se puede imprimir !!'"));
+
+        Devices.StarPrinter.status.compulsionSwitch = false;
+        Page.consoleLog(page, "Mesa 4");
+        assertTrue(new String(Devices.StarPrinter.written.toByteArray(), StandardCharsets.ISO_8859_1).contains("Mesa 4"));
+        assertTrue(RecordingWebView.loaded.contains(STATUS + "impreso'"));
+        assertTrue(PrinterService.paper.isEmpty());
+    }
+
+    @Test
+    public void menuTestPrintSendsSampleTicketToEpsonAndOpensDrawer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("epsonprint", true).putString("mac", "00:11:22:33:44:66").commit();
+        Devices.bluetoothOn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field socket = MainActivity.class.getDeclaredField("mBluetoothSocket");
+        socket.setAccessible(true);
+        InputStream printer = shadowOf((BluetoothSocket) socket.get(main)).getOutputStreamSink();
+
+        shadowOf(main).clickMenuItem(R.id.action_test);
+        byte[] out = new byte[printer.available()];
+        printer.read(out);
+        assertTrue(new String(out, StandardCharsets.UTF_8).contains("TIENDA DE EJEMPLO NO 1"));
+        assertEquals(1, PrinterService.drawerOpened);
+        assertTrue(PrinterService.paper.isEmpty());
+    }
+}
