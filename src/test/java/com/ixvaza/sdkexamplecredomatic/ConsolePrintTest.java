@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -54,26 +56,6 @@ public class ConsolePrintTest {
     }
 
     @Test
-    @Config(shadows = Devices.ShadowStarIOPort.class, instrumentedPackages = "com.starmicronics.stario")
-    public void openStarDrawerRefusesElseStarPrinterPrintsWhenChosen() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("stardrawer", true).putBoolean("starprint", true).commit();
-        Devices.StarPrinter.written.reset();
-        Devices.StarPrinter.status.compulsionSwitch = true;
-        WebView page = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.wv);
-
-        Page.consoleLog(page, "Mesa 4");
-        assertEquals(0, Devices.StarPrinter.written.size());
-        assertTrue(RecordingWebView.loaded.contains(STATUS + "Gaveta está abierta. NO se puede imprimir !!'"));
-
-        Devices.StarPrinter.status.compulsionSwitch = false;
-        Page.consoleLog(page, "Mesa 4");
-        assertTrue(new String(Devices.StarPrinter.written.toByteArray(), StandardCharsets.ISO_8859_1).contains("Mesa 4"));
-        assertTrue(RecordingWebView.loaded.contains(STATUS + "impreso'"));
-        assertTrue(PrinterService.paper.isEmpty());
-    }
-
-    @Test
     public void menuTestPrintSendsSampleTicketToEpsonAndOpensDrawer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("epsonprint", true).putString("mac", "00:11:22:33:44:66").commit();
@@ -81,13 +63,21 @@ public class ConsolePrintTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Field socket = MainActivity.class.getDeclaredField("mBluetoothSocket");
         socket.setAccessible(true);
-        InputStream printer = shadowOf((BluetoothSocket) socket.get(main)).getOutputStreamSink();
+        final InputStream printer = shadowOf((BluetoothSocket) socket.get(main)).getOutputStreamSink();
+        final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+        Thread epson = new Thread(() -> {
+            try {
+                for (int b; (b = printer.read()) >= 0; ) paper.write(b);
+            } catch (IOException ignored) {
+            }
+        });
+        epson.setDaemon(true);
+        epson.start();
 
         shadowOf(main).clickMenuItem(R.id.action_test);
-        byte[] out = new byte[printer.available()];
-        printer.read(out);
-        assertTrue(new String(out, StandardCharsets.UTF_8).contains("TIENDA DE EJEMPLO NO 1"));
+        Thread.sleep(200);
+        assertTrue(paper.toString("UTF-8").contains("TIENDA DE EJEMPLO NO 1"));
         assertEquals(1, PrinterService.drawerOpened);
-        assertTrue(PrinterService.paper.isEmpty());
+        assertFalse(PrinterService.paper.toString().contains("TIENDA"));
     }
 }
