@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -73,13 +74,19 @@ public class DatecsPaymentTest {
     /** Runs the main looper (its clock too, for the screens' delays) until the value is there. */
     private static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            passTime(100);
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
             Thread.sleep(25);
         }
         fail("timed out");
         return null;
+    }
+
+    /** Moves the clock on in one step and runs what is due (frame by frame idling is slow with the card animations). */
+    private static void passTime(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent next(final Activity a) throws Exception {
@@ -136,7 +143,7 @@ public class DatecsPaymentTest {
         Intent i = next(methods);
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         PaymentWithDatecsEmvActivitySDK reader = open(PaymentWithDatecsEmvActivitySDK.class, i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows its reader prompt
+        passTime(1000); // the screen shows its reader prompt
         return reader;
     }
 

@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Refunds and annulments from MiPosSDK.makeRefund (and the page's "refund") to the caller's result. */
@@ -69,9 +70,21 @@ public class RefundTest {
         RecordingWebView.loaded.clear();
     }
 
+    /** Runs the main looper and its clock (the screens' delays and card animations) until the value is there. */
+    private static <T> T await(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
     /** The screen the activity starts next (waiting for its HTTP calls). */
     private static Intent next(final Activity a) throws Exception {
-        return Screens.await(new Callable<Intent>() {
+        return await(new Callable<Intent>() {
             public Intent call() {
                 return shadowOf(a).getNextStartedActivity();
             }
@@ -84,7 +97,7 @@ public class RefundTest {
     }
 
     private static ShadowActivity finished(final Activity a) throws Exception {
-        Screens.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing();
             }
@@ -133,7 +146,7 @@ public class RefundTest {
     public void cardInAnOpenBatchIsAnnulledAfterThePin() throws Exception {
         SDKAskAmountActivity ask = refund(5003, false);
         final DialogCheckPINActivity wrong = enterPin(ask, "9999");
-        String error = Screens.await(new Callable<String>() {
+        String error = await(new Callable<String>() {
             public String call() {
                 CharSequence e = ((EditText) wrong.findViewById(R.id.editText)).getError();
                 return e == null ? null : e.toString();
@@ -167,7 +180,7 @@ public class RefundTest {
         final SDKAskAmountActivity ask = askAmount(fromMain);
         // the merchant's last sale was in colones: the refund keeps the operation's quetzales
         PrefsStore.writeStringPref("com.ixvaza.currency", "188", "IxvaZaCommons", ask);
-        Screens.await(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return ask.findViewById(R.id.actionButton).isEnabled();
             }
@@ -178,7 +191,7 @@ public class RefundTest {
 
         PaymentWithDatecsActivitySDK reader = open(PaymentWithDatecsActivitySDK.class, next(ask));
         assertEquals("-40.00 Q", String.valueOf(reader.getSupportActionBar().getTitle()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the screen's card prompt
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows its reader prompt
         DatecsDevice device = new DatecsDevice("DRD50-0042", "7.1");
         DeviceProvider.plug(reader, device);
         device.swipeCard("5555555555554444", "08/29", "LUIS PEREZ");

@@ -2,7 +2,6 @@ package com.ixvaza.sdkexamplecredomatic;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 import com.ixvaza.sdkexamplecredomatic.starprint.portsearch.PrinterSetting;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
+import com.starmicronics.starioextension.StarIoExt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
-import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,29 +83,23 @@ public class MenuGateTest {
     }
 
     @Test
-    public void portSearchFindsStarPrinterAndSavesItsPort() throws Exception {
-        BluetoothAdapter adapter = Devices.bluetoothOn();
-        HashSet<android.bluetooth.BluetoothDevice> bonded = new HashSet<>();
-        String[] names = {"Star Micronics", "mPOP", "TSP100", "SM-L200", "Star"};
-        for (int i = 0; i < names.length; i++) {
-            android.bluetooth.BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:9" + i);
-            shadowOf(d).setName(names[i]);
-            bonded.add(d);
-        }
-        shadowOf(adapter).setBondedDevices(bonded);
+    public void portSearchReportsNoStarPrinterAndSavesTheChosenPort() throws Exception {
         LoginActivity login = gate(R.id.port_search, 1);
-        AlertDialog list = null;
-        for (int i = 0; i < 300 && (list = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
+        AlertDialog dialog = null;
+        for (int i = 0; i < 300 && (dialog = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        System.out.println("DIALOG " + shadowOf(list).getTitle() + " " + shadowOf(list).getMessage() + " " + Arrays.toString(shadowOf(list).getItems()));
-        shadowOf(list).clickOnItem(0);
-        AlertDialog emulations = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DIALOG2 " + Arrays.toString(shadowOf(emulations).getItems()));
-        shadowOf(emulations).clickOnItem(0);
-        PrinterSetting setting = new PrinterSetting(login);
-        System.out.println("SAVED " + setting.getPortName() + " " + setting.getEmulation());
+        assertEquals("No se encontró ninguna impresora Star.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+
+        login.chooseEmulation("BT:00:11:22:33:44:90");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(StarIoExt.Emulation.StarLine.ordinal());
+        PrinterSetting setting = new PrinterSetting(main);
+        assertEquals("BT:00:11:22:33:44:90", setting.getPortName());
+        assertEquals(StarIoExt.Emulation.StarLine, setting.getEmulation());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 

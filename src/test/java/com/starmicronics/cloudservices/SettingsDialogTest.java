@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,17 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS client, as the https stand-in server uses
 public class SettingsDialogTest {
     private static StarCloudServer cloud;
+    private static SSLSocketFactory systemTrust;
 
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = StarCloudServer.start(8443); // the port of the authorities in the string resources
         cloud.addAccount("shop@demo.example", "Cl0ud-pass", "Demo Retail");
+        systemTrust = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(cloud.clientContext().getSocketFactory());
     }
 
     @AfterClass
     public static void stopCloud() {
         cloud.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTrust);
     }
 
     @Test
