@@ -1,5 +1,5 @@
 // Stand-in for the QPOS Bluetooth card reader SDK (QPOSService): connects, runs a trade, reports the card handed
-// to it by the run or the test, takes the online result (tag 8A "00" approves) and reports errors when told to.
+// to it by the run or the test, takes the online result (tag 8A "00", hex 3030, approves) and reports errors when told to.
 package com.gardazo.xpos;
 
 import android.bluetooth.BluetoothDevice;
@@ -241,8 +241,8 @@ public class QPOSService {
             return;
         }
         tapRequested = false;
+        if (card.mode != CardMode.TAP) data.put("track2", track2);
         if (card.mode == CardMode.SWIPE) {
-            data.put("track2", track2);
             listener.onCardRead(card.mode, data);
             if (card.pin != null) {
                 listener.onPinRequested();

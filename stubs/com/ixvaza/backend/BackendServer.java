@@ -594,8 +594,8 @@ public class BackendServer {
         if (total <= 0) throw new Fail(400, 1204, "Monto inválido", "invalid_params");
         Op o = new Op();
         if (!cash) {
-            String pan = str(p, "cardNumber").replaceAll("[^0-9]", "");
-            if (pan.isEmpty()) pan = str(p, "track2data").split("[=D]")[0].replaceAll("[^0-9]", "");
+            String pan = str(p, "cardNumber").replaceAll("[^0-9*]", "");
+            if (pan.isEmpty() || pan.contains("*") && p.containsKey("track2data")) pan = str(p, "track2data").split("[=D]")[0].replaceAll("[^0-9]", "");
             if (pan.length() < 12) throw new Fail(400, 1207, "Hubo un error con la tarjeta.", "card_invalid");
             for (JsonElement e : seed.getAsJsonArray("declinedCards"))
                 if (e.getAsJsonObject().get("pan").getAsString().equals(pan)) {

@@ -366,9 +366,9 @@ public class PaymentData implements Serializable {
         setCardHolderName(cardHolder);
     }
 
-    // the entry mode ("swipe", "emv") is the transaction type sent to the server
+    // the entry mode ("swipe", "emv", "manual") is the card's model, as CardPayment reads it
     public void setEntryMode(String entryMode) {
-        setTransactionType(entryMode);
+        setModel(entryMode);
     }
 
     public void setCardData(String cardData) {

@@ -191,7 +191,7 @@ public class RefundTest {
 
         PaymentWithDatecsActivitySDK reader = open(PaymentWithDatecsActivitySDK.class, next(ask));
         assertEquals("-40.00 Q", String.valueOf(reader.getSupportActionBar().getTitle()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows its reader prompt
+        for (int k = 0; k < 10; k++) { long t0 = System.nanoTime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); System.err.println("DBG idle " + k + " " + (System.nanoTime() - t0) / 1000000 + "ms clock=" + SystemClock.uptimeMillis()); }
         DatecsDevice device = new DatecsDevice("DRD50-0042", "7.1");
         DeviceProvider.plug(reader, device);
         device.swipeCard("5555555555554444", "08/29", "LUIS PEREZ");

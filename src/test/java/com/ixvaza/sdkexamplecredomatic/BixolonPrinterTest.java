@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = RecordingWebView.class)
 public class BixolonPrinterTest {
     @Test
-    public void connectsOnStartThenLoadsPagePrintsBarcodeAndPassesSwipedCard() {
+    public void connectsOnStartThenLoadsPagePrintsAndPassesSwipedCard() {
         Page.setUserPreferences(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/pos");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("bluetooth", true).commit();
@@ -45,6 +45,9 @@ public class BixolonPrinterTest {
         Page.consoleLog(page, "printBarCode(),7501031311309,3,162");
         assertEquals(Arrays.asList("barcode type=67 align=0 width=3 height=162 hri=2: 7501031311309", "feed 1"),
                 BixolonPrinter.printed);
+        Page.consoleLog(page, "Mesa 4");
+        assertEquals(Arrays.asList("text font=2 align=0 attr=1 size=0: Mesa 4", "feed 3"),
+                BixolonPrinter.printed.subList(2, 4));
 
         Page.consoleLog(page, "getTarjeta()");
         shadowOf(Looper.getMainLooper()).idle();

@@ -75,7 +75,7 @@ public class ConsolePrintTest {
         epson.start();
 
         shadowOf(main).clickMenuItem(R.id.action_test);
-        Thread.sleep(200);
+        for (int i = 0; i < 50 && !paper.toString("UTF-8").contains("TIENDA DE EJEMPLO NO 1"); i++) Thread.sleep(100);
         assertTrue(paper.toString("UTF-8").contains("TIENDA DE EJEMPLO NO 1"));
         assertEquals(1, PrinterService.drawerOpened);
         assertFalse(PrinterService.paper.toString().contains("TIENDA"));

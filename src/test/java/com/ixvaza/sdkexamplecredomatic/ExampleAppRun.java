@@ -22,19 +22,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import woyou.aidlservice.jiuiv5.PrinterService;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command of the example app (not a test): starts the backend stand-in, creates the app from its manifest
  * with the preferences a user sets, prints the screen, then plays the web page: each line of the messages file
  * (-Dmessages=...) goes to the WebView's console bridge, and every call back to the page and every screen that opens
- * is printed. Run: mvn -B test -Dtest=ExampleAppRun -Dmessages=examples/messages.txt
+ * is printed, with what the Sunmi printer stand-in printed and displayed. Run: mvn -B test -Dtest=ExampleAppRun -Dmessages=examples/messages.txt
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class ExampleAppRun {
     private static BackendServer backend;
-    private int printedCalls;
+    private int printedCalls, printedPaper, printedDisplay;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -51,6 +53,7 @@ public class ExampleAppRun {
     public void run() throws Exception {
         Page.setUserPreferences(RuntimeEnvironment.getApplication(),
                 System.getProperty("page", "http://127.0.0.1:" + backend.getPort() + "/pos"));
+        Devices.connectSunmi();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = main.findViewById(R.id.wv);
         show(main);
@@ -69,6 +72,10 @@ public class ExampleAppRun {
             shadowOf(Looper.getMainLooper()).idle();
             while (printedCalls < RecordingWebView.loaded.size())
                 System.out.println("app> " + RecordingWebView.loaded.get(printedCalls++));
+            while (printedPaper < PrinterService.paper.size())
+                System.out.println("printer> " + PrinterService.paper.get(printedPaper++));
+            while (printedDisplay < PrinterService.display.size())
+                System.out.println("display> " + PrinterService.display.get(printedDisplay++));
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next != null) open(next);
             Thread.sleep(100);

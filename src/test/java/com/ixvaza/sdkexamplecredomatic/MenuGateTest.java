@@ -59,6 +59,7 @@ public class MenuGateTest {
     public void settingsBehindPasswordEditThePrefsMainActivityReads() {
         assertTrue(Devices.exits(() -> shadowOf(main).clickMenuItem(R.id.action_settings)));
         Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(0, started.getIntExtra("ActivityToOpen", -1));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
         EditText password = login.findViewById(R.id.password);
         password.setText("9.9");

@@ -3,6 +3,7 @@ package com.ixvaza.sdkexamplecredomatic;
 import android.webkit.WebView;
 
 import com.ixvaza.testsupport.Page;
+import com.ixvaza.testsupport.RecordingWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class SunmiPrinterTest {
     private WebView page;
 

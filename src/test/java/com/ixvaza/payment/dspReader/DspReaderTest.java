@@ -130,7 +130,7 @@ public class DspReaderTest {
             i = next(Robolectric.buildActivity(CheckTokenActivity.class, i).setup().get());
         final PaymentMethodSDKActivity methods = Robolectric.buildActivity(PaymentMethodSDKActivity.class, i).setup().get();
         TaxDialogActivity tax = Robolectric.buildActivity(TaxDialogActivity.class, next(methods)).setup().get();
-        ((EditText) tax.findViewById(R.id.editTextPercentage)).setText("0");
+        ((EditText) tax.findViewById(R.id.editTextPercentage)).setText("12");
         tax.findViewById(R.id.buttonAccept).performClick();
         shadowOf(methods).receiveResult(tax.getIntent(), finished(tax).getResultCode(), shadowOf(tax).getResultIntent());
         final ViewGroup rows = methods.findViewById(R.id.cardLayout);
@@ -163,7 +163,12 @@ public class DspReaderTest {
         return dsp;
     }
 
-    private static void sign(View pad) {
+    private static void sign(final View pad) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pad.getWidth() > 0;
+            }
+        });
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 6; i++)
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
