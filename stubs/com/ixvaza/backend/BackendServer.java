@@ -595,7 +595,9 @@ public class BackendServer {
         Op o = new Op();
         if (!cash) {
             String pan = str(p, "cardNumber").replaceAll("[^0-9*]", "");
-            if (pan.isEmpty() || pan.contains("*") && p.containsKey("track2data")) pan = str(p, "track2data").split("[=D]")[0].replaceAll("[^0-9]", "");
+            String[] read = (pan.isEmpty() || pan.contains("*")) ? readerCard(p) : null;
+            if (read != null) pan = read[0];
+            else if (pan.isEmpty() || pan.contains("*") && p.containsKey("track2data")) pan = str(p, "track2data").split("[=D]")[0].replaceAll("[^0-9]", "");
             if (pan.length() < 12) throw new Fail(400, 1207, "Hubo un error con la tarjeta.", "card_invalid");
             for (JsonElement e : seed.getAsJsonArray("declinedCards"))
                 if (e.getAsJsonObject().get("pan").getAsString().equals(pan)) {
@@ -605,7 +607,7 @@ public class BackendServer {
                 }
             o.pan = "************" + pan.substring(pan.length() - 4);
             o.issuer = pan.startsWith("4") ? "VISA" : pan.matches("5[1-5].*|2[2-7].*") ? "MASTERCARD" : pan.matches("3[47].*") ? "AMEX" : "CARD";
-            o.holder = str(p, "cardHolderName").trim();
+            o.holder = read != null && read[1] != null ? read[1] : str(p, "cardHolderName").trim();
             if (p.containsKey("installments")) o.installments = Math.max(1, (int) num(p.get("installments")));
         }
         o.id = p.containsKey("id") ? Integer.parseInt(p.get("id")) : nextId++;
@@ -654,6 +656,63 @@ public class BackendServer {
         return o;
     }
 
+    /**
+     * The card in what a reader sent: its EMV data (tags 5A and 5F20) or its magnetic tracks encrypted under the
+     * reader's data key (TDES-CBC; the key this server holds for each reader serial, as injected into the reader:
+     * the first 16 bytes of SHA-256("key" + serial)). Returns {pan, holder} or null.
+     */
+    private static String[] readerCard(Map<String, String> p) {
+        String emv = str(p, "emvTags").toUpperCase(Locale.ROOT), pan = tag(emv, "5A"), name = tag(emv, "5F20");
+        if (pan != null) return new String[]{pan.replace("F", ""), name == null ? null : ascii(name).trim()};
+        String track = str(p, "track2data");
+        if (!p.containsKey("serialNumber") || !track.matches("([0-9A-Fa-f]{16})+")) return null;
+        try {
+            byte[] k = java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(("key" + p.get("serialNumber")).getBytes(StandardCharsets.UTF_8)), 24);
+            System.arraycopy(k, 0, k, 16, 8);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/CBC/NoPadding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "DESede"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[8]));
+            String clear = new String(c.doFinal(unhex(track)), StandardCharsets.US_ASCII);
+            java.util.regex.Matcher t2 = java.util.regex.Pattern.compile(";(\\d{12,19})=").matcher(clear);
+            java.util.regex.Matcher t1 = java.util.regex.Pattern.compile("%B\\d+\\^([^^]*)\\^").matcher(clear);
+            return t2.find() ? new String[]{t2.group(1), t1.find() ? t1.group(1).trim() : null} : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The value (hex) of a tag in BER-TLV data given as hex, or null. */
+    private static String tag(String hex, String tag) {
+        for (int i = 0; i + 4 <= hex.length(); ) {
+            int start = i;
+            if ((Integer.parseInt(hex.substring(i, i + 2), 16) & 0x1F) == 0x1F)
+                do i += 2; while ((Integer.parseInt(hex.substring(i, i + 2), 16) & 0x80) != 0);
+            i += 2;
+            String t = hex.substring(start, i);
+            int len = Integer.parseInt(hex.substring(i, i + 2), 16), n = len > 0x80 ? len & 0x7F : 0;
+            i += 2;
+            if (n > 0) {
+                len = Integer.parseInt(hex.substring(i, i + 2 * n), 16);
+                i += 2 * n;
+            }
+            if (i + 2 * len > hex.length()) return null;
+            if (t.equals(tag)) return hex.substring(i, i + 2 * len);
+            i += 2 * len;
+        }
+        return null;
+    }
+
+    private static byte[] unhex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static String ascii(String hex) {
+        return new String(unhex(hex), StandardCharsets.US_ASCII);
+    }
+
     private JsonObject refund(JsonObject m, Map<String, String> p) {
         Op o = op(m.get("userId").getAsInt(), (int) num(p.containsKey("operationId") ? p.get("operationId") : p.get("saleId")), null);
         if (o.inverse) throw new Fail(404, 1202, "Invalid operation id", "invalid_params");
@@ -663,6 +722,7 @@ public class BackendServer {
         if (balance <= 0) throw new Fail(400, 1203, "Transaction is already refunded", "cant_refund_more");
         if (amount <= 0) throw new Fail(400, 1204, "Monto inválido", "invalid_params");
         if (amount > balance + 0.004) throw new Fail(400, 1203, "No se puede devolver más del importe total de la venta.", "cant_refund_more");
+        if (p.containsKey("currency") && !p.get("currency").equals(o.currency)) throw new Fail(400, 1204, "La devolución debe hacerse en la moneda de la venta.", "invalid_params");
         Op r = new Op();
         r.id = nextId++;
         r.userId = o.userId;

@@ -244,8 +244,9 @@ public class PaymentData implements Serializable {
         this.transactionType = transactionType;
     }
 
+    // the Datecs reader code keeps the chip's online data (tag C8) in the phone field
     public String getEmvTags() {
-        return emvTags;
+        return emvTags != null ? emvTags : phone;
     }
 
     public void setEmvTags(String emvTags) {
@@ -276,8 +277,9 @@ public class PaymentData implements Serializable {
         this.pinKsn = pinKsn;
     }
 
+    // the Datecs reader code keeps the KSN (or the chip challenge) in the card holder name field
     public String getKsn() {
-        return ksn;
+        return ksn != null ? ksn : cardHolderName;
     }
 
     public void setKsn(String ksn) {
@@ -292,8 +294,9 @@ public class PaymentData implements Serializable {
         this.track1data = track1data;
     }
 
+    // the Datecs reader code keeps the encrypted tracks in the bank name field
     public String getTrack2data() {
-        return track2data;
+        return track2data != null ? track2data : bankName;
     }
 
     public void setTrack2data(String track2data) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
 import com.ixvaza.data.PaymentData;
+import com.ixvaza.model.Constants;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.HistoryStore;
@@ -82,6 +83,7 @@ public class InsertCardInformationSDKActivity extends PaymentInsertCardActivity 
 		newOperationIntent
 				.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		newOperationIntent.putExtras(getIntent().getExtras());
+		newOperationIntent.putExtra(Constants.KEY_PAYMENT, true);
 		return newOperationIntent;
 	}
 

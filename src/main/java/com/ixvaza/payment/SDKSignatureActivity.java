@@ -100,6 +100,8 @@ public class SDKSignatureActivity extends SignatureActivity {
         Intent intent = new Intent(this, CreateBuyerActivitySDK.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra("com.ixvaza.sdk_response", getIntent().getStringExtra("com.ixvaza.sdk_response"));
+        // a refund (base operation) forwards only its own extras: the buyer screen must still offer the receipt
+        intent.putExtra("com.ixvaza.create_to_send_invoice", true);
         return intent;
     }
 

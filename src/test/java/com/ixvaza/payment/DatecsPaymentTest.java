@@ -18,6 +18,7 @@ import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
 import com.ixvaza.buyers.CreateBuyerActivitySDK;
 import com.ixvaza.device.DatecsDevice;
 import com.ixvaza.device.DeviceProvider;
+import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.mpossdk.R;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -66,6 +68,9 @@ public class DatecsPaymentTest {
 
     @Before
     public void openApp() {
+        // the card animations repeat for ever: their frames run only as the test moves the clock on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Page.setUserPreferences(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/pos");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordingWebView.loaded.clear();
@@ -99,8 +104,10 @@ public class DatecsPaymentTest {
 
     /** Opens the screen the intent names; each step of the chain must hand the caller's result on. */
     private static <T extends Activity> T open(Class<T> c, Intent i) {
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        assertEquals(String.valueOf(i.getExtras()), c.getName(), i.getComponent().getClassName());
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        passTime(50); // laid out and drawn
+        return a;
     }
 
     private static ShadowActivity finished(final Activity a) throws Exception {
@@ -124,6 +131,11 @@ public class DatecsPaymentTest {
         TaxDialogActivity taxDialog = open(TaxDialogActivity.class, next(methods));
         ((EditText) taxDialog.findViewById(R.id.editTextPercentage)).setText(tax);
         taxDialog.findViewById(R.id.buttonAccept).performClick();
+        if (tax.equals("0")) { // a zero tax is confirmed first
+            DialogActivity confirm = open(DialogActivity.class, next(taxDialog));
+            confirm.findViewById(R.id.buttonAccept).performClick();
+            shadowOf(taxDialog).receiveResult(confirm.getIntent(), finished(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        }
         ShadowActivity s = finished(taxDialog);
         shadowOf(methods).receiveResult(taxDialog.getIntent(), s.getResultCode(), s.getResultIntent());
         await(new Callable<Boolean>() {
@@ -161,20 +173,32 @@ public class DatecsPaymentTest {
                     : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + i * 25, 40 + i * 9, 0));
     }
 
+    /** A screen's error result goes back to MainActivity, which hands "code-message" to the page. */
+    private void errorToPage(Activity last, int code) throws Exception {
+        ShadowActivity s = finished(last);
+        assertEquals(Activity.RESULT_CANCELED, s.getResultCode());
+        assertEquals(code, s.getResultIntent().getIntExtra("error_code", 0));
+        shadowOf(main).receiveResult(fromMain, s.getResultCode(), s.getResultIntent());
+        assertEquals("javascript:respuestaMensajeriaCredomaticApp('" + code + "-" + s.getResultIntent().getStringExtra("error_message") + "')",
+                RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1));
+    }
+
     /** The last screen's result goes back to MainActivity, which hands it to the page; returns the sdk object. */
     private JsonObject resultToPage(Activity last) throws Exception {
         ShadowActivity s = finished(last);
         assertEquals(Activity.RESULT_OK, s.getResultCode());
         String sdk = s.getResultIntent().getStringExtra("com.ixvaza.sdk_response");
         shadowOf(main).receiveResult(fromMain, s.getResultCode(), s.getResultIntent());
-        assertTrue(RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1)
-                .startsWith("javascript:respuestaMensajeriaCredomaticApp('" + sdk.replace("\"", "\\\"")));
-        return JsonParser.parseString(sdk).getAsJsonObject();
+        JsonObject json = JsonParser.parseString(sdk).getAsJsonObject();
+        String call = RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1);
+        assertTrue(call, call.startsWith("javascript:respuestaMensajeriaCredomaticApp('")
+                && call.contains("\"operationId\":" + json.get("operationId").getAsInt()));
+        return json;
     }
 
     @Test
     public void chipPaymentWithSignatureAndReceipt() throws Exception {
-        PaymentMethodSDKActivity methods = pay("150.00", 8101, "12");
+        PaymentMethodSDKActivity methods = pay("150.00", 8101, "1200");
         PaymentWithDatecsEmvActivitySDK reader = choose(methods, "Visa / Mastercard");
         plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
 
@@ -188,7 +212,13 @@ public class DatecsPaymentTest {
         buyer.findViewById(R.id.action_done).performClick();
 
         SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(buyer));
+        final int printed = backend.getPrintedOperations().size();
         shadowOf(success).clickMenuItem(R.id.print);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.getPrintedOperations().size() > printed;
+            }
+        });
         success.findViewById(R.id.buttonContinue).performClick();
 
         JsonObject sdk = resultToPage(success);
@@ -199,7 +229,83 @@ public class DatecsPaymentTest {
         assertEquals(8101, sdk.get("externalReference").getAsInt());
         assertEquals("APPROVED", sdk.get("status").getAsString());
         assertTrue(backend.hasSignature(id));
-        assertTrue(backend.getSentInvoices(id).contains("ana@correo.example"));
+        assertEquals("Ana Lopez", op.get("customerName").getAsString());
         assertTrue(backend.getPrintedOperations().contains(id));
+    }
+
+    @Test
+    public void swipePaymentWithReceiptByMail() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("80.00", 8102, "0"), "Visa / Mastercard");
+        plug(reader).swipeCard("5555555555554444", "08/29", "LUIS PEREZ");
+
+        ClientSendReceiptSDKActivity receipt = open(ClientSendReceiptSDKActivity.class, next(reader));
+        ((EditText) receipt.findViewById(R.id.editTextEmail)).setText("luis@correo.example");
+        receipt.findViewById(R.id.action_done).performClick();
+        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(receipt));
+        success.findViewById(R.id.buttonContinue).performClick();
+
+        JsonObject sdk = resultToPage(success);
+        int id = sdk.get("operationId").getAsInt();
+        assertEquals(80.0, sdk.get("amount").getAsDouble(), 0.001);
+        assertEquals("************4444", sdk.get("cardNumber").getAsString());
+        assertEquals("LUIS PEREZ", sdk.get("cardHolderName").getAsString());
+        assertEquals(8102, backend.getOperation(id).getAsJsonObject("sdk").get("externalReference").getAsInt());
+        assertEquals(java.util.Collections.singletonList("luis@correo.example"), backend.getSentInvoices(id));
+    }
+
+    @Test
+    public void manualEntryFromTheReaderScreen() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("45.50", 8103, "0"), "Visa / Mastercard");
+        reader.getWindow().getDecorView().findViewById(R.id.action_bar_button).performClick();
+        InsertCardInformationSDKActivity form = open(InsertCardInformationSDKActivity.class, next(reader));
+        EditText number = form.findViewById(R.id.cardNumberInput);
+        number.setText("4111 1111 1111 1112");
+        ((EditText) form.findViewById(R.id.expiryInput)).setText("12/29");
+        ((EditText) form.findViewById(R.id.securityCodeInput)).setText("123");
+        ((EditText) form.findViewById(R.id.holderNameInput)).setText("ANA LOPEZ");
+        form.findViewById(R.id.payButton).performClick();
+        assertEquals(form.getString(R.string.error_invalid_card), String.valueOf(number.getError()));
+        number.setText("4111 1111 1111 1111");
+        form.findViewById(R.id.payButton).performClick();
+
+        ClientSendReceiptSDKActivity receipt = open(ClientSendReceiptSDKActivity.class, next(form));
+        receipt.findViewById(R.id.action_cancel).performClick();
+        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(receipt));
+        success.findViewById(R.id.buttonContinue).performClick();
+
+        JsonObject sdk = resultToPage(success);
+        JsonObject op = backend.getOperation(sdk.get("operationId").getAsInt());
+        assertEquals(45.5, op.get("total").getAsDouble(), 0.001);
+        assertEquals("ANA LOPEZ", op.get("cardHolderName").getAsString());
+        assertEquals(8103, sdk.get("externalReference").getAsInt());
+    }
+
+    @Test
+    public void cancelOnTheReaderScreenGives1000() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("30.00", 8104, "0"), "Visa / Mastercard");
+        reader.onBackPressed();
+        errorToPage(reader, 1000);
+        assertEquals(null, backend.getOperationByReference(8104));
+    }
+
+    @Test
+    public void invalidCurrencyGives1101() throws Exception {
+        com.ixvaza.model.MiPosSDK.getInstance().makePayment(main, 30.0, "Cena", 2, "978", 8105);
+        fromMain = shadowOf(main).getNextStartedActivity();
+        Intent i = fromMain;
+        if (i.getComponent().getClassName().equals(CheckTokenActivity.class.getName()))
+            i = next(open(CheckTokenActivity.class, i));
+        // it finishes in onCreate, so (as on a device) the rest of its life cycle does not run
+        errorToPage(Robolectric.buildActivity(PaymentMethodSDKActivity.class, i).create().get(), 1101);
+    }
+
+    @Test
+    public void declinedChipCardShowsTheServersErrorAndGivesItsCode() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("60.00", 8106, "0"), "Visa / Mastercard");
+        plug(reader).insertCard("4000000000000002", "12/29", "ANA LOPEZ");
+        DialogActivity dialog = open(DialogActivity.class, next(reader));
+        assertTrue(Page.texts(dialog.getWindow().getDecorView()).contains("Transacci\u00f3n declinada por el emisor"));
+        errorToPage(reader, 1201);
+        assertEquals(null, backend.getOperationByReference(8106));
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -125,7 +126,7 @@ public class RefundTest {
         return d;
     }
 
-    private static void pinAccepted(Activity a, DialogCheckPINActivity d) throws Exception {
+    private static void pinResult(Activity a, DialogCheckPINActivity d) throws Exception {
         ShadowActivity s = finished(d);
         shadowOf(a).receiveResult(d.getIntent(), s.getResultCode(), s.getResultIntent());
     }
@@ -157,7 +158,7 @@ public class RefundTest {
 
         ((EditText) wrong.findViewById(R.id.editText)).setText("1234");
         wrong.findViewById(R.id.buttonAccept).performClick();
-        pinAccepted(ask, wrong);
+        pinResult(ask, wrong);
         JsonObject sdk = sdkResponse(ask);
         assertEquals(5003, sdk.get("operationId").getAsInt());
         assertEquals("ANNULLED", sdk.get("status").getAsString());
@@ -165,7 +166,12 @@ public class RefundTest {
     }
 
     /** Draws a stroke on the signature pad. */
-    private static void sign(View pad) {
+    private static void sign(final View pad) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pad.getWidth() > 0;
+            }
+        });
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 6; i++)
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
@@ -185,13 +191,18 @@ public class RefundTest {
                 return ask.findViewById(R.id.actionButton).isEnabled();
             }
         });
-        ((EditText) ask.findViewById(R.id.amountInput)).setText("40.00");
+        EditText amount = ask.findViewById(R.id.amountInput);
+        amount.setText("90.00");
+        assertEquals("85.50 Q", amount.getText().toString()); // bounded by what is left of the operation
+        amount.setText("40.00");
         ask.findViewById(R.id.actionButton).performClick();
-        pinAccepted(ask, enterPin(ask, "1234"));
+        pinResult(ask, enterPin(ask, "1234"));
 
-        PaymentWithDatecsActivitySDK reader = open(PaymentWithDatecsActivitySDK.class, next(ask));
+        Intent toReader = next(ask);
+        ShadowChoreographer.setPaused(true); // the reader screen's card animations never settle otherwise
+        PaymentWithDatecsActivitySDK reader = open(PaymentWithDatecsActivitySDK.class, toReader);
         assertEquals("-40.00 Q", String.valueOf(reader.getSupportActionBar().getTitle()));
-        for (int k = 0; k < 10; k++) { long t0 = System.nanoTime(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); System.err.println("DBG idle " + k + " " + (System.nanoTime() - t0) / 1000000 + "ms clock=" + SystemClock.uptimeMillis()); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen shows its reader prompt
         DatecsDevice device = new DatecsDevice("DRD50-0042", "7.1");
         DeviceProvider.plug(reader, device);
         device.swipeCard("5555555555554444", "08/29", "LUIS PEREZ");
@@ -217,6 +228,7 @@ public class RefundTest {
         shadowOf(main).receiveResult(fromMain, Activity.RESULT_OK, finished(success).getResultIntent());
         assertTrue(RecordingWebView.loaded.toString(), RecordingWebView.loaded.get(RecordingWebView.loaded.size() - 1)
                 .contains("\"refundedOperationId\":5002"));
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -229,7 +241,7 @@ public class RefundTest {
     @Test
     public void secondRefundOfTheSameOperationIsRefused() throws Exception {
         SDKAskAmountActivity ask = refund(5004, false);
-        pinAccepted(ask, enterPin(ask, "1234"));
+        pinResult(ask, enterPin(ask, "1234"));
         sdkResponse(ask);
         assertError(refund(5004, false), 1203);
     }
@@ -238,17 +250,22 @@ public class RefundTest {
     public void unknownOperationCancelSessionAndNetworkErrors() throws Exception {
         assertError(refund(999999, false), 1202);
 
-        SDKAskAmountActivity ask = refund(5002, true);
-        ask.onBackPressed();
-        assertError(ask, 1000);
-        ask = refund(5002, false);
+        final SDKAskAmountActivity amountScreen = refund(5001, true);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return amountScreen.findViewById(R.id.actionButton).isEnabled();
+            }
+        });
+        amountScreen.onBackPressed();
+        assertError(amountScreen, 1000);
+        SDKAskAmountActivity ask = refund(5001, false);
         DialogCheckPINActivity d = open(DialogCheckPINActivity.class, next(ask));
         d.findViewById(R.id.buttonCancel).performClick();
-        pinAccepted(ask, d);
+        pinResult(ask, d);
         assertError(ask, 1000);
 
         MiPosSDK.getInstance().getUser().setToken("expired");
-        assertError(refund(5002, false), 1003);
+        assertError(refund(5001, false), 1003);
 
         String url = AppConfig.getBaseUrl();
         BackendServer down = Page.startBackend();
@@ -256,9 +273,9 @@ public class RefundTest {
         MiPosSDK.getInstance().setUserToken(MainActivity.userToken);
         AppConfig.setBaseUrl(url);
         Intent toAsk = Screens.throughTokenCheck(SDKAskAmountActivity.class, new Intent()
-                .putExtra("com.ixvaza.sdk_refund_operation_id", 5002));
+                .putExtra("com.ixvaza.sdk_refund_operation_id", 5001));
         down.stop();
         assertError(open(SDKAskAmountActivity.class, toAsk), 9999);
-        assertEquals(85.5, backend.getOperation(5002).getAsJsonObject("sdk").get("balance").getAsDouble(), 0.001);
+        assertEquals(150.0, backend.getOperation(5001).getAsJsonObject("sdk").get("balance").getAsDouble(), 0.001);
     }
 }

@@ -91,9 +91,14 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
 
     }
 
+    // the caller gets the server's code (or 9999 without an answer) once the error dialog is shown
     @Override
     protected void showPaymentError(String title, String message) {
-        //TODO hay q crear esto
+        Intent result = new Intent();
+        result.putExtra("error_code", title.matches("\\d+") ? Integer.parseInt(title) : 9999);
+        result.putExtra("error_message", message);
+        setResult(RESULT_CANCELED, result);
+        finish();
     }
 
     @NonNull
@@ -456,7 +461,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
 
     @Override
     protected Intent createSendInvoiceIntent() {
-        return new Intent(getApplicationContext(), ClientSendReceiptSDKActivity.class);
+        return new Intent(getApplicationContext(), ClientSendReceiptSDKActivity.class).putExtra(Constants.KEY_PAYMENT, true);
     }
 
     @Override

@@ -24,7 +24,16 @@ import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.mpossdk.R;
+import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
+import com.ixvaza.buyers.CreateBuyerActivitySDK;
+import com.ixvaza.dialogs.DialogActivity;
+import com.ixvaza.dialogs.DialogCheckPINActivity;
 import com.ixvaza.payment.PaymentMethodSDKActivity;
+import com.ixvaza.payment.SDKAskAmountActivity;
+import com.ixvaza.payment.SDKSignatureActivity;
+import com.ixvaza.payment.SuccessPaymentActivitySDK;
+import com.ixvaza.payment.dspReader.activities.SDKRefundWithDSPReaderActivity;
+import com.ixvaza.payment.dspReader.activities.dialogs.ContactlessWaitDialog;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.payment.dspReader.activities.SDKPaymentWithDSPReaderActivity;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
@@ -38,15 +47,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DspReaderTest {
     private static BackendServer backend;
+    private static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
     private MainActivity main;
 
     @BeforeClass
@@ -83,9 +97,9 @@ public class DspReaderTest {
 
     private static <T> T await(Callable<T> value) throws Exception {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         fail("timed out");
@@ -104,7 +118,9 @@ public class DspReaderTest {
     private static <T extends Activity> T open(Class<T> c, Intent i) {
         assertEquals(c.getName(), i.getComponent().getClassName());
         assertTrue(c.getSimpleName(), (i.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        return Robolectric.buildActivity(c, i).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
+        opened.put(controller.get(), controller);
+        return controller.get();
     }
 
     private static ShadowActivity finished(final Activity a) throws Exception {
@@ -150,9 +166,9 @@ public class DspReaderTest {
             if (((TextView) row.findViewById(R.id.item)).getText().toString().equals(datecs.getString(R.string.gardazo)))
                 row.performClick();
         }
-        ShadowChoreographer.setPaused(true); // the reader screen's card animations never settle otherwise
-        SDKPaymentWithDSPReaderActivity dsp = open(SDKPaymentWithDSPReaderActivity.class, next(datecs));
-        assertTrue(datecs.isFinishing());
+        Intent toDsp = next(datecs);
+        leave(datecs);
+        SDKPaymentWithDSPReaderActivity dsp = open(SDKPaymentWithDSPReaderActivity.class, toDsp);
         final TextView message = dsp.findViewById(R.id.dspMessage);
         final String prompt = dsp.getString(R.string.dsp_present_card);
         await(new Callable<Boolean>() {
@@ -163,28 +179,147 @@ public class DspReaderTest {
         return dsp;
     }
 
+    /** The finished screen goes away as Android destroys it; from here on frames stay paused, else its card
+     *  animations keep the looper busy for ever. */
+    private static void leave(Activity reader) throws Exception {
+        finished(reader);
+        opened.get(reader).pause().stop().destroy();
+        ShadowChoreographer.setPaused(true);
+    }
+
     private static void sign(final View pad) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return pad.getWidth() > 0;
-            }
-        });
+        View root = pad.getRootView(); // no frames, so no layout pass: lay the screen out by hand
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 6; i++)
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
                     : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + i * 25, 40 + i * 9, 0));
     }
 
+    /** Signature (with a buyer left out) or receipt by e-mail, then the success screen: the caller's result. */
+    private JsonObject toResult(Activity reader) throws Exception {
+        Intent i;
+        try { i = next(reader); } catch (AssertionError e) { System.out.println("DBG " + message(reader) + " " + ((com.ixvaza.payment.dspReader.activities.BasePaymentReaderActivity) reader).getCurrentState()); throw e; }
+        leave(reader);
+        Activity last;
+        if (i.getComponent().getClassName().equals(SDKSignatureActivity.class.getName())) {
+            SDKSignatureActivity signature = open(SDKSignatureActivity.class, i);
+            sign(signature.findViewById(R.id.signatureView1));
+            signature.findViewById(R.id.buttonContinue).performClick();
+            CreateBuyerActivitySDK buyer = open(CreateBuyerActivitySDK.class, next(signature));
+            buyer.findViewById(R.id.action_cancel).performClick();
+            last = buyer;
+        } else {
+            ClientSendReceiptSDKActivity receipt = open(ClientSendReceiptSDKActivity.class, i);
+            ((EditText) receipt.findViewById(R.id.editTextEmail)).setText("luis@correo.example");
+            receipt.findViewById(R.id.action_done).performClick();
+            last = receipt;
+        }
+        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(last));
+        success.findViewById(R.id.buttonContinue).performClick();
+        return sdkResponse(success);
+    }
+
+    private static String message(Activity reader) {
+        return ((TextView) reader.findViewById(R.id.dspMessage)).getText().toString();
+    }
+
     @Test
     public void swipeSaleThroughTheReaderSheetIsSigned() throws Exception {
         SDKPaymentWithDSPReaderActivity dsp = sale(150.0, 8601);
         QPOSService.presentCard(new Card(CardMode.SWIPE, "5555555555554444", "LUIS PEREZ", "2908", null));
-        Intent toSign = next(dsp);
-        ShadowChoreographer.setPaused(false);
-        com.ixvaza.payment.SDKSignatureActivity signature = open(com.ixvaza.payment.SDKSignatureActivity.class, toSign);
-        sign(signature.findViewById(R.id.signatureView1));
-        signature.findViewById(R.id.buttonContinue).performClick();
-        Intent i = next(signature);
-        System.out.println("NEXT " + i);
+        JsonObject sdk = toResult(dsp);
+        int id = sdk.get("operationId").getAsInt();
+        assertEquals("APPROVED", sdk.get("status").getAsString());
+        JsonObject op = backend.getOperation(id);
+        assertEquals(168.0, op.get("total").getAsDouble(), 0.001);
+        assertEquals("************4444", op.get("pan").getAsString());
+        assertTrue(backend.hasSignature(id));
+    }
+
+    @Test
+    public void chipSaleWithPinGetsAReceipt() throws Exception {
+        SDKPaymentWithDSPReaderActivity dsp = sale(50.0, 8602);
+        QPOSService.presentCard(new Card(CardMode.CHIP, "4111111111111111", "ANA LOPEZ", "2912", "1234"));
+        JsonObject sdk = toResult(dsp);
+        int id = sdk.get("operationId").getAsInt();
+        JsonObject op = backend.getOperation(id);
+        assertEquals(56.0, op.get("total").getAsDouble(), 0.001);
+        assertEquals("************1111", op.get("pan").getAsString());
+        assertTrue(backend.getSentInvoices(id).contains("luis@correo.example"));
+    }
+
+    @Test
+    public void contactlessCardIsAskedForWithTheTapScreen() throws Exception {
+        final SDKPaymentWithDSPReaderActivity dsp = sale(40.0, 8603);
+        QPOSService.presentCard(new Card(CardMode.TAP, "5105105105105100", "EVA RUIZ", "2810", null));
+        ContactlessWaitDialog tap = (ContactlessWaitDialog) await(new Callable<Object>() {
+            public Object call() {
+                return dsp.getSupportFragmentManager().findFragmentByTag("contactless");
+            }
+        });
+        assertTrue(tap.isAdded());
+        JsonObject sdk = toResult(dsp);
+        assertTrue(tap.isRemoving() || !tap.isAdded());
+        assertEquals("************5100", backend.getOperation(sdk.get("operationId").getAsInt()).get("pan").getAsString());
+    }
+
+    @Test
+    public void declinedChipCardShowsTheDenialAndBackCancels() throws Exception {
+        SDKPaymentWithDSPReaderActivity dsp = sale(30.0, 8604);
+        QPOSService.presentCard(new Card(CardMode.CHIP, "4000000000000002", "JUAN DIAZ", "2907", null));
+        DialogActivity denial = Robolectric.buildActivity(DialogActivity.class, next(dsp)).setup().get();
+        assertTrue(Page.texts(denial.getWindow().getDecorView()).contains(dsp.getString(R.string.dsp_declined_title)));
+        assertNull(backend.getOperationByReference(8604));
+        dsp.onBackPressed();
+        ShadowActivity s = finished(dsp);
+        assertEquals(Activity.RESULT_CANCELED, s.getResultCode());
+        assertEquals(1000, s.getResultIntent().getIntExtra("error_code", 0));
+    }
+
+    @Test
+    public void readerTimeoutWaitsForTheCardAgain() throws Exception {
+        final SDKPaymentWithDSPReaderActivity dsp = sale(20.0, 8605);
+        QPOSService.raiseError(QPOSService.Error.TIMEOUT);
+        final String timeout = dsp.getString(R.string.dsp_reader_timeout);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return timeout.equals(message(dsp));
+            }
+        });
+        QPOSService.presentCard(new Card(CardMode.SWIPE, "5555555555554444", "LUIS PEREZ", "2908", null));
+        JsonObject sdk = toResult(dsp);
+        assertEquals(22.4, backend.getOperation(sdk.get("operationId").getAsInt()).get("total").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void refundOfAClosedBatchSaleByCard() throws Exception {
+        MiPosSDK.getInstance().saveAndSetBoughtReaderName("gardazo", main);
+        MiPosSDK.getInstance().makeRefund(main, 3, true, 5002);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        if (i.getComponent().getClassName().equals(CheckTokenActivity.class.getName()))
+            i = next(Robolectric.buildActivity(CheckTokenActivity.class, i).setup().get());
+        final SDKAskAmountActivity ask = Robolectric.buildActivity(SDKAskAmountActivity.class, i).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ask.findViewById(R.id.actionButton).isEnabled();
+            }
+        });
+        ((EditText) ask.findViewById(R.id.amountInput)).setText("30.00");
+        ask.findViewById(R.id.actionButton).performClick();
+        DialogCheckPINActivity pin = Robolectric.buildActivity(DialogCheckPINActivity.class, next(ask)).setup().get();
+        ((EditText) pin.findViewById(R.id.editText)).setText("1234");
+        pin.findViewById(R.id.buttonAccept).performClick();
+        shadowOf(ask).receiveResult(pin.getIntent(), finished(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        SDKRefundWithDSPReaderActivity dsp = open(SDKRefundWithDSPReaderActivity.class, next(ask));
+        QPOSService.presentCard(new Card(CardMode.SWIPE, "5555555555554444", "LUIS PEREZ", "2908", null));
+        JsonObject sdk = toResult(dsp);
+        assertEquals(5002, sdk.get("refundedOperationId").getAsInt());
+        assertEquals(30.0, sdk.get("amount").getAsDouble(), 0.001);
+        JsonObject sale = backend.getOperation(5002).getAsJsonObject("sdk");
+        assertEquals("PARTIALLY_REFUNDED", sale.get("status").getAsString());
+        assertTrue(backend.hasSignature(sdk.get("operationId").getAsInt()));
     }
 }
