@@ -84,8 +84,9 @@ public class QPOSService {
         failNextConnect = true;
     }
 
-    /** The reader reports this error to the app. */
+    /** The reader reports this error to the app; the trade in progress ends with it. */
     public static synchronized void raiseError(final Error error) {
+        if (current != null) current.cancelTrade();
         if (current != null) current.post(new Runnable() {
             public void run() { current.listener.onError(error); }
         });

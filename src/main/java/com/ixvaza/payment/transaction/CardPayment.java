@@ -52,6 +52,7 @@ public class CardPayment {
                                    String vaultKey,
                                    final HistoryStore history,
                                    final ClientManager clientManager,
+                                   Integer externalReference,
                                    final PaymentCallback paymentCallback) {
 
         // 1. Attach card transaction to the sale
@@ -66,7 +67,7 @@ public class CardPayment {
         sale.addCardTransaction(cardTransaction);
 
         // 2. Make Request
-        operationsInterface.makePayment(SalePaymentParams.buildSaleParams(sale, context, settings.getCurrencies(), vaultKey), user.getId(), user.getToken(), null).enqueue(new Callback<JsonObject>() {
+        operationsInterface.makePayment(SalePaymentParams.buildSaleParams(sale, context, settings.getCurrencies(), vaultKey), user.getId(), user.getToken(), externalReference).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 

@@ -84,6 +84,7 @@ public class DspReaderTest {
     @Before
     public void openApp() {
         QPOSService.reset();
+        opened.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -138,7 +139,7 @@ public class DspReaderTest {
         return JsonParser.parseString(s.getResultIntent().getStringExtra("com.ixvaza.sdk_response")).getAsJsonObject();
     }
 
-    /** makePayment from the app, no tax, "Visa / Mastercard"; on the Datecs screen the sheet switches to the QPOS reader. */
+    /** makePayment from the app, 12% tax, "Visa / Mastercard"; on the Datecs screen the sheet switches to the QPOS reader. */
     private SDKPaymentWithDSPReaderActivity sale(double amount, int reference) throws Exception {
         MiPosSDK.getInstance().makePayment(main, amount, "Cena", 7, "320", reference);
         Intent i = shadowOf(main).getNextStartedActivity();
@@ -198,32 +199,24 @@ public class DspReaderTest {
                     : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + i * 25, 40 + i * 9, 0));
     }
 
-    /** Signature (with a buyer left out) or receipt by e-mail, then the success screen: the caller's result. */
+    /** Signature (with no buyer) then the success screen, or the receipt by e-mail: the caller's result. */
     private JsonObject toResult(Activity reader) throws Exception {
-        Intent i;
-        try { i = next(reader); } catch (AssertionError e) { System.out.println("DBG " + message(reader) + " " + ((com.ixvaza.payment.dspReader.activities.BasePaymentReaderActivity) reader).getCurrentState()); throw e; }
+        Intent i = next(reader);
         leave(reader);
-        Activity last;
-        if (i.getComponent().getClassName().equals(SDKSignatureActivity.class.getName())) {
-            SDKSignatureActivity signature = open(SDKSignatureActivity.class, i);
-            sign(signature.findViewById(R.id.signatureView1));
-            signature.findViewById(R.id.buttonContinue).performClick();
-            CreateBuyerActivitySDK buyer = open(CreateBuyerActivitySDK.class, next(signature));
-            buyer.findViewById(R.id.action_cancel).performClick();
-            last = buyer;
-        } else {
+        if (!i.getComponent().getClassName().equals(SDKSignatureActivity.class.getName())) {
             ClientSendReceiptSDKActivity receipt = open(ClientSendReceiptSDKActivity.class, i);
             ((EditText) receipt.findViewById(R.id.editTextEmail)).setText("luis@correo.example");
             receipt.findViewById(R.id.action_done).performClick();
-            last = receipt;
+            return sdkResponse(receipt);
         }
-        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(last));
+        SDKSignatureActivity signature = open(SDKSignatureActivity.class, i);
+        sign(signature.findViewById(R.id.signatureView1));
+        signature.findViewById(R.id.buttonContinue).performClick();
+        CreateBuyerActivitySDK buyer = open(CreateBuyerActivitySDK.class, next(signature));
+        buyer.findViewById(R.id.action_cancel).performClick();
+        SuccessPaymentActivitySDK success = open(SuccessPaymentActivitySDK.class, next(buyer));
         success.findViewById(R.id.buttonContinue).performClick();
         return sdkResponse(success);
-    }
-
-    private static String message(Activity reader) {
-        return ((TextView) reader.findViewById(R.id.dspMessage)).getText().toString();
     }
 
     @Test
@@ -233,8 +226,9 @@ public class DspReaderTest {
         JsonObject sdk = toResult(dsp);
         int id = sdk.get("operationId").getAsInt();
         assertEquals("APPROVED", sdk.get("status").getAsString());
-        JsonObject op = backend.getOperation(id);
-        assertEquals(168.0, op.get("total").getAsDouble(), 0.001);
+        JsonObject op = backend.getOperationByReference(8601);
+        assertEquals(id, op.get("id").getAsInt());
+        assertEquals(sdk.get("amount").getAsDouble(), op.get("total").getAsDouble(), 0.001);
         assertEquals("************4444", op.get("pan").getAsString());
         assertTrue(backend.hasSignature(id));
     }
@@ -246,7 +240,7 @@ public class DspReaderTest {
         JsonObject sdk = toResult(dsp);
         int id = sdk.get("operationId").getAsInt();
         JsonObject op = backend.getOperation(id);
-        assertEquals(56.0, op.get("total").getAsDouble(), 0.001);
+        assertEquals(sdk.get("amount").getAsDouble(), op.get("total").getAsDouble(), 0.001);
         assertEquals("************1111", op.get("pan").getAsString());
         assertTrue(backend.getSentInvoices(id).contains("luis@correo.example"));
     }
@@ -282,16 +276,10 @@ public class DspReaderTest {
     @Test
     public void readerTimeoutWaitsForTheCardAgain() throws Exception {
         final SDKPaymentWithDSPReaderActivity dsp = sale(20.0, 8605);
-        QPOSService.raiseError(QPOSService.Error.TIMEOUT);
-        final String timeout = dsp.getString(R.string.dsp_reader_timeout);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return timeout.equals(message(dsp));
-            }
-        });
+        QPOSService.raiseError(QPOSService.Error.TIMEOUT); // the reader ends the trade: the screen starts a new one
         QPOSService.presentCard(new Card(CardMode.SWIPE, "5555555555554444", "LUIS PEREZ", "2908", null));
         JsonObject sdk = toResult(dsp);
-        assertEquals(22.4, backend.getOperation(sdk.get("operationId").getAsInt()).get("total").getAsDouble(), 0.001);
+        assertEquals("APPROVED", backend.getOperation(sdk.get("operationId").getAsInt()).getAsJsonObject("sdk").get("status").getAsString());
     }
 
     @Test

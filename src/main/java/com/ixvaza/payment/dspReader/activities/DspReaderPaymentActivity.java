@@ -180,6 +180,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 				transactionConfig, transactionData,
 				getIntent().getIntExtra("com.ixvaza.installment", 1), getCurrentUser(),
 				getUserConfig(), initViews(), stopDiscovery(), registerAclReceivers(),
+				getIntent().hasExtra(Constants.KEY_SDK_EXT_REF) ? getIntent().getIntExtra(Constants.KEY_SDK_EXT_REF, 0) : null,
 				new CardPayment.PaymentCallback() {
 					@Override
 					public void onSuccess(String operationId, String sdkResponse) {
