@@ -147,7 +147,7 @@ public class DspReaderTest {
             i = next(Robolectric.buildActivity(CheckTokenActivity.class, i).setup().get());
         final PaymentMethodSDKActivity methods = Robolectric.buildActivity(PaymentMethodSDKActivity.class, i).setup().get();
         TaxDialogActivity tax = Robolectric.buildActivity(TaxDialogActivity.class, next(methods)).setup().get();
-        ((EditText) tax.findViewById(R.id.editTextPercentage)).setText("12");
+        ((EditText) tax.findViewById(R.id.editTextPercentage)).setText("1200");
         tax.findViewById(R.id.buttonAccept).performClick();
         shadowOf(methods).receiveResult(tax.getIntent(), finished(tax).getResultCode(), shadowOf(tax).getResultIntent());
         final ViewGroup rows = methods.findViewById(R.id.cardLayout);
