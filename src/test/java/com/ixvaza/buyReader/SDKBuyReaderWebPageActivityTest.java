@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.ixvaza.backend.BackendServer;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The buy-a-reader page opens the shop address the server gave with the session. */
 @RunWith(RobolectricTestRunner.class)
-public class SDKBuyReaderWebPageActivityTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class SDKBuyReaderWebPageActivityTest extends BackendTest {
 
     @Test
     public void showsTheBuyReaderUrlOfTheSession() throws Exception {

@@ -10,12 +10,10 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.mpossdk.R;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK dialogs no SDK screen opens, each as a host app uses it. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkDialogsTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class SdkDialogsTest extends BackendTest {
 
     public static class Host extends AppCompatActivity implements ChoiceDialogFragment.OnOptionSelectedListener {
         final ArrayList<Integer> chosen = new ArrayList<>();

@@ -4,15 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.payment.PaymentMethodSDKActivity;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** makePayment without a session goes through CheckTokenActivity, which validates the stored token. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckTokenActivityTest {
-    private static BackendServer backend;
+public class CheckTokenActivityTest extends BackendTest {
     private MainActivity main;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
 
     @Before
     public void openApp() {

@@ -5,15 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.SDKAskAmountActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** E-mail and password login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivitySDKTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
+public class LoginActivitySDKTest extends BackendTest {
 
     private static LoginActivitySDK open(Intent intent) {
         return Robolectric.buildActivity(LoginActivitySDK.class, intent).setup().get();

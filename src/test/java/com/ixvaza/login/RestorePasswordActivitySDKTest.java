@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.mpossdk.R;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Password recovery from the login screen's "forgot password". */
 @RunWith(RobolectricTestRunner.class)
-public class RestorePasswordActivitySDKTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class RestorePasswordActivitySDKTest extends BackendTest {
 
     @Test
     public void forgotPasswordChecksTheEmailAndAsksTheServer() throws Exception {

@@ -3,13 +3,11 @@ package com.ixvaza.model;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.config.AppConfig;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MiPosSDK's calls that no page message reaches, and the session they run in. */
 @RunWith(RobolectricTestRunner.class)
-public class MiPosSdkSessionCallsTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
+public class MiPosSdkSessionCallsTest extends BackendTest {
 
     /** Records what a call answers. */
     static class Result implements SDK.OperationCompletion, SDK.FileDownloadCompletion {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
 import com.ixvaza.buyers.CreateBuyerActivitySDK;
 import com.ixvaza.device.DatecsDevice;
@@ -24,12 +23,11 @@ import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,20 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** A card payment from the page's "Pago" through the SDK's screens with the Datecs reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class DatecsPaymentTest {
-    private static BackendServer backend;
+public class DatecsPaymentTest extends BackendTest {
     private MainActivity main;
     private Intent fromMain;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void openApp() {

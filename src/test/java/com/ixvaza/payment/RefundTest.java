@@ -22,14 +22,13 @@ import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsActivitySDK;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
 import com.ixvaza.testsupport.Screens;
 import com.ixvaza.utils.PrefsStore;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Refunds and annulments from MiPosSDK.makeRefund (and the page's "refund") to the caller's result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class RefundTest {
-    private static BackendServer backend;
+public class RefundTest extends BackendTest {
     private MainActivity main;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void openApp() {

@@ -13,7 +13,6 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.chooseReader.SdkChooseReaderActivity;
 import com.ixvaza.config.AppConfig;
 import com.ixvaza.dialogs.DialogActivity;
@@ -31,11 +30,10 @@ import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.Subsidiary;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.activities.SDKPaymentWithDSPReaderActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.utils.PrefsStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,18 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's profile settings screen as a host app opens it (through the token check), and each of its jobs. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkProfileSettingsTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class SdkProfileSettingsTest extends BackendTest {
 
     private static SdkProfileSettingsActivity open(Intent hostExtras) throws Exception {
         return Robolectric.buildActivity(SdkProfileSettingsActivity.class,

@@ -4,13 +4,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.model.MiPosSDK;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class AppStartTest {
-    private static BackendServer backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class AppStartTest extends BackendTest {
 
     @Test
     public void appStartsFromItsManifestAndLoadsThePage() {

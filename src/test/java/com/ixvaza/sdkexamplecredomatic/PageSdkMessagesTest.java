@@ -7,13 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixvaza.backend.BackendServer;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The page's SDK messages through MainActivity's console bridge, answered with respuestaMensajeriaCredomaticApp. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
-public class PageSdkMessagesTest {
+public class PageSdkMessagesTest extends BackendTest {
     private static final String CALL = "javascript:respuestaMensajeriaCredomaticApp('";
-    private static BackendServer backend;
     private WebView webView;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        backend.stop();
-    }
 
     @Before
     public void openApp() {

@@ -19,7 +19,6 @@ import com.gardazo.xpos.QPOSService.Card;
 import com.gardazo.xpos.QPOSService.CardMode;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixvaza.backend.BackendServer;
 import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.model.MiPosSDK;
@@ -37,11 +36,10 @@ import com.ixvaza.payment.dspReader.activities.dialogs.ContactlessWaitDialog;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.payment.dspReader.activities.SDKPaymentWithDSPReaderActivity;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
+import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,20 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sales and refunds with the QPOS ("gardazo") Bluetooth reader, from MiPosSDK to the caller's result. */
 @RunWith(RobolectricTestRunner.class)
-public class DspReaderTest {
-    private static BackendServer backend;
+public class DspReaderTest extends BackendTest {
     private static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
     private MainActivity main;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Page.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void openApp() {
