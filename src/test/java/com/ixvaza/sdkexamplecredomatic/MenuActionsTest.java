@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,10 +74,6 @@ public class MenuActionsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("usainternet", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (pingSucceeds()) {
-            assertEquals(Collections.singletonList(PAGE), RecordingWebView.loaded);
-            return;
-        }
         assertEquals(Collections.emptyList(), RecordingWebView.loaded);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("NO HAY Conexión de Internet !. Revise la conexión y pruebe de nuevo",
@@ -88,14 +83,5 @@ public class MenuActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }));
         assertTrue(main.isFinishing());
-    }
-
-    /** The same ping the app runs; on this machine it fails (no ping command or no route). */
-    private static boolean pingSucceeds() throws InterruptedException {
-        try {
-            return Runtime.getRuntime().exec("ping -c 1 www.google.com.gt").waitFor() == 0;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }
