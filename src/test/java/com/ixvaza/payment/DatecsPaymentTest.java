@@ -20,6 +20,8 @@ import com.ixvaza.device.DeviceProvider;
 import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
+import com.ixvaza.login.LoginActivitySDK;
+import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
@@ -294,5 +296,14 @@ public class DatecsPaymentTest extends BackendTest {
         assertTrue(Page.texts(dialog.getWindow().getDecorView()).contains("Transacci\u00f3n declinada por el emisor"));
         errorToPage(reader, 1201);
         assertEquals(null, backend.getOperationByReference(8106));
+    }
+
+    @Test
+    public void unauthorizedPaymentSendsToTheLogin() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("60.00", 8107, "0"), "Visa / Mastercard");
+        MiPosSDK.getInstance().getUser().setToken("a-token-the-server-no-longer-knows");
+        plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
+        assertEquals(LoginActivitySDK.class.getName(), next(reader).getComponent().getClassName());
+        assertEquals(null, backend.getOperationByReference(8107));
     }
 }

@@ -236,6 +236,10 @@ public class DatecsEmvPresenter extends ReaderPresenter {
 
             @Override
             public void handleHttpError(int statusCode, ResponseBody raw) {
+                if (statusCode == 401) {
+                    view.showUnauthorized("CARD");
+                    return;
+                }
                 view.hideLoading();
                 String message = ErrorMessages.translateHttpError(statusCode, raw, context);
                 String errorCode = ErrorMessages.extractErrorCode(raw);
@@ -294,6 +298,11 @@ public class DatecsEmvPresenter extends ReaderPresenter {
             public void handleHttpError(int statusCode, ResponseBody raw) {
                 resultCode = codeHttpError;
                 view.hideLoading();
+                if (statusCode == 401) {
+                    view.showUnauthorized("CARD");
+                    notifyOnlineAuth();
+                    return;
+                }
                 String message = null;
                 String errorCode = null;
                 String error = null;
