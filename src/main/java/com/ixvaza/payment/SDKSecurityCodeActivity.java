@@ -137,21 +137,22 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
 
     @Override
     protected void onCancelled() {
-        Intent data = new Intent();
-        data.putExtra("error_code", 1000);
-        data.putExtra("error_message", "User canceled");
-        setResult(Activity.RESULT_CANCELED, data);
+        setCanceledResult();
         finish();
         ActivityTransitions.slideBack(this);
     }
 
     @Override
     protected void goBack() {
+        setCanceledResult();
+        super.goBack();
+    }
+
+    private void setCanceledResult() {
         Intent data = new Intent();
         data.putExtra("error_code", 1000);
         data.putExtra("error_message", "User canceled");
         setResult(Activity.RESULT_CANCELED, data);
-        super.goBack();
     }
 
     @Override
