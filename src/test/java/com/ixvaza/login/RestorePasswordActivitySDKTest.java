@@ -30,7 +30,7 @@ public class RestorePasswordActivitySDKTest extends BackendTest {
         LoginActivitySDK login = Robolectric.buildActivity(LoginActivitySDK.class, new Intent()).setup().get();
         ((EditText) login.findViewById(R.id.editTextEmail)).setText(" comercio@demo.example ");
         login.findViewById(R.id.textForgotPassword).performClick();
-        Intent started = shadowOf(login).getNextStartedActivity();
+        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(RestorePasswordActivitySDK.class.getName(), started.getComponent().getClassName());
         final RestorePasswordActivitySDK r = Robolectric.buildActivity(RestorePasswordActivitySDK.class, started).setup().get();
         EditText email = r.findViewById(R.id.editTextEmail);
