@@ -296,8 +296,12 @@ public class BackendServer {
                     }
                 throw new Fail(400, 1204, "Moneda inválida", "invalid_params");
             }
-            case "installments/getInstallments.json":
-                return data(methodsJson(Boolean.parseBoolean(p.get("enabled"))));
+            case "installments/getInstallments.json": { // the sale's methods: card ones only (cash is not paid on the card screens)
+                JsonArray a = new JsonArray();
+                for (JsonElement e : methodsJson(Boolean.parseBoolean(p.get("enabled"))))
+                    if (!"CASH".equals(e.getAsJsonObject().get("type").getAsString())) a.add(e);
+                return data(a);
+            }
             case "payments/makePayment.json": {
                 Op o = createOp(m, p);
                 JsonObject r = opJson(o);
@@ -388,13 +392,13 @@ public class BackendServer {
                     a.add(batchJson(e.getAsJsonObject(), current(uid, e.getAsJsonObject().get("installmentId").getAsInt(), false)));
                 return data(a);
             }
-            case "batch/closeBatch.json": {
-                int iid = (int) num(p.get("installmentId"));
+            case "batch/closeBatch.json": { // the SDK posts the listed batchId as installmentId; 0 closes every batch
+                int id = (int) num(p.get("installmentId"));
                 JsonArray a = new JsonArray();
                 for (JsonElement e : methodsJson(false)) {
                     JsonObject pm = e.getAsJsonObject();
-                    if (iid != 0 && pm.get("installmentId").getAsInt() != iid) continue;
                     Batch b = current(uid, pm.get("installmentId").getAsInt(), false);
+                    if (id != 0 && b.id != id) continue;
                     if (!b.closed) {
                         b.closed = true;
                         b.closedAt = now();
@@ -582,11 +586,7 @@ public class BackendServer {
         JsonObject info = p.containsKey("saleInformationJson") ? JsonParser.parseString(p.get("saleInformationJson")).getAsJsonObject() : new JsonObject();
         boolean cash = "cash".equalsIgnoreCase(p.get("paymentMethod"));
         JsonObject pm = method((int) num(p.get("installmentId")));
-        if (pm == null || "CASH".equals(pm.get("type").getAsString()) != cash) {
-            pm = null;
-            for (JsonObject x : methods) if (pm == null && x.get("enabled").getAsBoolean() && "CASH".equals(x.get("type").getAsString()) == cash) pm = x;
-        }
-        if (pm == null) throw new Fail(400, 1204, "Medio de pago inválido", "invalid_params");
+        if (pm == null || "CASH".equals(pm.get("type").getAsString()) != cash) throw new Fail(400, 1204, "Medio de pago inválido", "invalid_params");
         double total = num(p.get("totalAmount"));
         if (total <= 0) total = num(p.get("realAmout"));
         if (total <= 0) total = info.has("totalAmount") ? num(info.get("totalAmount").getAsString()) : 0;

@@ -1166,13 +1166,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 	private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
 
 	private void openDrawer() {
-		AidUtil.getInstance().AbrirCaja();
 		if(!bStardrawer) return;
 		PrinterSetting settings = new PrinterSetting(MainActivity.this);
 		StarIoExt.Emulation emulation = settings.getEmulation();
 		ICommandBuilder.PeripheralChannel channel = ICommandBuilder.PeripheralChannel.No1;
 		byte[] commands = CashDrawerFunctions.createData(emulation, channel);
 		sendCommands(commands, settings.getPortName(), settings.getPortSettings(),10000,this);
+		AidUtil.getInstance().AbrirCaja();
 	}
 
 	public static byte intToByteArray(int value) {

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,7 @@ public class DatecsPaymentTest extends BackendTest {
     @Test
     public void chipPaymentWithSignatureAndReceipt() throws Exception {
         PaymentMethodSDKActivity methods = pay("150.00", 8101, "1200");
+        assertFalse(Page.texts(methods.findViewById(R.id.cardLayout)).contains("Efectivo"));
         PaymentWithDatecsEmvActivitySDK reader = choose(methods, "Visa / Mastercard");
         plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
 

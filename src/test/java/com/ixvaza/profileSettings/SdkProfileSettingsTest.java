@@ -176,7 +176,8 @@ public class SdkProfileSettingsTest extends BackendTest {
             assertEquals(3, saved.getCurrencies().size());
             assertEquals(2, saved.getSubsidiaries().size());
             assertEquals(0.12, saved.getTaxPercentage(), 0);
-            assertEquals(15.0, saved.getTipToShow2(), 0);
+            assertEquals(0.15, saved.getTipToShow2(), 0);
+            assertEquals("Language", ((TextView) option(a, 2).findViewById(R.id.optionSettingName)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }

@@ -56,7 +56,7 @@ public class ConsolePrintTest {
     }
 
     @Test
-    public void menuTestPrintSendsSampleTicketToEpsonAndOpensDrawer() throws Exception {
+    public void menuTestPrintSendsSampleTicketToEpsonOnly() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("epsonprint", true).putString("mac", "00:11:22:33:44:66").commit();
         Devices.bluetoothOn();
@@ -77,7 +77,7 @@ public class ConsolePrintTest {
         shadowOf(main).clickMenuItem(R.id.action_test);
         for (int i = 0; i < 50 && !paper.toString("UTF-8").contains("TIENDA DE EJEMPLO NO 1"); i++) Thread.sleep(100);
         assertTrue(paper.toString("UTF-8").contains("TIENDA DE EJEMPLO NO 1"));
-        assertEquals(1, PrinterService.drawerOpened);
+        assertEquals(0, PrinterService.drawerOpened); // the drawer opens here only with a Star drawer
         assertFalse(PrinterService.paper.toString().contains("TIENDA"));
     }
 }

@@ -57,6 +57,7 @@ public class ExampleAppRun {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = main.findViewById(R.id.wv);
         show(main);
+        settle(main);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("messages", "examples/messages.txt")),
                 StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty()) continue;

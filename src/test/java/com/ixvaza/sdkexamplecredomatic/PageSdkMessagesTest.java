@@ -98,11 +98,15 @@ public class PageSdkMessagesTest extends BackendTest {
 
     @Test
     public void closeOneBatchThenAllAndBatchInfoShowsThemClosed() throws Exception {
-        JsonArray closed = sendJson("{\"closeBatch\":{\"batchID\":1}}").getAsJsonArray();
+        int cashBatch = 0;
+        for (JsonElement e : sendJson("{\"retrieveBatchInformation\":{}}").getAsJsonArray())
+            if (e.getAsJsonObject().get("installmentId").getAsInt() == 4) cashBatch = e.getAsJsonObject().get("batchId").getAsInt();
+        JsonArray closed = sendJson("{\"closeBatch\":{\"batchID\":" + cashBatch + "}}").getAsJsonArray();
         assertEquals(1, closed.size());
+        assertEquals(cashBatch, closed.get(0).getAsJsonObject().get("batchId").getAsInt());
         assertEquals("CLOSED", closed.get(0).getAsJsonObject().get("status").getAsString());
         for (JsonElement e : sendJson("{\"retrieveBatchInformation\":{}}").getAsJsonArray())
-            assertEquals(e.getAsJsonObject().get("installmentId").getAsInt() == 1 ? "CLOSED" : "OPEN",
+            assertEquals(e.getAsJsonObject().get("installmentId").getAsInt() == 4 ? "CLOSED" : "OPEN",
                     e.getAsJsonObject().get("status").getAsString());
 
         assertEquals(4, sendJson("{\"closeBatch\":{\"batchID\":0}}").getAsJsonArray().size());
