@@ -321,6 +321,7 @@ public abstract class SDK {
         this.setting = null;
         this.readerPurchased = false;
         this.boughtReaderName = null;
+        this.userToken = "";
         PrefsStore.clearPrefs(context);
     }
 

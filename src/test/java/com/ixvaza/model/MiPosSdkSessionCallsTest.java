@@ -89,6 +89,25 @@ public class MiPosSdkSessionCallsTest extends BackendTest {
     }
 
     @Test
+    public void logoutEndsTheSessionUntilANewTokenIsGiven() throws Exception {
+        MiPosSDK sdk = MiPosSDK.getInstance();
+        Result r = new Result();
+        sdk.retrieveBatchInformation(r);
+        assertNotNull(r.await().value);
+
+        sdk.logout(RuntimeEnvironment.getApplication());
+        r = new Result();
+        sdk.retrieveBatchInformation(r);
+        assertEquals("1003-Session expired", r.await().error);
+        assertFalse(sdk.isLoggedIn());
+
+        sdk.setUserToken(MainActivity.userToken);
+        r = new Result();
+        sdk.retrieveBatchInformation(r);
+        assertNotNull(r.await().value);
+    }
+
+    @Test
     public void invalidTokenGivesSessionExpiredAndNoServerGivesNetworkError() throws Exception {
         MiPosSDK.getInstance().setUserToken("not-a-valid-token");
         Result r = new Result();
