@@ -73,13 +73,19 @@ public class Operation {
 		this.adjustment = adjustment;
 	}
 
+	public boolean getAdjustment() { return adjustment; }
+
 	public void setCommission(boolean commission) {
 		this.commission = commission;
 	}
 
+	public boolean getCommission() { return commission; }
+
 	public void setChargeBack(boolean chargeBack) {
 		this.chargeBack = chargeBack;
 	}
+
+	public boolean getChargeBack() { return chargeBack; }
 
 	public String getIssuerImageUrl() {
 		return issuerImageUrl;
@@ -93,9 +99,13 @@ public class Operation {
 		this.discounts = discounts;
 	}
 
+	public List<Discount2> getDiscounts() { return discounts; }
+
 	public void setReferenceSaleId(int referenceSaleId) {
 		this.referenceSaleId = referenceSaleId;
 	}
+
+	public int getReferenceSaleId() { return referenceSaleId; }
 
 	public boolean getAdjustTipAvailable() {
 		return adjustTipAvailable;

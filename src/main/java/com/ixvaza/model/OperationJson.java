@@ -23,8 +23,12 @@ public class OperationJson {
 			try {
 				array = new JSONArray(o);
 				for ( int i = 0 ; i < array.length() ; i++) {
-                    Operation operation = parseOperation( array.getJSONObject( i )  );
-					operations.put(Integer.toString(operation.getId()), operation);
+					try {
+						Operation operation = parseOperation( array.getJSONObject( i )  );
+						operations.put(Integer.toString(operation.getId()), operation);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -102,7 +106,7 @@ public class OperationJson {
 		operation.setCustomerName(o.getString("customerName"));
 		operation.setHasRefund(o.getBoolean("hasRefund"));
 		try {
-			operation.setIssuerImageUrl(o.getString("issuerImageUrl"));
+			operation.setIssuerImageUrl(o.optString("issuerImageUrl", null));
 			operation.setInstallments(o.getInt("installments"));
 		} catch (Exception e) {
 			operation.setInstallments(1);
@@ -145,7 +149,7 @@ public class OperationJson {
 			operation.setClosed(false);
         }
 		operation.setDiscountAmount( o.getDouble("discountAmount") );
-		if(o.has("paymentMethodId") && !o.isNull("paymentMethodId"))
+		if(o.has("paymentMethodId") && !o.isNull("paymentMethodId") && !o.getString("paymentMethodId").isEmpty())
 			operation.setPaymentMethodId(o.getInt("paymentMethodId"));
 
 		operation.setExternalReceipt(o.optString("externalReceipt", ""));
@@ -254,6 +258,8 @@ public class OperationJson {
 		OperationAdjust.setIssuerImageUrl(objRaw.getString("issuerImageUrl"));
 		OperationAdjust.setPaymentMethod("");
 		OperationAdjust.setDateTime( objRaw.getString("dateTime") );
+		OperationAdjust.setSaleProducts(new LinkedHashMap<String, SaleProduct>());
+		OperationAdjust.setRefunds(new LinkedHashMap<String, Operation>());
 
 		return OperationAdjust;
 	}
@@ -317,10 +323,14 @@ public class OperationJson {
 			
 			try {
 				o.put("id", operation.getId());
+				o.put("type", operation.getAdjustment() ? "ADJUSTMENT" : operation.getCommission() ? "COMMISSION" : operation.getChargeBack() ? "CHARGEBACK" : null);
                 o.put("hash", operation.getHash());
 				o.put("terminalID", operation.getTerminalId());
 
 				o.put("referenceNumber", operation.getReferenceNumber());
+				o.put("referenceId", operation.getReferenceSaleId());
+				o.put("referenceSaleId", operation.getReferenceSaleId());
+				o.put("paymentMethodId", operation.getPaymentMethodId());
 				o.put("trxId", operation.getTrxId());
 
                 o.put("customerName", operation.getCustomerName());
@@ -372,6 +382,15 @@ public class OperationJson {
                 o.put("refunds", refundsArray);
 				String annulationJson = SaleJson.toJson( operation.getAnnulation() );
 				o.put("annulation", new JSONObject( annulationJson ) );
+				JSONArray discountsArray = new JSONArray();
+				if (operation.getDiscounts() != null)
+					for (Discount2 discount : operation.getDiscounts()) {
+						boolean custom = discount.getType() == Constants.DiscountType.CUSTOM_AMOUNT;
+						discountsArray.put(new JSONObject().put("discountName", discount.getName())
+								.put("discountAmount", custom ? discount.getAmount() : 0)
+								.put("discountPercentage", custom ? 0 : discount.getAmount() / 100));
+					}
+				o.put("discounts", discountsArray);
 				
 				ret.put(o);
 			} catch (Exception ex) {

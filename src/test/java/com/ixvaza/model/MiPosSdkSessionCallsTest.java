@@ -1,5 +1,6 @@
 package com.ixvaza.model;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -7,6 +8,10 @@ import com.ixvaza.config.AppConfig;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
 import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
+import com.ixvaza.utils.PrefsStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +113,53 @@ public class MiPosSdkSessionCallsTest extends BackendTest {
         r = new Result();
         sdk.retrieveBatchInformation(r);
         assertNotNull(r.await().value);
+    }
+
+    /** An operation as the server sends it, with the fields that OperationJson requires. */
+    static JSONObject operation(int id) throws Exception {
+        return new JSONObject().put("id", id).put("hash", "h" + id).put("email", "cliente@demo.example")
+                .put("customerName", "Cliente").put("hasRefund", false).put("issuerImageUrl", "").put("installments", 1)
+                .put("paymentMethod", "CARD").put("total", 25.0).put("totalCash", 0).put("userName", "Ana Lopez")
+                .put("userId", 1001).put("canceled", false).put("dateTime", "2026-12-18 10:00:00").put("createdAt", 1766052000)
+                .put("hasTip", false).put("pan", "411111******1111").put("issuerName", "VISA").put("currencyCode", "320")
+                .put("latitude", "14.6").put("longitude", "-90.5").put("localTimezone", "America/Guatemala")
+                .put("canRefund", false).put("canAnnulate", true).put("isInverse", false).put("tipAmount", 0)
+                .put("discountAmount", 0).put("saleProducts", new JSONArray()).put("refunds", new JSONArray());
+    }
+
+    @Test
+    public void historyKeepsEachOperationThroughSaveAndLoad() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        JSONObject noHash = operation(5101);
+        noHash.remove("hash");
+        JSONObject noMethodId = operation(5102).put("paymentMethodId", "");
+        JSONObject refund = operation(5103).put("isInverse", true).put("referenceSaleId", 5102).put("paymentMethodId", 2)
+                .put("discounts", new JSONArray()
+                        .put(new JSONObject().put("discountName", "Cupon").put("discountAmount", 5).put("discountPercentage", 0))
+                        .put(new JSONObject().put("discountName", "Promo").put("discountAmount", 0).put("discountPercentage", 0.1)));
+        JSONObject adjustment = new JSONObject().put("type", "ADJUSTMENT").put("id", 5104).put("currencyCode", "320")
+                .put("total", -3.5).put("createdAt", 1766052000).put("issuerImageUrl", "").put("dateTime", "2026-12-18 11:00:00")
+                .put("referenceNumber", "R5103").put("referenceId", 5103);
+        PrefsStore.writeDefaultPref("com.ixvaza.history",
+                new JSONArray().put(noHash).put(noMethodId).put(refund).put(adjustment).toString(), ctx);
+
+        HistoryStore store = new HistoryStore(ctx);
+        assertEquals(Arrays.asList("5102", "5103", "5104"), new ArrayList<>(store.getHistory().keySet()));
+        store.save();
+        LinkedHashMap<String, Operation> read = new HistoryStore(ctx).getHistory();
+        assertEquals(Arrays.asList("5102", "5103", "5104"), new ArrayList<>(read.keySet()));
+        Operation r = read.get("5103");
+        assertTrue(r.getIsInverse());
+        assertEquals(5102, r.getReferenceSaleId());
+        assertEquals(2, r.getPaymentMethodId());
+        assertEquals(2, r.getDiscounts().size());
+        assertEquals("Promo", r.getDiscounts().get(0).getName());
+        assertEquals(10, r.getDiscounts().get(0).getPercentage(), 1e-9);
+        assertEquals(5, r.getDiscounts().get(1).getCustomAmount(), 0);
+        Operation a = read.get("5104");
+        assertTrue(a.getAdjustment());
+        assertEquals(5103, a.getReferenceSaleId());
+        assertEquals(-3.5, a.getTotal(), 0);
     }
 
     @Test
