@@ -110,8 +110,10 @@ public class CurrencyJson {
                 j.put("code", c.getCode());
                 j.put("symbol", URLEncoder.encode(c.getSymbol(), "UTF-8"));
                 j.put("exchangeRate", c.getExchangeRate());
-                j.put("es", URLEncoder.encode(c.getNameEs(), "UTF-8"));
-                j.put("en", URLEncoder.encode(c.getNameEn(), "UTF-8"));
+                if (c.getNameEs() != null)
+                    j.put("es", URLEncoder.encode(c.getNameEs(), "UTF-8"));
+                if (c.getNameEn() != null)
+                    j.put("en", URLEncoder.encode(c.getNameEn(), "UTF-8"));
 
                 array.put(j);
 

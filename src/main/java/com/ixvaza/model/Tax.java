@@ -2,7 +2,7 @@ package com.ixvaza.model;
 
 import com.ixvaza.utils.MoneyFormatter;
 
-public class Tax {
+public class Tax implements java.io.Serializable {
 	private Constants.DiscountType type;
 	private double value;
 	private String name;

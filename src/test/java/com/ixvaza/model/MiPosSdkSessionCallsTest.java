@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -113,6 +115,33 @@ public class MiPosSdkSessionCallsTest extends BackendTest {
         r = new Result();
         sdk.retrieveBatchInformation(r);
         assertNotNull(r.await().value);
+    }
+
+    @Test
+    public void settingsKeepTheirValuesWhenSavedAndPassedAsAnExtra() throws Exception {
+        AppSettings s = AppSettingsJsonConverter.fromJson(new JSONObject()
+                .put("predefinedTipIndex", 1).put("obligatoryTipPercentage", 0).put("predefinedDiscountIndex", 0)
+                .put("feedbackUnreadMessages", 2).put("language", "es")
+                .put("termsURLes", "https://terms.example/es?v=2&lang=es")
+                .put("tipsToShow", new JSONArray().put("0.10").put("0.15").put("0.20"))
+                .put("taxes", new JSONArray().put(new JSONObject().put("amount", 0).put("percentage", 0.12).put("name", "IVA")))
+                .put("currencies", new JSONArray()
+                        .put(new JSONObject().put("code", "320").put("symbol", "Q").put("exchangeRate", 1).put("es", "Quetzal"))
+                        .put(new JSONObject().put("code", "840").put("symbol", "US$").put("exchangeRate", 7.75)
+                                .put("es", "Dólar").put("en", "US dollar")))
+                .toString());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(s);
+
+        MiPosSDK sdk = MiPosSDK.getInstance();
+        sdk.saveAndSetSetting(AppSettingsJsonConverter.toJson(s), RuntimeEnvironment.getApplication());
+        AppSettings back = sdk.getSetting();
+        assertNotNull(back);
+        assertEquals(2, back.getFeedbackUnreadMessages());
+        assertNull(back.getSubsidiaryName());
+        assertEquals("https://terms.example/es?v=2&lang=es", back.getTermsUrlEs());
+        assertEquals(0.15, back.getTipToShow2(), 0);
+        assertEquals(2, back.getCurrencies().size());
+        assertEquals("Quetzal", back.getCurrencies().get(0).getNameEs());
     }
 
     /** An operation as the server sends it, with the fields that OperationJson requires. */
