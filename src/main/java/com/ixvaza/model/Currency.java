@@ -71,7 +71,7 @@ public class Currency implements Serializable {
 
         if (findByCode(currencies, "032") == null) {
 
-            String code = getFirst(currencies).getCode();
+            String code = currencies.isEmpty() ? null : getFirst(currencies).getCode();
 
             if (code == null) {
 

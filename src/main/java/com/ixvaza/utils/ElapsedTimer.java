@@ -7,7 +7,7 @@ public class ElapsedTimer {
     private long startNanos = 0;
 
     public long getElapsedMillis() {
-        return (long)((System.nanoTime() - startNanos)/1.0e6);
+        return running ? (long)((System.nanoTime() - startNanos)/1.0e6) : lastElapsedMillis;
     }
 
     public Boolean getRunning() {

@@ -159,7 +159,7 @@ public class MoneyFormatter {
         boolean check = true;
         while (matcher.find() && check) {
             int next = tot * 10;
-            if (next > maxLimit) {
+            if (tot > maxLimit / 10) {
                 tot = defaultLimit;
                 check = false;
             } else {

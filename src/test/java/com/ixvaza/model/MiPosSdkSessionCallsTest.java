@@ -8,6 +8,8 @@ import com.ixvaza.config.AppConfig;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
 import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
+import com.ixvaza.utils.ElapsedTimer;
+import com.ixvaza.utils.MoneyFormatter;
 import com.ixvaza.utils.PrefsStore;
 
 import org.json.JSONArray;
@@ -142,6 +144,20 @@ public class MiPosSdkSessionCallsTest extends BackendTest {
         assertEquals(0.15, back.getTipToShow2(), 0);
         assertEquals(2, back.getCurrencies().size());
         assertEquals("Quetzal", back.getCurrencies().get(0).getNameEs());
+    }
+
+    @Test
+    public void helpersGiveBoundedValuesOnPlainInput() throws Exception {
+        assertEquals("032", Currency.getSavedCurrencyCode(new ArrayList<Currency>(), RuntimeEnvironment.getApplication()));
+        assertEquals(999999999, MoneyFormatter.parseDigitsInt("2999999999"));
+
+        ElapsedTimer timer = new ElapsedTimer();
+        timer.start();
+        Thread.sleep(5);
+        timer.stop();
+        long stopped = timer.getElapsedMillis();
+        Thread.sleep(20);
+        assertEquals(stopped, timer.getElapsedMillis());
     }
 
     /** An operation as the server sends it, with the fields that OperationJson requires. */
