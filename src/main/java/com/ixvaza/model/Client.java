@@ -49,6 +49,10 @@ public class Client {
         buyerKey = c.getBuyerKey();
 
         email = c.getEmail();
+        firstName = c.getFirstName();
+        lastName = c.getLastName();
+        fullName = c.getFullName();
+        verified = c.isVerified();
 
         address = c.getAddress();
         province = c.getProvince();
