@@ -10,14 +10,14 @@ public class Order extends PaymentMethod implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private double amount;
 	private String currencyCode;
-	private Bitmap icon;
-	private Bitmap logo;
+	private transient Bitmap icon;
+	private transient Bitmap logo;
 	private String title;
 	private String description;
 	private boolean selected;
 	private ArrayList<Tax> items;
 	private ArrayList<Currency> cards;
-	private Context context;
+	private transient Context context;
 	
 	public Order(ArrayList<Currency> cards, Context context) {
 		this.cards=cards;

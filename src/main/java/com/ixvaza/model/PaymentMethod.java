@@ -1,6 +1,6 @@
 package com.ixvaza.model;
 
-public class PaymentMethod {
+public class PaymentMethod implements java.io.Serializable {
 	private int id;
 	private String name;
     private String code;

@@ -74,6 +74,8 @@ public class PaymentProgressPopUp implements ProgressIndicator {
     @Override
     public void hide() {
         parent.removeView(view);
+        legacyProgressBar.setIndeterminate(true);
+        materialProgressBar.setIndeterminate(true);
         resetTick();
         this.setMessage("");
     }
