@@ -220,7 +220,7 @@ public class PaymentMethod2 {
 				try {
 					int i1 = ((Installment) o1).getInstallmentCount();
 					int i2 = ((Installment) o2).getInstallmentCount();
-					return i1 >= i2 ? 1 : -1;
+					return i1 > i2 ? 1 : (i1 == i2 ? 0 : -1);
 				} catch (Exception e) {
 					return -1;
 				}

@@ -61,26 +61,26 @@ public class UserJsonParser {
 				user.setHasSubusers(json.optBoolean("hasSubusers", false));
 				user.setCreateSubusers(json.optBoolean("createSubusers", false));
 
-				user.setFullHistory(json.getBoolean("fullHistory"));
-				user.setUserHistory(json.getBoolean("userHistory"));
-				user.setEnabled(json.getBoolean("enabled"));
-				user.setRefunds(json.getBoolean("refunds"));
-				user.setFeedbackAvailable(json.getBoolean("feedbackAvailable"));
-				user.setAnnulments(json.getBoolean("annulments"));
-				user.setEditClients(json.getBoolean("editClients"));
-				user.setGeneralOptionsAvailable(json.getBoolean("generalOptionsAvailable"));
-				user.setCatalogEditor(json.getBoolean("catalogEditor"));
+				user.setFullHistory(json.optBoolean("fullHistory"));
+				user.setUserHistory(json.optBoolean("userHistory"));
+				user.setEnabled(json.optBoolean("enabled"));
+				user.setRefunds(json.optBoolean("refunds"));
+				user.setFeedbackAvailable(json.optBoolean("feedbackAvailable"));
+				user.setAnnulments(json.optBoolean("annulments"));
+				user.setEditClients(json.optBoolean("editClients"));
+				user.setGeneralOptionsAvailable(json.optBoolean("generalOptionsAvailable"));
+				user.setCatalogEditor(json.optBoolean("catalogEditor"));
 				if (json.has("closeBatchJson")) {
 					user.setCloseBatch(json.getBoolean("closeBatchJson"));
 				}
 				else {
-					user.setCloseBatch(json.getBoolean("closeBatch"));
+					user.setCloseBatch(json.optBoolean("closeBatch"));
 				}
 
-				user.setCanUploadPhoto(json.getBoolean("canUploadPhoto"));
-				user.setTermsAccepted(json.getBoolean("termsAccepted"));
-				user.setTermsURLes(json.getString("termsURLes"));
-				user.setTermsURLen(json.getString("termsURLen"));
+				user.setCanUploadPhoto(json.optBoolean("canUploadPhoto"));
+				user.setTermsAccepted(json.optBoolean("termsAccepted"));
+				user.setTermsURLes(json.optString("termsURLes", null));
+				user.setTermsURLen(json.optString("termsURLen", null));
 			} catch (Exception e) {}
 
 			if(json.has("occupation") && !json.isNull("occupation")) {	

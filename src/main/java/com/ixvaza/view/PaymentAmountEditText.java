@@ -42,6 +42,7 @@ public class PaymentAmountEditText extends AppCompatEditText {
                         try {
                             formatAmountText();
                         } catch (Exception e) {
+                            setTag(0);
                             e.printStackTrace();
                         }
                     }
