@@ -394,6 +394,8 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 				}
 			}, 50);
 			this.sendRefund(code);
+		} else {
+			hideLoading();
 		}
 	}
 
@@ -635,8 +637,6 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		request.setCard(getRequestBuilder());
 		request.setAttempts(getConfig().getId());
 		request.setSequence(installments);
-		request.setSequence(sale.getAttempts());
-		request.setAttempts(sale.getAttempts());
 		return request;
 	}
 

@@ -388,7 +388,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 		if(deal.getImageUrl() != null && deal.getImageUrl().length() > 0) {
 			Picasso.with(getApplicationContext())
-					.load(deal.getIcon())
+					.load(deal.getImageUrl())
 					.placeholder(R.drawable.z_tc_generica)
 					.into(imageView);
 		}

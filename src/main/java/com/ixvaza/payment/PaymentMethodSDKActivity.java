@@ -71,7 +71,10 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 			finish();
 			return false;
 		} else {
-			getSale2().setCurrency(currency);
+			Sale2 sale = getSale2();
+			if (sale == null)
+				return false;
+			sale.setCurrency(currency);
 			PrefsStore.writeStringPref("com.ixvaza.currency",
 					currencyHash, "IxvaZaCommons", this);
 			return true;

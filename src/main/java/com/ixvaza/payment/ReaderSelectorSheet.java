@@ -254,7 +254,7 @@ public class ReaderSelectorSheet {
                 if (old instanceof DeviceEntry) {
                     DeviceEntry oldA = (DeviceEntry) old;
                     BluetoothDevice oldB = oldA.getDevice();
-                    if (!oldB.getAddress().equals(device.getAddress()) && oldB.getName().equals(device.getName())) {
+                    if (!oldB.getAddress().equals(device.getAddress()) && device.getName() != null && device.getName().equals(oldB.getName())) {
                         return true;
                     }
                 }

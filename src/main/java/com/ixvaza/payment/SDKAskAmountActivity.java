@@ -219,6 +219,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 						setResult(Activity.RESULT_OK, data);
 						finish();
 					} catch (Exception e) {
+						finishWithError(9999, getString(R.string.server_error));
 					}
 				} else {
 					String error = "No se pudo realizar la acción";

@@ -650,8 +650,8 @@ public abstract class SignatureActivity extends AppCompatActivity {
                     } else if (getPaymentSession().getTip() != null) {
 
                         // The tip is sent to the server before signing is finalized. Only on
-                        // success is it saved locally and the flow continued; an HTTP error clears
-                        // the guard so the user can retry, and the subclass shows the error.
+                        // success is it saved locally and the flow continued; an HTTP error or a
+                        // failed call clears the guard so the user can retry, and the error is shown.
                         final double tipAmount = getPaymentSession().getTip().calculateAmount(getPaymentSession().getTipBaseAmount());
 
                         getLoadingDialog().showLoading();
@@ -674,6 +674,12 @@ public abstract class SignatureActivity extends AppCompatActivity {
                                 super.handleHttpError(error, responseBody);
                                 isSubmitting = false;
                                 showError(error, ErrorMessages.translateHttpError(error, responseBody, getApplicationContext()), operation);
+                            }
+
+                            @Override
+                            public void handleFailure(Throwable t) {
+                                super.handleFailure(t);
+                                isSubmitting = false;
                             }
                         });
 

@@ -382,7 +382,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
                             PageRange.ALL_PAGES
                     });
                 } catch (Exception e) {
-
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
 
                     try {

@@ -197,6 +197,8 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
             @Override
             public void handleSuccess(Response<JsonObject> response) {
                 JsonObject res = response.body();
+                if (!validateResponse(res))
+                    return;
                 String sdk_response = res.getAsJsonObject("sdk").toString();
                 try {
                     JSONObject operationJson = new JSONObject(res.toString());

@@ -63,7 +63,6 @@ public class CardPayment {
         cardTransaction.setAttempts(paymentMethod.getId());
         cardTransaction.setSequence(installment);
         cardTransaction.setCard(card);
-        cardTransaction.setReference(card.getNickname());
         sale.addCardTransaction(cardTransaction);
 
         // 2. Make Request

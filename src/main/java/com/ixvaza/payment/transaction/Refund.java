@@ -95,7 +95,7 @@ public class Refund {
 
                             refundCallback.onSuccess(operation, sdkVersion);
                         } else {
-                            refundCallback.onError("");
+                            refundCallback.onSuccess(operation, jsonObject.has("sdk") ? jsonObject.getString("sdk") : "");
                         }
                         historyStore.save();
                     } catch (JSONException e) {

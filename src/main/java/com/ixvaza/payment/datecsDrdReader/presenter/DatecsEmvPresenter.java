@@ -172,7 +172,12 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         Log.e("datecs", "SENDING COMPLETION OPERATION");
         if(resultCode.equals("0000")) {
             if (abort) {
-                revertLastOperation();
+                ((Activity)view).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        revertLastOperation();
+                    }
+                });
             } else {
                 final int id = transactionId;
                 completeOperation(true, null);

@@ -71,12 +71,12 @@ public class DatecsReaderController {
     }
 
     public void handleError(Exception exception) {
-        String error = exception.getMessage().trim();
+        String error = String.valueOf(exception.getMessage()).trim();
         Log.e("DatecsReaderThread", error);
         if (error.equals("Card not present")) {
             readerThread.release();
             start();
-        }else if (exception.getMessage().equals("com.ixvaza.error_reading_card_data")) {
+        }else if (error.equals("com.ixvaza.error_reading_card_data")) {
             listener.onReadError();
         }else if (error.equals("invalid card data")) {
             listener.onInvalidCardData();
@@ -178,7 +178,7 @@ public class DatecsReaderController {
                     listener.onBatteryLevel(0);
                 }
             }catch (DeviceException ex) {
-                session.stop();
+                if (session != null) session.stop();
                 if (!interrupted) {
                     handleError(ex);
                 }

@@ -136,7 +136,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
     }
 
     private void createSwipeAnimator() {
-        swipeAnimator = ObjectAnimator.ofFloat(swipeCard, "translationX", -swipeDistance - offsetY, offsetY + 50).setDuration(swipeDuration);
+        swipeAnimator = ObjectAnimator.ofFloat(swipeCard, "translationX", -swipeDistance - offsetX, offsetX + 50).setDuration(swipeDuration);
         swipeAnimator.addListener(new Animator.AnimatorListener() {
             private boolean cancelled = false;
 
@@ -177,7 +177,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
     public void startAnimations() {
         Log.e("animaciones: --> ", "startCardAnimation");
         showAllImages();
-        swipeCard.setTranslationX(-swipeDistance - offsetY);
+        swipeCard.setTranslationX(-swipeDistance - offsetX);
         chipImage2.setTranslationY(-offsetY);
         if (swipeAnimator != null && insertSlideAnimator != null) {
             if (!swipeAnimator.isRunning()) {
