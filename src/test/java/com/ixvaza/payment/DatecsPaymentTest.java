@@ -21,7 +21,10 @@ import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.login.LoginActivitySDK;
+import com.ixvaza.config.AppConfig;
+import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.MiPosSDK;
+import com.ixvaza.model.PaymentMethod2;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -307,5 +312,91 @@ public class DatecsPaymentTest extends BackendTest {
         plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
         assertEquals(LoginActivitySDK.class.getName(), next(reader).getComponent().getClassName());
         assertEquals(null, backend.getOperationByReference(8107));
+    }
+
+    @Test
+    public void paymentWithoutAnAmountGives1000() throws Exception {
+        Intent i = next(open(CheckTokenActivity.class, new Intent(main, CheckTokenActivity.class)
+                .putExtra("com.ixvaza.currency_code", "320").putExtra("com.ixvaza.activity_class", PaymentMethodSDKActivity.class)));
+        ShadowActivity s = shadowOf(Robolectric.buildActivity(PaymentMethodSDKActivity.class, i).create().get());
+        assertEquals(Activity.RESULT_CANCELED, s.getResultCode());
+        assertEquals(1000, s.getResultIntent().getIntExtra("error_code", 0));
+    }
+
+    @Test
+    public void aHeadsetThatIsNoReaderShowsTheReaderError() throws Exception {
+        final PaymentWithDatecsEmvActivitySDK reader = choose(pay("25.00", 8108, "0"), "Visa / Mastercard");
+        DeviceProvider.unplug(reader);
+        reader.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.findViewById(R.id.error_on_reader_init).getVisibility() == View.VISIBLE;
+            }
+        });
+        DeviceProvider.unplug(reader);
+    }
+
+    /** The security code screen as the reader screen opens it for a card read without a chip: a method and its installments. */
+    private SDKSecurityCodeActivity securityCode(PaymentMethodSDKActivity methods, int installments, int operationId) throws Exception {
+        String hash = null;
+        PaymentMethod2 visa = null;
+        for (Map.Entry<String, PaymentMethod2> e : MiPosSDK.getInstance().getPaymentMethodManager(methods).getPaymentMethods().entrySet())
+            if ("Visa / Mastercard".equals(e.getValue().getCode())) {
+                hash = e.getKey();
+                visa = e.getValue();
+            }
+        PaymentData card = new PaymentData();
+        card.setCardNumber("4111111111111111");
+        card.setCardHolderName("ANA LOPEZ");
+        card.setExpireDate("1229");
+        MiPosSDK.getInstance().setCardInformation(card);
+        Intent i = new Intent(methods, SDKSecurityCodeActivity.class).putExtras(methods.getIntent().getExtras())
+                .putExtra("com.ixvaza.paymentMethodHash", hash).putExtra("com.ixvaza.installment", installments)
+                .putExtra("com.ixvaza.operationId", operationId);
+        SDKSecurityCodeActivity screen = open(SDKSecurityCodeActivity.class, i);
+        ((EditText) screen.findViewById(R.id.editTextSecurityCode)).setText("123".substring(0, visa.getSortOrder()));
+        ((EditText) screen.findViewById(R.id.editText1)).setText("1234567");
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        return screen;
+    }
+
+    @Test
+    public void securityCodeScreenPaysTheChosenInstallmentsOnly() throws Exception {
+        PaymentMethodSDKActivity methods = pay("90.00", 8109, "0");
+        SDKSecurityCodeActivity screen = securityCode(methods, 3, 0);
+        assertEquals(SDKSignatureActivity.class.getName(), next(screen).getComponent().getClassName());
+        JsonObject sdk = backend.getOperationByReference(8109).getAsJsonObject("sdk");
+        assertEquals(3, sdk.get("installments").getAsInt());
+        assertEquals("Visa / Mastercard", sdk.get("paymentMethodName").getAsString());
+
+        // opened for an operation that is no refund, continue pays nothing and the screen can be left
+        SDKSecurityCodeActivity existing = securityCode(methods, 1, 5003);
+        passTime(100);
+        existing.onBackPressed();
+        assertTrue(existing.isFinishing());
+    }
+
+    @Test
+    public void tipThatCouldNotBeSentIsSentOnTheNextContinue() throws Exception {
+        PaymentWithDatecsEmvActivitySDK reader = choose(pay("100.00", 8110, "0"), "Visa / Mastercard");
+        plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
+        SDKSignatureActivity signature = open(SDKSignatureActivity.class, next(reader));
+        ArrayList<View> tip = new ArrayList<>();
+        signature.getWindow().getDecorView().findViewsWithText(tip, signature.getString(R.string.button_add_tip), View.FIND_VIEWS_WITH_TEXT);
+        tip.get(0).performClick();
+        ViewGroup tips = signature.findViewById(R.id.tipPopupLayout);
+        tips.getChildAt(1).findViewById(R.id.tipButton).performClick(); // the first percentage, 10 %
+        sign(signature.findViewById(R.id.signatureView1));
+
+        String url = AppConfig.getBaseUrl();
+        AppConfig.setBaseUrl("http://127.0.0.1:1/");
+        signature.findViewById(R.id.buttonContinue).performClick();
+        passTime(2000);
+        AppConfig.setBaseUrl(url);
+        signature.findViewById(R.id.buttonContinue).performClick();
+
+        assertEquals(CreateBuyerActivitySDK.class.getName(), next(signature).getComponent().getClassName());
+        JsonObject op = backend.getOperationByReference(8110);
+        assertEquals(10.0, op.get("tipAmount").getAsDouble(), 0.001);
     }
 }
