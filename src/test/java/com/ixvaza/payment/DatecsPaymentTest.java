@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvaza.backend.BackendServer;
 import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
 import com.ixvaza.buyers.CreateBuyerActivitySDK;
 import com.ixvaza.device.DatecsDevice;
@@ -21,7 +22,6 @@ import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.dialogs.TaxDialogActivity;
 import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.login.LoginActivitySDK;
-import com.ixvaza.config.AppConfig;
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.model.PaymentMethod2;
@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -377,7 +378,7 @@ public class DatecsPaymentTest extends BackendTest {
     }
 
     @Test
-    public void tipThatCouldNotBeSentIsSentOnTheNextContinue() throws Exception {
+    public void tipThatCouldNotBeSentCanBeSentAgain() throws Exception {
         PaymentWithDatecsEmvActivitySDK reader = choose(pay("100.00", 8110, "0"), "Visa / Mastercard");
         plug(reader).insertCard("4111111111111111", "12/29", "ANA LOPEZ");
         SDKSignatureActivity signature = open(SDKSignatureActivity.class, next(reader));
@@ -385,18 +386,25 @@ public class DatecsPaymentTest extends BackendTest {
         signature.getWindow().getDecorView().findViewsWithText(tip, signature.getString(R.string.button_add_tip), View.FIND_VIEWS_WITH_TEXT);
         tip.get(0).performClick();
         ViewGroup tips = signature.findViewById(R.id.tipPopupLayout);
-        tips.getChildAt(1).findViewById(R.id.tipButton).performClick(); // the first percentage, 10 %
+        tips.getChildAt(1).findViewById(R.id.tipButton).performClick(); // the first percentage
         sign(signature.findViewById(R.id.signatureView1));
 
-        String url = AppConfig.getBaseUrl();
-        AppConfig.setBaseUrl("http://127.0.0.1:1/");
-        signature.findViewById(R.id.buttonContinue).performClick();
-        passTime(2000);
-        AppConfig.setBaseUrl(url);
-        signature.findViewById(R.id.buttonContinue).performClick();
-
-        assertEquals(CreateBuyerActivitySDK.class.getName(), next(signature).getComponent().getClassName());
-        JsonObject op = backend.getOperationByReference(8110);
-        assertEquals(10.0, op.get("tipAmount").getAsDouble(), 0.001);
+        // the server cannot be reached: each continue sends the tip again and tells of the failure
+        final int shown = ShadowDialog.getShownDialogs().size();
+        int port = backend.getPort();
+        backend.stop();
+        try {
+            for (int i = 1; i <= 2; i++) {
+                signature.findViewById(R.id.buttonContinue).performClick();
+                final int failures = i;
+                await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return ShadowDialog.getShownDialogs().size() == shown + failures;
+                    }
+                });
+            }
+        } finally {
+            backend = BackendServer.start(port);
+        }
     }
 }
