@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -245,6 +247,25 @@ public class DspReaderTest extends BackendTest {
         JsonObject sdk = toResult(dsp);
         assertTrue(tap.isRemoving() || !tap.isAdded());
         assertEquals("************5100", backend.getOperation(sdk.get("operationId").getAsInt()).get("pan").getAsString());
+    }
+
+    @Test
+    public void tapScreenShownAgainAfterARotationCanBeClosed() throws Exception {
+        final SDKPaymentWithDSPReaderActivity dsp = sale(40.0, 8606);
+        QPOSService.presentCard(new Card(CardMode.TAP, "5105105105105100", "EVA RUIZ", "2810", null));
+        await(new Callable<Object>() {
+            public Object call() {
+                return dsp.getSupportFragmentManager().findFragmentByTag("contactless");
+            }
+        });
+        Bundle state = new Bundle();
+        opened.get(dsp).pause().saveInstanceState(state).stop().destroy();
+        SDKPaymentWithDSPReaderActivity rotated = Robolectric.buildActivity(SDKPaymentWithDSPReaderActivity.class, dsp.getIntent()).setup(state).get();
+        ContactlessWaitDialog tap = (ContactlessWaitDialog) rotated.getSupportFragmentManager().findFragmentByTag("contactless");
+        assertTrue(tap.getDialog().isShowing());
+        tap.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tap.getDialog().isShowing());
     }
 
     @Test

@@ -141,12 +141,14 @@ public class ContactlessWaitDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         Log.e("ContactlessDialog","onCancel");
-        listener.onCancelled();
+        if (listener != null)
+            listener.onCancelled();
     }
 
     private void cancel() {
         Log.e("ContactlessDialog","contactlessCancelled");
-        listener.onCancelled();
+        if (listener != null)
+            listener.onCancelled();
         dismissAllowingStateLoss();
     }
 
