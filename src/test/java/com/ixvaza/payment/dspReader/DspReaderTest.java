@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,10 +262,14 @@ public class DspReaderTest extends BackendTest {
         });
         Bundle state = new Bundle();
         opened.get(dsp).pause().saveInstanceState(state).stop().destroy();
+        QPOSService.reset(); // the card is not held over the reader any more
         SDKPaymentWithDSPReaderActivity rotated = Robolectric.buildActivity(SDKPaymentWithDSPReaderActivity.class, dsp.getIntent()).setup(state).get();
         ContactlessWaitDialog tap = (ContactlessWaitDialog) rotated.getSupportFragmentManager().findFragmentByTag("contactless");
         assertTrue(tap.getDialog().isShowing());
-        tap.getDialog().cancel();
+        Toolbar bar = tap.getView().findViewById(R.id.toolbar);
+        for (int c = 0; c < bar.getChildCount(); c++)
+            if (bar.getChildAt(c) instanceof ImageButton)
+                bar.getChildAt(c).performClick(); // the screen's close button
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tap.getDialog().isShowing());
     }
