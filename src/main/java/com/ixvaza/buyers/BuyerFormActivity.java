@@ -607,7 +607,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
         fullNameInput.setText(buyer.getFullName());
 
         emailInput.setText(buyer.getEmail());
-        idNumberInput.setText(buyer.getDocumentType());
+        idNumberInput.setText(buyer.getDocumentNumber());
 
         birthDate = buyer.getBirthdate();
         if (birthDate != null) {
@@ -732,8 +732,8 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
             buyer2.setBirthdate("");
         }
 
-        buyer2.setDocumentType(holderDocument);
-        buyer2.setDocumentNumber(cardHolderDocumentType);
+        buyer2.setDocumentType(cardHolderDocumentType);
+        buyer2.setDocumentNumber(holderDocument);
 
         buyer2.setAddress(addressInput.getText().toString().trim());
         buyer2.setCity(cityInput.getText().toString().trim());
@@ -777,6 +777,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
 
             // Use the stored birth date, or the current date, as the default date in the picker
             final Calendar c = Calendar.getInstance();
+            if (listener == null) listener = ((BuyerFormActivity) getActivity()).dateListener;
 
             if (listener.getBirthDate()!= null && listener.getBirthDate().length()>0) {
                 Date date = Date.valueOf(listener.getBirthDate());

@@ -68,7 +68,7 @@ public class CreateBuyerActivitySDK extends BuyerFormActivity {
             public void handleHttpError(final Call<JsonObject> call, final Response<JsonObject> response) {
                 super.handleHttpError(call, response);
                 final JsonObject errorObject = response.body();
-                final String errorString = errorObject.get("error").getAsString();
+                final String errorString = errorObject != null ? errorObject.get("error").getAsString() : null;
                 showError(errorString);
             }
 
@@ -99,7 +99,7 @@ public class CreateBuyerActivitySDK extends BuyerFormActivity {
             public void handleHttpError(final Call<JsonObject> call, final Response<JsonObject> response) {
                 super.handleHttpError(call, response);
                 final JsonObject errorObject = response.body();
-                final String errorString = errorObject.get("error").getAsString();
+                final String errorString = errorObject != null ? errorObject.get("error").getAsString() : null;
                 showError(errorString);
             }
 

@@ -88,7 +88,10 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                sendReceipt2();
+                if (!sending) {
+                    sending = true;
+                    sendReceipt2();
+                }
                 return false;
             }
         });

@@ -35,6 +35,7 @@ public class DialogCheckPINActivity extends FragmentActivity {
     private LoadingOverlay loadingView;
 
     private String userToken;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,7 @@ public class DialogCheckPINActivity extends FragmentActivity {
             dismissLoadingDelayed();
 
             UsersInterface usersService = ServiceGenerator.createService(UsersInterface.class);
-            Call<ResponseBody> call = usersService.checkPin(userToken, pinInput.getText().toString());
+            Call<ResponseBody> call = usersService.checkPin(userToken, pin);
             call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -151,7 +152,6 @@ public class DialogCheckPINActivity extends FragmentActivity {
     }
 
     public void dismissLoadingDelayed() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
             	loadingView.show();
@@ -161,12 +161,13 @@ public class DialogCheckPINActivity extends FragmentActivity {
 
     public void returnPinResult() {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("com.ixvaza.input_text", pinInput.getText().toString());
+        resultIntent.putExtra("com.ixvaza.input_text", pinInput.getText().toString().trim());
         setResult(Activity.RESULT_OK, resultIntent);
         closeDialog();
     }
 
     public void showPinError() {
+        handler.removeCallbacksAndMessages(null);
         loadingView.hide();
         String newPinError = getResources().getString(R.string.error_invalid_pin);
         pinInput.setError(newPinError);

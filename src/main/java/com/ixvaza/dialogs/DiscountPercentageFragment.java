@@ -81,7 +81,7 @@ public class DiscountPercentageFragment extends Fragment {
         AppSettings appSettings = (AppSettings) getArguments().getSerializable("com.ixvaza.settings");
         // The settings keep the tax as a fraction, so 0.21 becomes a limit of 21. A tax of zero or
         // less leaves the limit at 100.
-        maxPercentage = appSettings.getTaxPercentage() > 0 ? appSettings.getTaxPercentage() * 100 : 100;
+        maxPercentage = appSettings.getTaxPercentage() > 0 ? Math.round(appSettings.getTaxPercentage() * 10000) / 100.0 : 100;
 
         fontTitle = FontLoader.getTypeface(getActivity(), 2);
         fontButton = FontLoader.getTypeface(getActivity(), 1);

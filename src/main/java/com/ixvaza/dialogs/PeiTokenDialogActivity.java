@@ -92,15 +92,15 @@ public class PeiTokenDialogActivity extends FragmentActivity {
     }
 
     private void submitToken(){
-    	// Length is checked on the trimmed text, so "123456 " passes, but the extra below carries
-    	// the text untrimmed. Any six characters pass; their content isn't checked here.
+    	// Length is checked on the trimmed text, so "123456 " passes, and the extra below carries
+    	// the trimmed text. Any six characters pass; their content isn't checked here.
     	if (tokenInput.getText().toString().trim().length() != 6) {
 			// The error shows on the field and the dialog stays open for another try.
 			tokenInput.setError(getString(R.string.error_token_format));
 			return;
 		}
         Intent data = new Intent();
-        data.putExtra("com.ixvaza.input_text", tokenInput.getText().toString());
+        data.putExtra("com.ixvaza.input_text", tokenInput.getText().toString().trim());
         setResult(RESULT_OK, data);
         closeDialog();
     }

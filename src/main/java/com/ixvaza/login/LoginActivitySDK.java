@@ -413,7 +413,6 @@ public class LoginActivitySDK extends LoginActivityBase {
     public static Intent createIntent(Class<?> target, Context context) {
         Intent emptyIntent = new Intent(context, LoginActivitySDK.class);
         emptyIntent.putExtra("com.ixvaza.activity_class", target);
-        emptyIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         return emptyIntent;
     }
 }

@@ -63,10 +63,10 @@ public abstract class PasswordRecoveryActivity extends AppCompatActivity impleme
     protected void submitEmail() {
         if (emailField.getText().toString().trim().length() == 0) {
             emailField.setError(getString(R.string.error_login_empty_email));
-        } else if (!InputValidator.isValidEmail(emailField.getText().toString())) {
+        } else if (!InputValidator.isValidEmail(emailField.getText().toString().trim())) {
             emailField.setError(getString(R.string.Debes_ingresar_un_email_valido));
         } else {
-            email = emailField.getText().toString();
+            email = emailField.getText().toString().trim();
             presenter.requestPasswordReset(email);
         }
     }

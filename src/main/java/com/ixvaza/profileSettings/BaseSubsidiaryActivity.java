@@ -96,6 +96,7 @@ abstract class BaseSubsidiaryActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View view) {
 						if(selectionLocked) return;
+						selectionLocked = true;
 						checkedRadio.setChecked(false);
 						pendingRadio = radioButton;
 						pendingRadio.setChecked(true);
@@ -115,6 +116,7 @@ abstract class BaseSubsidiaryActivity extends AppCompatActivity {
 	}
 
 	protected void showChangeError() {
+		selectionLocked = false;
 		String errorMessage = getString(R.string.error_change_subsidiary);
 		Intent intent = new Intent(getApplicationContext(), DialogActivity.class);
 		intent.putExtra("dialog_title", "Error");

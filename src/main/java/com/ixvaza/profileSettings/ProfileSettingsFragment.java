@@ -507,18 +507,23 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
                 final double exchangeRate = data.getDoubleExtra("com.ixvaza.input_text", 0);
                 final String currencyCode = data.getStringExtra("com.ixvaza.currency_code");
 
-                Currency currencyToUpdate = Currency.findByCode(getSettings().getCurrencies(), currencyCode);
+                final Currency currencyToUpdate = Currency.findByCode(getSettings().getCurrencies(), currencyCode);
+                final double previousRate = currencyToUpdate.getExchangeRate();
                 currencyToUpdate.setExchangeRate(exchangeRate);
                 updateExchangeRateText();
                 getApiInterface().updateExchangeRate(getUser().getId(), getUser().getToken(), exchangeRate, currencyCode)
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-
+                                if (!response.isSuccessful())
+                                    onFailure(call, null);
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                // The rate was not saved: show the stored one again
+                                currencyToUpdate.setExchangeRate(previousRate);
+                                updateExchangeRateText();
                             }
                         });
 
@@ -540,6 +545,8 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
                     getApiInterface().saveLanguage(getUser().getToken(), getUser().getId(), language).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                            if (getView() == null)
+                                return;
                             if (response.isSuccessful()) {
                                 getSettings().setLanguage(finalLanguage);
                                 setSubtitle(AppSettingsJsonConverter.toJson(getSettings()));
@@ -581,6 +588,8 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            if (getView() == null)
+                                return;
                             Toast.makeText(getContext(), getContext().getString(R.string.No_hay_conexion_a_internet), Toast.LENGTH_LONG).show();
                             if (loadingOverlay != null)
                                 loadingOverlay.hide();

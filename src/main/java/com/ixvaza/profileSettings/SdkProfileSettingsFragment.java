@@ -177,6 +177,7 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
     private void setupActionBar() {
         Intent intent = LoginActivitySDK.createIntent(SdkProfileSettingsActivity.class, getContext());
         intent.putExtras(getActivity().getIntent());
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         getActivity().finish();
     }
