@@ -86,10 +86,14 @@ public class SdkDialogsTest extends BackendTest {
         pin.setText("12");
         d.findViewById(R.id.buttonAccept).performClick();
         assertEquals(d.getString(R.string.error_pin_format), pin.getError().toString());
+        android.widget.FrameLayout frame = d.findViewById(R.id.mainFrame);
+        int bare = frame.getChildCount();
         pin.setText("9999");
         d.findViewById(R.id.buttonAccept).performClick();
         await(() -> pin.getError() != null && pin.getError().toString().equals(d.getString(R.string.error_invalid_pin)));
         assertFalse(d.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(bare, frame.getChildCount());
         pin.setText("1234");
         d.findViewById(R.id.buttonAccept).performClick();
         await(d::isFinishing);

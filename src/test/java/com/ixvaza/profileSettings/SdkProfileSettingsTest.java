@@ -13,6 +13,12 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ixvaza.buyers.ClientSendReceiptSDKActivity;
+import com.ixvaza.buyers.CreateBuyerActivitySDK;
+import com.ixvaza.model.Client;
+import com.ixvaza.model.Operation;
+import com.google.gson.JsonObject;
+
 import com.ixvaza.chooseReader.SdkChooseReaderActivity;
 import com.ixvaza.config.AppConfig;
 import com.ixvaza.dialogs.DialogActivity;
@@ -29,6 +35,7 @@ import com.ixvaza.model.MiPosSDK;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.Subsidiary;
 import com.ixvaza.mpossdk.R;
+import com.ixvaza.payment.SuccessPaymentActivitySDK;
 import com.ixvaza.payment.dspReader.activities.SDKPaymentWithDSPReaderActivity;
 import com.ixvaza.testsupport.BackendTest;
 import com.ixvaza.testsupport.Page;
@@ -39,11 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
+
+import retrofit2.Callback;
 
 import static com.ixvaza.testsupport.Screens.await;
 import static com.ixvaza.testsupport.Screens.throughTokenCheck;
@@ -56,6 +66,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The SDK's profile settings screen as a host app opens it (through the token check), and each of its jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkProfileSettingsTest extends BackendTest {
+
+    /** The buyer form, keeping the buyer it sends. */
+    public static class RecordingBuyerForm extends CreateBuyerActivitySDK {
+        Client sent;
+
+        @Override
+        protected Callback<JsonObject> createSaveCallback(Client client) {
+            sent = client;
+            return super.createSaveCallback(client);
+        }
+    }
 
     private static SdkProfileSettingsActivity open(Intent hostExtras) throws Exception {
         return Robolectric.buildActivity(SdkProfileSettingsActivity.class,
@@ -152,13 +173,26 @@ public class SdkProfileSettingsTest extends BackendTest {
         await(() -> backend.getMerchant(1001).getAsJsonObject("settings").getAsJsonArray("currencies")
                 .get(1).getAsJsonObject().get("exchangeRate").getAsDouble() == 5.75);
         assertEquals("5.75", ((TextView) option(a, 1).findViewById(R.id.optionSettingSelection)).getText().toString());
+
+        SessionManager.getInstance().getUser().setToken("expired-token");
+        started = click(a, option(a, 1).findViewById(R.id.optionSettingItem));
+        d = build(ExchangeRateDialogActivity.class, started);
+        ((EditText) d.findViewById(R.id.editText)).setText("600");
+        d.findViewById(R.id.buttonAccept).performClick();
+        answer(a, started, d);
+        final TextView rate = option(a, 1).findViewById(R.id.optionSettingSelection);
+        await(() -> "5.75".equals(rate.getText().toString()));
+        assertEquals(5.75, backend.getMerchant(1001).getAsJsonObject("settings").getAsJsonArray("currencies")
+                .get(1).getAsJsonObject().get("exchangeRate").getAsDouble(), 0);
     }
 
     @Test
     public void languageIsSavedAndReadBack() throws Exception {
         Locale before = Locale.getDefault();
         try {
-            final SdkProfileSettingsActivity a = open(new Intent());
+            ActivityController<SdkProfileSettingsActivity> c = Robolectric.buildActivity(SdkProfileSettingsActivity.class,
+                    throughTokenCheck(SdkProfileSettingsActivity.class, new Intent())).setup();
+            final SdkProfileSettingsActivity a = c.get();
             String branch = SessionManager.getInstance().getSetting().getSubsidiaryName();
             ShadowActivity.IntentForResult started = click(a, option(a, 2).findViewById(R.id.optionSettingItem));
             DialogOptionActivity d = build(DialogOptionActivity.class, started);
@@ -178,6 +212,16 @@ public class SdkProfileSettingsTest extends BackendTest {
             assertEquals(0.12, saved.getTaxPercentage(), 0);
             assertEquals(0.15, saved.getTipToShow2(), 0);
             assertEquals("Language", ((TextView) option(a, 2).findViewById(R.id.optionSettingName)).getText().toString());
+
+            // Back to Spanish, leaving the screen before the server answers
+            started = click(a, option(a, 2).findViewById(R.id.optionSettingItem));
+            d = build(DialogOptionActivity.class, started);
+            d.findViewById(R.id.button1).performClick();
+            answer(a, started, d);
+            c.pause().stop().destroy();
+            await(() -> "es".equals(backend.getMerchant(1001).getAsJsonObject("settings").get("language").getAsString()));
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         } finally {
             Locale.setDefault(before);
         }
@@ -275,6 +319,69 @@ public class SdkProfileSettingsTest extends BackendTest {
     }
 
     @Test
+    public void buyerFormSendsTheDocumentSurvivesRecreationAndShowsServerErrors() throws Exception {
+        Intent form = throughTokenCheck(CreateBuyerActivitySDK.class, new Intent()
+                .putExtra("com.ixvaza.create_to_send_invoice", true)
+                .putExtra("com.ixvaza.card_holder_document_type", "DPI"))
+                .setClass(RuntimeEnvironment.getApplication(), RecordingBuyerForm.class);
+        ActivityController<RecordingBuyerForm> c = Robolectric.buildActivity(RecordingBuyerForm.class, form).setup();
+        c.get().findViewById(R.id.textViewBirthdate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final RecordingBuyerForm b = c.recreate().get();
+        assertTrue(((android.support.v4.app.DialogFragment) b.getSupportFragmentManager().findFragmentByTag("datePicker"))
+                .getDialog().isShowing());
+
+        ((EditText) b.findViewById(R.id.editTextFullName)).setText("Ana Lopez");
+        ((EditText) b.findViewById(R.id.editTextEmail)).setText("ana@correo.example");
+        ((EditText) b.findViewById(R.id.editTextIdNumber)).setText("1234567890101");
+        b.findViewById(R.id.action_done).performClick();
+        assertEquals("1234567890101", b.sent.getDocumentNumber());
+        assertEquals("DPI", b.sent.getDocumentType());
+        await(b::isFinishing);
+        assertEquals(SuccessPaymentActivitySDK.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+        SessionManager.getInstance().getUser().setToken("expired-token");
+        final CreateBuyerActivitySDK save = Robolectric.buildActivity(CreateBuyerActivitySDK.class, form).setup().get();
+        ((EditText) save.findViewById(R.id.editTextFullName)).setText("Luis Perez");
+        ((EditText) save.findViewById(R.id.editTextEmail)).setText("luis@correo.example");
+        save.findViewById(R.id.action_done).performClick();
+        Intent error = await(() -> shadowOf(save).getNextStartedActivity());
+        assertEquals("No se pudo realizar la acción.", error.getStringExtra("dialog_text"));
+        assertFalse(save.isFinishing());
+
+        String key = SessionManager.getInstance().getClientManager(save).getClients().keySet().iterator().next();
+        final CreateBuyerActivitySDK edit = Robolectric.buildActivity(CreateBuyerActivitySDK.class,
+                new Intent().putExtra("com.ixvaza.clientHash", key)).setup().get();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.buttonDelete).getVisibility());
+        edit.findViewById(R.id.buttonDelete).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        error = await(() -> shadowOf(edit).getNextStartedActivity());
+        assertEquals("No se pudo realizar la acción.", error.getStringExtra("dialog_text"));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void receiptIsSentOnceForTheKeyboardActionAndSend() throws Exception {
+        Intent i = throughTokenCheck(ClientSendReceiptSDKActivity.class, new Intent()
+                .putExtra("com.ixvaza.transaction_operationId", 5003));
+        Operation op = new Operation();
+        op.setId(5003);
+        SessionManager.getInstance().getHistory(RuntimeEnvironment.getApplication()).getHistory().put("5003", op);
+        final int sent = backend.getSentInvoices(5003).size();
+        final ClientSendReceiptSDKActivity r = Robolectric.buildActivity(ClientSendReceiptSDKActivity.class, i).setup().get();
+        EditText email = r.findViewById(R.id.editTextEmail);
+        email.setText("cliente@demo.example");
+        email.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        r.findViewById(R.id.action_done).performClick();
+        await(r::isFinishing);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sent + 1, backend.getSentInvoices(5003).size());
+    }
+
+    @Test
     public void anExpiredSessionSendsToTheLogin() throws Exception {
         final SdkProfileSettingsActivity a = open(new Intent().putExtra("host_extra", 7));
         SessionManager.getInstance().getUser().setProfileImageUrl("http://127.0.0.1:1/images/old.jpg");
@@ -287,6 +394,7 @@ public class SdkProfileSettingsTest extends BackendTest {
         assertEquals(LoginActivitySDK.class.getName(), login.getComponent().getClassName());
         assertEquals(SdkProfileSettingsActivity.class, login.getSerializableExtra("com.ixvaza.activity_class"));
         assertEquals(7, login.getIntExtra("host_extra", 0));
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(a.isFinishing());
     }
 }
