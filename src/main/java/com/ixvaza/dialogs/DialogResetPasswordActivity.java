@@ -129,7 +129,7 @@ public class DialogResetPasswordActivity extends FragmentActivity {
 			passwordInput.setError(getString(R.string.error_invalid_password));
 		} else {
 			showLoading();
-			Call<ResponseBody> call = usersService.getUsersService().resetPassword(email, passwordInput.getText().toString());
+			Call<ResponseBody> call = usersService.getUsersService().resetPassword(email, newPassword);
 
 			call.enqueue(new Callback<ResponseBody>() {
 

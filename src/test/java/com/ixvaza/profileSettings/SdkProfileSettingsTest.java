@@ -256,7 +256,7 @@ public class SdkProfileSettingsTest extends BackendTest {
         pwd.setText("corta");
         d.findViewById(R.id.buttonAccept).performClick();
         assertEquals(d.getString(R.string.error_invalid_password), pwd.getError().toString());
-        pwd.setText("NuevaClave2026");
+        pwd.setText("NuevaClave2026 ");
         d.findViewById(R.id.buttonAccept).performClick();
         await(d::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
