@@ -337,6 +337,7 @@ public class SdkProfileSettingsTest extends BackendTest {
         b.findViewById(R.id.action_done).performClick();
         assertEquals("1234567890101", b.sent.getDocumentNumber());
         assertEquals("DPI", b.sent.getDocumentType());
+        assertEquals("1234567890101", com.ixvaza.utils.httpClient.params.BuyerParams.buildBuyerParams(b.sent).get("identificationNumber"));
         await(b::isFinishing);
         assertEquals(SuccessPaymentActivitySDK.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 

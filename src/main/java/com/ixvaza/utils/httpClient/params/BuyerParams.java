@@ -14,8 +14,8 @@ public class BuyerParams {
 		params.put("fullName", client.getFullName());
 		params.put("firstName", client.getFullName());
 		params.put("email", client.getEmail());
-		if(client.getDocumentNumber() != null) params.put("identificationType", client.getDocumentNumber());
-		if(client.getDocumentType() != null) params.put("identificationNumber", client.getDocumentType());
+		if(client.getDocumentType() != null) params.put("identificationType", client.getDocumentType());
+		if(client.getDocumentNumber() != null) params.put("identificationNumber", client.getDocumentNumber());
 		params.put("address", client.getAddress());
 		params.put("province", client.getProvince());
 		params.put("zipCode", client.getZipCode());
