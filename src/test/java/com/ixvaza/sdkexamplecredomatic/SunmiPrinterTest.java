@@ -2,6 +2,7 @@ package com.ixvaza.sdkexamplecredomatic;
 
 import android.webkit.WebView;
 
+import com.ixvaza.sdkexamplecredomatic.utils.Sunmi_T1;
 import com.ixvaza.testsupport.Page;
 import com.ixvaza.testsupport.RecordingWebView;
 
@@ -53,5 +54,19 @@ public class SunmiPrinterTest {
         Page.consoleLog(page, "{\"Display\":[{\"mensaje\":\"Total\"},{\"mensaje\":\"Q35.00\"}]}");
         Page.consoleLog(page, "{\"Display\":[]}");
         assertEquals(Arrays.asList("Total Q35.00", "Total\nQ35.00"), PrinterService.display);
+    }
+
+    @Test
+    public void sunmiScreenStartsThenPrintsShowsAndOpensTheDrawer() {
+        PrinterService.paper.clear();
+        Sunmi_T1 sunmi = Robolectric.buildActivity(Sunmi_T1.class).setup().get();
+        assertEquals(Collections.singletonList("[init]"), PrinterService.paper);
+        sunmi.imprimirTexto("PROFORMA MESA 8", 24, false, false);
+        sunmi.PantallaLCD("Total", "Q77.00");
+        sunmi.Abrir_caja();
+        assertTrue(PrinterService.paper.contains("PROFORMA MESA 8"));
+        assertEquals(24f, PrinterService.lastFontSize, 0f);
+        assertEquals(Collections.singletonList("Total\nQ77.00"), PrinterService.display);
+        assertEquals(1, PrinterService.drawerOpened);
     }
 }

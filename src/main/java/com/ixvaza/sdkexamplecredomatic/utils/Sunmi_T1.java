@@ -1,5 +1,6 @@
 package com.ixvaza.sdkexamplecredomatic.utils;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ixvaza.sdkexamplecredomatic.App;
@@ -33,7 +34,9 @@ public class Sunmi_T1 extends AppCompatActivity {
             "  \n\n" +
             "DIRECCION: ___________________________  ";
 
-    public  Sunmi_T1() {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         baseApp = (App) getApplication();
         baseApp.setAidl(true);
         AidUtil.getInstance().initPrinter();
