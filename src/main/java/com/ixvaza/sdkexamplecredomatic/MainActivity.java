@@ -715,21 +715,29 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			} else {
 				String mDeviceAddress = this.sMAC;
 				this.mBluetoothDevice = this.mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
-				Thread mBlutoothConnectThread = new Thread(String.valueOf(this));
+				Thread mBlutoothConnectThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							mBluetoothSocket = MainActivity.this.mBluetoothDevice.createRfcommSocketToServiceRecord(MainActivity.this.applicationUUID);
+							MainActivity.this.mBluetoothAdapter.cancelDiscovery();
+							mBluetoothSocket.connect();
+							mHandler.sendEmptyMessage(0);
+							beepReady();
+							MainActivity.this.mIsConnected = true;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									setBrowser(sURL);
+								}
+							});
+						} catch (IOException eConnectException) {
+							Log.d("TAG", "CouldNotConnectToSocket", eConnectException);
+							MainActivity.this.closeSocket(MainActivity.this.mBluetoothSocket);
+						}
+					}
+				}, String.valueOf(this));
 				mBlutoothConnectThread.start();
-			}
-
-			try {
-				mBluetoothSocket = this.mBluetoothDevice.createRfcommSocketToServiceRecord(this.applicationUUID);
-				this.mBluetoothAdapter.cancelDiscovery();
-				mBluetoothSocket.connect();
-				mHandler.sendEmptyMessage(0);
-				beepReady();
-				this.mIsConnected = true;
-				setBrowser(sURL);
-			} catch (IOException eConnectException) {
-				Log.d("TAG", "CouldNotConnectToSocket", eConnectException);
-				this.closeSocket(this.mBluetoothSocket);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.ixvaza.sdkexamplecredomatic;
 
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -20,6 +21,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import woyou.aidlservice.jiuiv5.PrinterService;
 
@@ -59,8 +63,29 @@ public class ConsolePrintTest {
     public void menuTestPrintSendsSampleTicketToEpsonOnly() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("epsonprint", true).putString("mac", "00:11:22:33:44:66").commit();
-        Devices.bluetoothOn();
+        BluetoothSocket link = Devices.bluetoothOn().getRemoteDevice("00:11:22:33:44:66")
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(link).blockConnect(); // the printer takes its time to answer the connect
+        final AtomicBoolean waitedForPrinter = new AtomicBoolean();
+        Thread printerAnswers = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                waitedForPrinter.set(true);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(link).unblockConnect();
+        });
+        printerAnswers.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse("the screen waited for the printer's connect", waitedForPrinter.get());
+        assertTrue(RecordingWebView.loaded.isEmpty());
+        printerAnswers.interrupt();
+        printerAnswers.join();
+        for (int i = 0; i < 50 && RecordingWebView.loaded.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList("http://127.0.0.1:1/pos"), RecordingWebView.loaded);
         Field socket = MainActivity.class.getDeclaredField("mBluetoothSocket");
         socket.setAccessible(true);
         final InputStream printer = shadowOf((BluetoothSocket) socket.get(main)).getOutputStreamSink();
