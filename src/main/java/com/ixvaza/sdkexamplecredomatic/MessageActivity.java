@@ -156,6 +156,7 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
                 connection.getResponseCode();
             } catch (IOException e3) {
                 e3.printStackTrace();
+                return false;
             } finally {
                 connection.disconnect();
             }

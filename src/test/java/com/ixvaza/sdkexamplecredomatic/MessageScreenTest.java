@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -43,10 +44,12 @@ public class MessageScreenTest {
         final List<String> requests = new ArrayList<>();
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
+            int status;
             synchronized (requests) {
                 requests.add(exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestURI());
+                status = requests.size() == 1 ? 500 : 200; // the mailer fails the first send
             }
-            exchange.sendResponseHeaders(200, 2);
+            exchange.sendResponseHeaders(status, 2);
             exchange.getResponseBody().write("OK".getBytes());
             exchange.close();
         });
@@ -70,13 +73,24 @@ public class MessageScreenTest {
         phone.setText("5555-1234");
         message.setText("La impresora no imprime");
         form.findViewById(R.id.message_form_button).performClick();
+        Field task = MessageActivity.class.getDeclaredField("mMessageTask");
+        task.setAccessible(true);
+        for (int i = 0; i < 100 && task.get(form) != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(1, requests.size());
+        assertFalse(form.isFinishing()); // not sent: the form stays with what was typed
+        assertEquals("La impresora no imprime", message.getText().toString());
+
+        form.findViewById(R.id.message_form_button).performClick();
         for (int i = 0; i < 100 && !form.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         assertTrue(form.isFinishing());
-        assertEquals(1, requests.size());
-        String request = URLDecoder.decode(requests.get(0), "UTF-8");
+        assertEquals(2, requests.size());
+        String request = URLDecoder.decode(requests.get(1), "UTF-8");
         assertTrue(request, request.startsWith("www.mailer.example http://www.mailer.example/mensajitos/enviar_correo_ahora.php?"));
         assertTrue(request, request.contains("asunto=Llamar a Ana López al telefono 5555-1234 URL:http://127.0.0.1:1/pos IP:1.1"));
         assertTrue(request, request.contains("mensaje=La impresora no imprime"));
