@@ -423,7 +423,7 @@ public class SettingsDialog extends DialogFragment {
                             .show(getFragmentManager());
                     setControlsEnabled(getDialog(),
                             false,
-                            remember,
+                            true,
                             true);
                     return;
                 }

@@ -89,6 +89,18 @@ public class SettingsDialogTest {
         assertEquals(host.getString(R.string.title_complete_update_information), message(message));
         assertEquals("Device 1", text(view, R.id.deviceName));
         assertEquals("Cl0ud-pass", saved.getString("password", null));
+
+        // a saved password that the service now refuses: the automatic login fails, the password can be typed again
+        saved.edit().putString("password", "old-pass").commit();
+        view = show(host).getDialog();
+        message = next(view);
+        assertEquals(host.getString(R.string.message_invalid_login_data), message(message));
+        message.dismiss();
+        assertTrue(view.findViewById(R.id.passwordEditText).isEnabled());
+        type(view, R.id.passwordEditText, "Cl0ud-pass");
+        message = click(view);
+        assertEquals(host.getString(R.string.title_complete_update_information), message(message));
+        assertEquals("Cl0ud-pass", saved.getString("password", null));
     }
 
     private static SettingsDialog show(FragmentActivity host) {
