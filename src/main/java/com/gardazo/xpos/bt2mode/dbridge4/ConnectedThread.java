@@ -111,7 +111,7 @@ class ConnectedThread extends Thread {
 	
 	public void write(byte[] data, int length) {
         try {	        	      	
-        	int bufferSize = Math.min(length, 1024);
+        	int bufferSize = Math.min(length, buffer.length);
         	System.arraycopy(data, 0, buffer, 0, bufferSize);
         	DebugLog.log("write data in Connections's ConnectionThread:" + length);
           outputStream.write(buffer, 0, length);

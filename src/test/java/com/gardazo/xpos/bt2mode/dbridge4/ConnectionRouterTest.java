@@ -66,6 +66,20 @@ public class ConnectionRouterTest {
         byte[] sent = new byte[3];
         assertEquals(3, readerIn.read(sent));
         assertArrayEquals(new byte[]{0x10, 0x20, 0x30}, sent);
+        byte[] longer = new byte[1500];
+        for (int i = 0; i < longer.length; i++) longer[i] = (byte) (i % 251 + 1);
+        final byte[] received = new byte[longer.length];
+        Thread readerReads = new Thread(() -> { // the link holds 1024 bytes: the reader takes them as they come
+            try {
+                for (int n = 0; n < received.length; ) n += readerIn.read(received, n, received.length - n);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        readerReads.start();
+        router.write(dc, longer, longer.length);
+        readerReads.join(5000);
+        assertArrayEquals(longer, received);
 
         // the reader answers from its own thread, then goes away
         final OutputStream readerOut = shadowOf(link).getInputStreamFeeder();
