@@ -917,19 +917,32 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 	{
 		if (!bStardrawer) return 0;
 		Integer gabeta = 0;
+		StarIOPort port = null;
 		try
 		{
 			PrinterSetting settings = new PrinterSetting(context);
-			StarIOPort port = StarIOPort.getPort(settings.getPortName(),settings.getPortSettings(),10000,this);
+			port = StarIOPort.getPort(settings.getPortName(),settings.getPortSettings(),10000,this);
 			StarPrinterStatus status = port.retreiveStatus();
 			if (status.compulsionSwitch == true) gabeta = 1;
 			else gabeta = 0;
-			StarIOPort.releasePort(port);
 		}
 		catch(StarIOPortException e)
 		{
 			alerter(e.getMessage());
 			return -1;
+		}
+		finally
+		{
+			if (port != null)
+			{
+				try
+				{
+					StarIOPort.releasePort(port);
+				}
+				catch (StarIOPortException e)
+				{
+				}
+			}
 		}
 		return gabeta;
 	}
