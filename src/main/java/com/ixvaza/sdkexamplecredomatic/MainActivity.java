@@ -933,14 +933,10 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		}
 		finally
 		{
-			if (port != null)
-			{
-				try
-				{
+			if (port != null) {
+				try {
 					StarIOPort.releasePort(port);
-				}
-				catch (StarIOPortException e)
-				{
+				} catch (StarIOPortException e) {
 				}
 			}
 		}
