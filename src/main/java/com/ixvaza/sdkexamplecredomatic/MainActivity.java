@@ -985,12 +985,24 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
 		@JavascriptInterface
 		public void getDummy() {
-			mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '"+sIP+"'");
+			MainActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '"+sIP+"'");
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void SendInfoTransactionCredomatic() {
-			mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '"+sIP+"'");
+			MainActivity.this.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '"+sIP+"'");
+				}
+			});
 		}
 
 
