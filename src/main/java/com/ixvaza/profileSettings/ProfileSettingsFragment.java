@@ -447,7 +447,7 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
                     } else {
                         intent.putExtra("dialog_title", getString(R.string.Agregar_imagen));
                     }
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, imageRequestCode);
                 }
             });
         }
@@ -549,7 +549,7 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
                                 return;
                             if (response.isSuccessful()) {
                                 getSettings().setLanguage(finalLanguage);
-                                setSubtitle(AppSettingsJsonConverter.toJson(getSettings()));
+                                saveSettings(AppSettingsJsonConverter.toJson(getSettings()));
                                 setLocale(finalLanguage);
                                 refreshTexts();
                                 refreshData();
@@ -641,12 +641,12 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
                 imageUri = ImagePicker.startCameraCapture(this);
                 break;
             case 2:
-                openCamera();
+                deleteProfileImage();
                 break;
         }
     }
 
-    abstract void openCamera();
+    abstract void deleteProfileImage();
 
     abstract void showProfileImage(Bitmap bmp);
 
@@ -740,7 +740,7 @@ public abstract class ProfileSettingsFragment extends Fragment implements Refres
 
     abstract String getUserEmail();
 
-    abstract void setSubtitle(String subtitle);
+    abstract void saveSettings(String settingsJson);
 
     @NonNull
     abstract SettingsInterface getApiInterface();

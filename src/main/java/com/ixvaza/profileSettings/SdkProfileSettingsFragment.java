@@ -140,13 +140,13 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
             public void handleHttpError(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 super.handleHttpError(call, response);
                 // 401: session expired, go back to login
-                if(response.code() == 401) setupActionBar();
+                if(response.code() == 401) goToLogin();
             }
         }, getUser(), getContext());
     }
 
     @Override
-    void openCamera() {
+    void deleteProfileImage() {
         showDeletingLoader();
         ServiceGenerator.createService(SubsidiaryInterface.class)
                 .deleteImageCommerce(getUser().getToken(), getUser().getId(), true)
@@ -159,7 +159,7 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
                     @Override
                     public void handleHttpError(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                         super.handleHttpError(call, response);
-                        if(response.code() == 401) setupActionBar();
+                        if(response.code() == 401) goToLogin();
                     }
                 });
     }
@@ -174,7 +174,7 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
         return SessionManager.getInstance().getUser().getEmail();
     }
 
-    private void setupActionBar() {
+    private void goToLogin() {
         Intent intent = LoginActivitySDK.createIntent(SdkProfileSettingsActivity.class, getContext());
         intent.putExtras(getActivity().getIntent());
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
@@ -195,7 +195,7 @@ public class SdkProfileSettingsFragment extends ProfileSettingsFragment {
     }
 
     @Override
-    void setSubtitle(String text) {
-        SessionManager.getInstance().saveAndSetSetting(text, getContext());
+    void saveSettings(String settingsJson) {
+        SessionManager.getInstance().saveAndSetSetting(settingsJson, getContext());
     }
 }
