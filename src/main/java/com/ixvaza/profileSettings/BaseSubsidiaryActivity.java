@@ -142,7 +142,7 @@ abstract class BaseSubsidiaryActivity extends AppCompatActivity {
 	}
 
 	abstract AppSettings getSetting();
-	abstract User getUser11();
-	abstract void onSubsidiarySelected(final int subsidiaryId);
+	abstract User getCurrentUser();
+	abstract void onSubsidiarySelected(final int subsidiaryIndex);
 	protected abstract void initUi();
 }

@@ -2,7 +2,6 @@ package com.ixvaza.profileSettings;
 
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.SessionManager;
-import com.ixvaza.model.Subsidiary;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.httpClient.LegacyContextCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
@@ -14,14 +13,14 @@ import retrofit2.Response;
 
 public class SdkSelectSubsidiaryActivity extends BaseSubsidiaryActivity {
     @Override
-    User getUser11() {
+    User getCurrentUser() {
         return SessionManager.getInstance().getUser();
     }
 
     @Override
-    void onSubsidiarySelected(int i) {
+    void onSubsidiarySelected(int subsidiaryIndex) {
         loadingOverlay.show();
-        Call<JsonObject> request = ServiceGenerator.createService(UsersInterface.class).setSubsidiary(getUser11().getToken(), ((Subsidiary) getSetting().getSubsidiaries().get(i)).getId());
+        Call<JsonObject> request = ServiceGenerator.createService(UsersInterface.class).setSubsidiary(getCurrentUser().getToken(), getSetting().getSubsidiaries().get(subsidiaryIndex).getId());
         request.enqueue(new LegacyContextCallback<JsonObject>(this) {
             @Override
             public void handleSuccess(Response<JsonObject> response) {
