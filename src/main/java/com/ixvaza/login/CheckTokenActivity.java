@@ -41,11 +41,6 @@ public class CheckTokenActivity extends AppCompatActivity {
         LoadingOverlay loadingView = new LoadingOverlay(this, (FrameLayout) this.findViewById(R.id.main_frame));
         loadingView.show();
 
-        String deviceOS = "Android " + Build.VERSION.RELEASE;
-        String deviceModel = Build.BRAND + " " + Build.MODEL;
-        String deviceBrand = Build.BRAND;
-        String deviceID = DeviceIdProvider.getDeviceId(getApplicationContext());
-
         String currentAuthToken = SessionManager.getInstance().getUserToken();
         validateToken(currentAuthToken);
     }

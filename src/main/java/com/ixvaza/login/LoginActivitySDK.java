@@ -321,11 +321,11 @@ public class LoginActivitySDK extends LoginActivityBase {
 
     @Override
     public void onForgotPassword() {
-        Intent intent = new Intent(getApplicationContext(), com.ixvaza.login.RestorePasswordActivitySDK.class);
+        Intent intent = new Intent(getApplicationContext(), RestorePasswordActivitySDK.class);
         String mail = emailField.getText().toString().trim();
         // The trimmed email is passed on only when something was typed.
         if (mail.length() > 0) {
-            intent.putExtra(com.ixvaza.login.RestorePasswordActivitySDK.EXTRA_DEFAULT_MAIL, mail);
+            intent.putExtra(RestorePasswordActivitySDK.EXTRA_DEFAULT_MAIL, mail);
         }
         startActivity(intent);
         ActivityTransitions.slideUpFade(this);
@@ -411,8 +411,8 @@ public class LoginActivitySDK extends LoginActivityBase {
      * later starts target with these extras.
      */
     public static Intent createIntent(Class<?> target, Context context) {
-        Intent emptyIntent = new Intent(context, LoginActivitySDK.class);
-        emptyIntent.putExtra("com.ixvaza.activity_class", target);
-        return emptyIntent;
+        Intent intent = new Intent(context, LoginActivitySDK.class);
+        intent.putExtra("com.ixvaza.activity_class", target);
+        return intent;
     }
 }
