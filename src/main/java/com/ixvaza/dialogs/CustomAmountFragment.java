@@ -44,7 +44,7 @@ public class CustomAmountFragment extends Fragment {
     /**
      * Holds the value from Currency.getSelectedSymbol and is only used as the label's text.
      */
-    private String currencyCode;
+    private String currencySymbol;
 
     /**
      * maxAmount is the upper bound the accept listener enforces; both values are set in
@@ -69,14 +69,14 @@ public class CustomAmountFragment extends Fragment {
      */
     public static Fragment newInstance(double baseAmount, AppSettings settings) {
 
-        CustomAmountFragment percentageFragment = new CustomAmountFragment();
+        CustomAmountFragment fragment = new CustomAmountFragment();
 
         Bundle args = new Bundle();
         args.putDouble("com.ixvaza.key_subtotal", baseAmount);
         args.putSerializable("com.ixvaza.settings", settings);
-        percentageFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return percentageFragment;
+        return fragment;
     }
 
     @Override
@@ -109,9 +109,9 @@ public class CustomAmountFragment extends Fragment {
         acceptLayout = (LinearLayout)view.findViewById(R.id.buttonAccept1);
         setupListeners();
 
-        currencyCode = Currency.getSelectedSymbol(settings.getCurrencies(), getContext());
+        currencySymbol = Currency.getSelectedSymbol(settings.getCurrencies(), getContext());
         currencyLabel = ((TextView) view.findViewById(R.id.textViewCurrency));
-        currencyLabel.setText(currencyCode);
+        currencyLabel.setText(currencySymbol);
         currencyLabel.setTypeface(typefaceBold);
         // Computed here against the field's initial text; onAmountChanged recomputes it after each
         // reformat.

@@ -30,7 +30,7 @@ public class DialogActivity extends FragmentActivity {
 		Typeface fontComic =  FontLoader.getTypeface(this, 1);
 		Typeface fontRoboto =  FontLoader.getTypeface(this, 3);
 		Typeface fontRobotoBold =  FontLoader.getTypeface(this, 2);
-		this.buttonSeparator= (View) this.findViewById(R.id.viewButtonSeparator);
+		this.buttonSeparator= this.findViewById(R.id.viewButtonSeparator);
 		this.messageText = (TextView) this.findViewById(R.id.textView);
 		this.messageText.setTypeface(fontRoboto);
 		this.acceptButton = (Button) this.findViewById(R.id.buttonAccept);

@@ -124,7 +124,7 @@ public class DialogCheckPINActivity extends FragmentActivity {
             pinInput.setError(getString(R.string.error_pin_format));
         } else {
 
-            dismissLoadingDelayed();
+            showLoadingDelayed();
 
             UsersInterface usersService = ServiceGenerator.createService(UsersInterface.class);
             Call<ResponseBody> call = usersService.checkPin(userToken, pin);
@@ -151,7 +151,7 @@ public class DialogCheckPINActivity extends FragmentActivity {
         }
     }
 
-    public void dismissLoadingDelayed() {
+    public void showLoadingDelayed() {
         handler.postDelayed(new Runnable() {
             public void run() {
             	loadingView.show();

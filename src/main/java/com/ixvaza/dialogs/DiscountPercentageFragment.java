@@ -205,11 +205,9 @@ public class DiscountPercentageFragment extends Fragment {
                         // the host sends as the starting value.
                         percentage = percentage / 100f;
 
-                        double percentageBD = percentage;
-
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("discount_type", Constants.TipType.PERCENTAGE);
-                        returnIntent.putExtra("discount_value", percentageBD);
+                        returnIntent.putExtra("discount_value", percentage);
                         getActivity().setResult(Activity.RESULT_OK, returnIntent);
 
                         getActivity().finish();

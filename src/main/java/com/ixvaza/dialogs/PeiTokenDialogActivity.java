@@ -35,8 +35,8 @@ public class PeiTokenDialogActivity extends FragmentActivity {
 
         overridePendingTransition(R.anim.zoom_in_dialog, 0);
 
-        Typeface typefaceBold = FontLoader.getTypeface(com.ixvaza.dialogs.PeiTokenDialogActivity.this, 3);
-        Typeface typefaceRegular = FontLoader.getTypeface(com.ixvaza.dialogs.PeiTokenDialogActivity.this, 1);
+        Typeface typefaceBold = FontLoader.getTypeface(this, 3);
+        Typeface typefaceRegular = FontLoader.getTypeface(this, 1);
 
         TextView dialogTitleTextView = (TextView) findViewById(R.id.textViewTitle);
         dialogTitleTextView.setTypeface(typefaceRegular);

@@ -33,8 +33,8 @@ public class PickerDialog extends FragmentActivity {
 
         overridePendingTransition(R.anim.zoom_in_dialog, 0);
 
-        FontLoader.getTypeface(com.ixvaza.dialogs.PickerDialog.this, 3);
-        Typeface typefaceRegular = FontLoader.getTypeface(com.ixvaza.dialogs.PickerDialog.this, 1);
+        FontLoader.getTypeface(this, 3);
+        Typeface typefaceRegular = FontLoader.getTypeface(this, 1);
 
         TextView dialogTitleTextView = (TextView) findViewById(R.id.textViewTitle);
         dialogTitleTextView.setTypeface(typefaceRegular);
