@@ -18,12 +18,12 @@ public class ClientSendReceiptSDKActivity extends SendReceiptBaseActivity {
     }
 
     @Override
-    protected HistoryStore getHistory2() {
+    protected HistoryStore getHistory() {
         return SessionManager.getInstance().getHistory(this);
     }
 
     @Override
-    protected User getUser2() {
+    protected User getCurrentUser() {
         return SessionManager.getInstance().getUser();
     }
 

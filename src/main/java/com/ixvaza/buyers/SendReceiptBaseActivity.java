@@ -66,8 +66,8 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
 
         emailField = (EditText) findViewById(R.id.editTextEmail);
         emailField.setTypeface(inputFont);
-        final String intent_operation = Integer.toString(this.getIntent().getIntExtra("com.ixvaza.transaction_operationId", 0));
-        this.operation = (Operation) getHistory2().getHistory().get(intent_operation);
+        final String operationKey = Integer.toString(this.getIntent().getIntExtra("com.ixvaza.transaction_operationId", 0));
+        this.operation = getHistory().getHistory().get(operationKey);
         this.annulled = this.getIntent().getBooleanExtra("com.ixvaza.annulation", false);
         this.annulmentFlag = this.getIntent().getBooleanExtra("com.ixvaza.annulation", false);
         this.paymentFlow = this.getIntent().getBooleanExtra("com.ixvaza.payment", false);
@@ -76,7 +76,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
         // Prefill the email with the one stored on the base operation, if any
         final String intentOperationId = Integer.toString(this.getIntent().getIntExtra("com.ixvaza.base_operationId", 0));
         if (intentOperationId != null) {
-            final Operation intentOperation = (Operation) getHistory2().getHistory().get(intentOperationId);
+            final Operation intentOperation = getHistory().getHistory().get(intentOperationId);
             if (intentOperation != null) {
                 emailField.setText(intentOperation.getEmail());
             }
@@ -90,7 +90,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 if (!sending) {
                     sending = true;
-                    sendReceipt2();
+                    sendReceipt();
                 }
                 return false;
             }
@@ -98,7 +98,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
 
     }
 
-    protected abstract HistoryStore getHistory2();
+    protected abstract HistoryStore getHistory();
 
     private void setupActionBar() {
 
@@ -131,7 +131,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
             public void onClick(final View v) {
                 if (!SendReceiptBaseActivity.this.sending) {
                     sending = true;
-                    sendReceipt2();
+                    sendReceipt();
                 }
             }
         });
@@ -180,7 +180,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
 
     }
 
-    private void sendReceipt2() {
+    private void sendReceipt() {
         final String textEmail = this.emailField.getText().toString();
         if (textEmail.length() == 0) {
             this.emailField.setError(getString(R.string.error_login_empty_email));
@@ -198,8 +198,8 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
 
             final BuyersInterface buyerService = ServiceGenerator.createService(BuyersInterface.class);
             final Call<JsonObject> call = buyerService.sendReceipt(
-                    getUser2().getId(),
-                    getUser2().getToken(),
+                    getCurrentUser().getId(),
+                    getCurrentUser().getToken(),
                     receiptId,
                     textEmail);
             call.enqueue(new ProgressCallback<JsonObject>(createRequestHandler(), this) {
@@ -240,7 +240,7 @@ public abstract class SendReceiptBaseActivity extends AppCompatActivity {
 
     protected abstract void onReceiptFailed(Operation operation);
 
-    protected abstract User getUser2();
+    protected abstract User getCurrentUser();
 
     protected abstract LoadingListener createRequestHandler();
 
