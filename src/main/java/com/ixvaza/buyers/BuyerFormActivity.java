@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixvaza.dialogs.DialogActivity;
@@ -328,7 +327,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
                 if (requestInProgress){
                     return;
                 }
-                saveBuyer2();
+                saveBuyer();
             }
         });
 
@@ -355,13 +354,13 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
 
     protected void returnResultAndFinish() {
 
-        Intent intentCreateCustomQrPayment = createNextIntent();
+        Intent nextIntent = createNextIntent();
 
-        intentCreateCustomQrPayment.putExtras(getIntent().getExtras());
-        intentCreateCustomQrPayment.putExtra("com.ixvaza.invoice_sended", invoiceSent);
+        nextIntent.putExtras(getIntent().getExtras());
+        nextIntent.putExtra("com.ixvaza.invoice_sended", invoiceSent);
 
         /* Start the next activity */
-        startActivity(intentCreateCustomQrPayment);
+        startActivity(nextIntent);
 
         finish();
         ActivityTransitions.slideForward(this);
@@ -369,8 +368,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
 
     @NonNull
     protected Intent createNextIntent() {
-        Intent intentCreateCustomQrPayment = new Intent(getApplicationContext(), getNextActivityClass());
-        return intentCreateCustomQrPayment;
+        return new Intent(getApplicationContext(), getNextActivityClass());
     }
 
     protected void initViews() {
@@ -403,7 +401,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
         idNumberInput.setTypeface(bodyTypeface);
 
         if (!sendInvoiceMode) {
-            ((RelativeLayout) findViewById(R.id.containerInsertMail)).setVisibility(View.GONE);
+            findViewById(R.id.containerInsertMail).setVisibility(View.GONE);
         }
 
         TextView textView1   =  (TextView) findViewById(R.id.textView1);
@@ -568,7 +566,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
         startActivityForResult(dialogIntent, 21);
     }
 
-    private void deleteBuyer2() {
+    private void deleteBuyer() {
         if (requestInProgress){
             return;
         }
@@ -673,22 +671,22 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
                 cityInput.requestFocus();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
-    private void saveBuyer2() {
+    private void saveBuyer() {
         // obtain created or edited data
 
-        Client buyer2;
+        Client editedBuyer;
         if (buyer != null) {
-            buyer2 = new Client(buyer);
+            editedBuyer = new Client(buyer);
         } else {
-            buyer2 = new Client();
+            editedBuyer = new Client();
         }
 
         //obtain creation fields
-        String firstNameValue = fullNameInput.getText().toString().trim();
+        String fullNameValue = fullNameInput.getText().toString().trim();
         String emailValue = emailInput.getText().toString().trim();
 
         if (idNumberInput.getText() != null && !idNumberInput.getText().toString().trim().equals("")){
@@ -701,7 +699,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
 
         requestInProgress = true;
 
-        if (firstNameValue.length()<2){
+        if (fullNameValue.length()<2){
             requestInProgress = false;
             fullNameInput.setError(getString(R.string.error_empty_input));
             fullNameInput.requestFocus();
@@ -723,36 +721,36 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
             return;
         }
 
-        buyer2.setFullName(firstNameValue);
-        buyer2.setEmail(emailValue);
+        editedBuyer.setFullName(fullNameValue);
+        editedBuyer.setEmail(emailValue);
 
         if (birthDate != null){
-            buyer2.setBirthdate(birthDate);
+            editedBuyer.setBirthdate(birthDate);
         } else {
-            buyer2.setBirthdate("");
+            editedBuyer.setBirthdate("");
         }
 
-        buyer2.setDocumentType(cardHolderDocumentType);
-        buyer2.setDocumentNumber(holderDocument);
+        editedBuyer.setDocumentType(cardHolderDocumentType);
+        editedBuyer.setDocumentNumber(holderDocument);
 
-        buyer2.setAddress(addressInput.getText().toString().trim());
-        buyer2.setCity(cityInput.getText().toString().trim());
-        buyer2.setCountryId(countryId);
+        editedBuyer.setAddress(addressInput.getText().toString().trim());
+        editedBuyer.setCity(cityInput.getText().toString().trim());
+        editedBuyer.setCountryId(countryId);
 
-        buyer2.setProvince(provinceInput.getText().toString().trim());
-        buyer2.setZipCode(zipCodeInput.getText().toString().trim());
-        buyer2.setPhone(phoneInput.getText().toString().trim());
+        editedBuyer.setProvince(provinceInput.getText().toString().trim());
+        editedBuyer.setZipCode(zipCodeInput.getText().toString().trim());
+        editedBuyer.setPhone(phoneInput.getText().toString().trim());
 
-        buyer2.setStatus(operationId);
+        editedBuyer.setStatus(operationId);
 
-        Call<JsonObject> request = getBuyersService().saveBuyer(getCurrentUser().getId(), getCurrentUser().getToken(), BuyerParams.buildBuyerParams(buyer2));
+        Call<JsonObject> request = getBuyersService().saveBuyer(getCurrentUser().getId(), getCurrentUser().getToken(), BuyerParams.buildBuyerParams(editedBuyer));
 
         if (!(action == Constants.ClientType.NONE_CLIENT || (action == Constants.ClientType.SIMPLE && buyer == null))) {
             loadingView.showWithMessage(getString(R.string.loading_saving));
         } else {
             loadingView.showWithMessage(getString(R.string.loading_sending));
         }
-        request.enqueue(createSaveCallback(buyer2));
+        request.enqueue(createSaveCallback(editedBuyer));
 
     }
 
@@ -848,7 +846,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
         Log.e("onresult", "");
         if (requestCode == 21) {
             if (resultCode == RESULT_OK) {
-                deleteBuyer2();
+                deleteBuyer();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -868,14 +866,14 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
         loadingView.hide();
     }
 
-    protected void onSaveSuccess(JsonObject response, Client buyer2) {
+    protected void onSaveSuccess(JsonObject response, Client editedBuyer) {
 
         try {
             JSONObject jsonObject = new JSONObject(response.toString());
 
             Client newBuyer = ClientJson.parseClient(jsonObject);
-            if (!buyer2.isVerified() && buyer2.getSignature()!=null){
-                newBuyer.setSignature(buyer2.getSignature());
+            if (!editedBuyer.isVerified() && editedBuyer.getSignature()!=null){
+                newBuyer.setSignature(editedBuyer.getSignature());
             }
             getBuyersCache().getClients().put(newBuyer.getBuyerKey(), newBuyer);
             getBuyersCache().save(this);

@@ -38,7 +38,7 @@ public class CreateBuyerActivitySDK extends BuyerFormActivity {
 
     @Override
     protected Client loadBuyerByHash(final String buyerHash) {
-        return (Client) getBuyersCache().getClients().get(buyerHash);
+        return getBuyersCache().getClients().get(buyerHash);
     }
 
     @Override
