@@ -373,13 +373,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			OutputStream mOutputStream	=	this.mBluetoothSocket.getOutputStream();
 			mOutputStream.write(printData.getBytes());
 
-			mOutputStream.write(intToByteArray(29));
-			mOutputStream.write(intToByteArray(104));
-			mOutputStream.write(intToByteArray(162));
+			mOutputStream.write(lowByte(29));
+			mOutputStream.write(lowByte(104));
+			mOutputStream.write(lowByte(162));
 
-			mOutputStream.write(intToByteArray(29));
-			mOutputStream.write(intToByteArray(119));
-			mOutputStream.write(intToByteArray(2));
+			mOutputStream.write(lowByte(29));
+			mOutputStream.write(lowByte(119));
+			mOutputStream.write(lowByte(2));
 
 		} catch (Exception e) {
 
@@ -1204,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		AidUtil.getInstance().AbrirCaja();
 	}
 
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 		for (int k = 0; k < b.length; k++) {
 			System.out.println("Selva " + " [" + k + "] = " + "0x" + UnicodeFormatter.byteToHex(b[k]));
