@@ -748,9 +748,9 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 1:
+				case BixolonPrinter.MESSAGE_STATE_CHANGE:
 					switch (msg.arg1) {
-						case 0:
+						case BixolonPrinter.STATE_NONE:
 							beepError();
 							Toast.makeText(context, "NO CONECTADO!", Toast.LENGTH_LONG).show();
 							mTxt.setText("IMPRESORA NO PUDO CONECTARSE !!");
@@ -758,17 +758,17 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 							mIsConnected = false;
 							invalidateOptionsMenu();
 							break;
-						case 1:
+						case BixolonPrinter.STATE_CONNECTING:
 							Toast.makeText(context, "Conectando Impresora...", Toast.LENGTH_SHORT).show();
 							break;
-						case 2:
+						case BixolonPrinter.STATE_CONNECTED:
 							beepReady();
 							mIsConnected = true;
 							setBrowser(sURL);
 							break;
 					}
 					return true;
-				case 2:
+				case BixolonPrinter.MESSAGE_READ:
 					dispatchMessage(msg);
 					return true;
 				case 3:
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 					mMensaje = msg.getData().getString("toast");
 					Toast.makeText(getApplicationContext(), mMensaje, Toast.LENGTH_LONG).show();
 					return true;
-				case 7:
+				case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
 					if (msg.obj == null) {
 						Toast.makeText(getApplicationContext(), "No paired device", Toast.LENGTH_LONG).show();
 					} else {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 						}
 					}
 					return true;
-				case 8:
+				case BixolonPrinter.MESSAGE_PRINT_COMPLETE:
 					Toast.makeText(getApplicationContext(), "Complete to print", Toast.LENGTH_LONG).show();
 					return true;
 				case 9:
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
 	private void dispatchMessage(Message msg) {
 		switch (msg.arg1) {
-			case 2:
+			case BixolonPrinter.PROCESS_GET_STATUS:
 				if (msg.arg2 == 0) {
 					Toast.makeText(getApplicationContext(), "No error", Toast.LENGTH_LONG).show();
 				} else {
@@ -849,13 +849,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 					Toast.makeText(getApplicationContext(), buffer.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 23:
+			case BixolonPrinter.PROCESS_MSR_TRACK:
 				Intent intent = new Intent();
 				intent.setAction(ACTION_GET_MSR_TRACK_DATA);
 				intent.putExtra(EXTRA_NAME_MSR_TRACK_DATA, msg.getData());
 				sendBroadcast(intent);
 				break;
-			case 30:
+			case BixolonPrinter.PROCESS_GET_MSR_MODE:
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ACTION_GET_MSR_TRACK_DATA);
 				if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
