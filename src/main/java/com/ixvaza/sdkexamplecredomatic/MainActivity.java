@@ -538,11 +538,11 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 	}
 
 	public void Pago_MiPos(double monto, String descripcion){
-		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, String.valueOf(CURRENCY_NUMBER));
+		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, CURRENCY_NUMBER);
 	}
 
 	public void Pago_MiPos(double monto, String descripcion, int referencia){
-		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, String.valueOf(CURRENCY_NUMBER),referencia);
+		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, CURRENCY_NUMBER,referencia);
 	}
 
 	public void Refund_MiPos(String noOperacion, boolean montoParcial){
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			if (this.mBluetoothAdapter == null) {
 				Toast.makeText(this, "Message1", Toast.LENGTH_SHORT).show();
 			} else if (!this.mBluetoothAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				this.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			} else {
 				String mDeviceAddress = this.sMAC;
