@@ -1331,40 +1331,40 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			if(Severity.equals("LOG")) {
 				if (mensajeria.isJson(mensaje)) {
 					String tipo = mensajeria.tipoMensaje(mensaje);
-					int ifs = 8;
+					int accion = 8;
 					switch (tipo) {
 						case "GetInfoByreference":
-							ifs = 0;
+							accion = 0;
 							break;
 						case "GetInfoByOperationID":
-							ifs = 1;
+							accion = 1;
 							break;
 						case "EnviarRecivoMail":
-							ifs=2;
+							accion=2;
 							break;
 						case "impresion":
-							ifs=3;
+							accion=3;
 							break;
 						case "retrieveBatchInformation":
-							ifs=4;
+							accion=4;
 							break;
 						case "closeBatch":
-							ifs=5;
+							accion=5;
 							break;
 						case "Pago":
-							ifs=6;
+							accion=6;
 							break;
 						case "refund":
-							ifs=7;
+							accion=7;
 							break;
 						case "Display":
-							ifs=8;
+							accion=8;
 							break;
 						default:
-							ifs = -1;
+							accion = -1;
 							break;
 					}
-					switch (ifs) {
+					switch (accion) {
 						case 0://getreferencia
 							Pago_miPos infopago = mensajeria.infoReferencia(mensaje);
 							GetInfoByReference(infopago.getReferenciaInterna());
