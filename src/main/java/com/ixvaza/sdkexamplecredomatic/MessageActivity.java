@@ -88,28 +88,28 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
         this.mMessageTask.execute(nombre, telefono, mensaje);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void showProgress(boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            this.mMessageFormView.setVisibility(show ? 8 : 0);
+            this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             this.mMessageFormView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    MessageActivity.this.mMessageFormView.setVisibility(show ? 8 : 0);
+                    MessageActivity.this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            this.mProgressView.setVisibility(show ? 0 : 8);
+            this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             this.mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    MessageActivity.this.mProgressView.setVisibility(show ? 0 : 8);
+                    MessageActivity.this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
-        this.mProgressView.setVisibility(show ? 0 : 8);
-        this.mMessageFormView.setVisibility(show ? 8 : 0);
+        this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     @Override
