@@ -131,7 +131,7 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
 
         @Override
         protected Boolean doInBackground(String... params) {
-            URL obj = null;
+            URL url = null;
             String sURL = MessageActivity.this.getIntent().getStringExtra("URL");
             String sIP = MessageActivity.this.getIntent().getStringExtra("IP");
             String emisor = URLEncoder.encode("Avisos<mensajes@mailer.example>");
@@ -141,13 +141,13 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
             String mensaje = URLEncoder.encode(params[2]);
             String destinatario = URLEncoder.encode("Contacto Uno<contacto1@mail.example>,Contacto Dos<contacto2@mail.example>,Contacto Tres<contacto3@mail.example>,Contacto Cuatro<contacto4@mail.example>, Contacto Cinco<contacto5@mail.example>");
             try {
-                obj = new URL("http://www.mailer.example/mensajitos/enviar_correo_ahora.php?emisor=" + emisor + "&destinatario=" + destinatario + "&asunto=" + asunto + "&mensaje=" + mensaje);
+                url = new URL("http://www.mailer.example/mensajitos/enviar_correo_ahora.php?emisor=" + emisor + "&destinatario=" + destinatario + "&asunto=" + asunto + "&mensaje=" + mensaje);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) obj.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
