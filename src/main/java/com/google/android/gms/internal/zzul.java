@@ -31,7 +31,7 @@ public interface zzul
       if ((localInterface != null) && ((localInterface instanceof zzul))) {
         return (zzul)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -50,7 +50,7 @@ public interface zzul
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.identity.intents.internal.IAddressCallbacks");
         return true;
       case 2: 
@@ -66,12 +66,12 @@ public interface zzul
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzul
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }

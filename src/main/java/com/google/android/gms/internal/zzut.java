@@ -28,7 +28,7 @@ public interface zzut
       if ((localInterface != null) && ((localInterface instanceof zzut))) {
         return (zzut)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -40,7 +40,7 @@ public interface zzut
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
         return true;
       case 2: 
@@ -54,12 +54,12 @@ public interface zzut
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzut
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }
@@ -79,7 +79,7 @@ public interface zzut
         {
           data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
           data.writeByteArray(bytes);
-          this.zzahn.transact(1, data, null, 1);
+          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -97,7 +97,7 @@ public interface zzut
         {
           data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
           data.writeInt(error);
-          this.zzahn.transact(2, data, null, 1);
+          this.zzahn.transact(2, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

@@ -27,7 +27,7 @@ public interface zzuu
       if ((localInterface != null) && ((localInterface instanceof zzuu))) {
         return (zzuu)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -39,7 +39,7 @@ public interface zzuu
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.nearby.bootstrap.internal.INearbyBootstrapCallback");
         return true;
       case 1: 
@@ -53,12 +53,12 @@ public interface zzuu
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzuu
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }
@@ -86,7 +86,7 @@ public interface zzuu
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(1, data, null, 1);
+          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

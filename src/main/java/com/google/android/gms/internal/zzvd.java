@@ -27,7 +27,7 @@ public interface zzvd
       if ((localInterface != null) && ((localInterface instanceof zzvd))) {
         return (zzvd)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -41,7 +41,7 @@ public interface zzvd
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.panorama.internal.IPanoramaService");
         return true;
       case 1: 
@@ -62,12 +62,12 @@ public interface zzvd
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzvd
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }
@@ -110,7 +110,7 @@ public interface zzvd
             i = 1;
           }
           data.writeInt(i);
-          this.zzahn.transact(1, data, null, 1);
+          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

@@ -40,7 +40,7 @@ public interface zzvn
       if ((localInterface != null) && ((localInterface instanceof zzvn))) {
         return (zzvn)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -61,7 +61,7 @@ public interface zzvn
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.safetynet.internal.ISafetyNetCallbacks");
         return true;
       case 1: 
@@ -91,12 +91,12 @@ public interface zzvn
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzvn
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }
@@ -133,7 +133,7 @@ public interface zzvn
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(1, data, null, 1);
+          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -168,7 +168,7 @@ public interface zzvn
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(3, data, null, 1);
+          this.zzahn.transact(3, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -186,7 +186,7 @@ public interface zzvn
         {
           data.writeInterfaceToken("com.google.android.gms.safetynet.internal.ISafetyNetCallbacks");
           data.writeString(value);
-          this.zzahn.transact(2, data, null, 1);
+          this.zzahn.transact(2, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

@@ -31,7 +31,7 @@ public interface zzvo
       if ((localInterface != null) && ((localInterface instanceof zzvo))) {
         return (zzvo)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -43,7 +43,7 @@ public interface zzvo
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.safetynet.internal.ISafetyNetService");
         return true;
       case 1: 
@@ -64,12 +64,12 @@ public interface zzvo
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzvo
     {
       private IBinder zzahn;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
         this.zzahn = binder;
       }
