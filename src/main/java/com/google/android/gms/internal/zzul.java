@@ -69,17 +69,17 @@ public interface zzul
     private static class Proxy
       implements zzul
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -101,7 +101,7 @@ public interface zzul
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(2, data, reply, 0);
+          this.remote.transact(2, data, reply, 0);
           reply.readException();
           return;
         }

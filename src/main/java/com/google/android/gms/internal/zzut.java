@@ -57,17 +57,17 @@ public interface zzut
     private static class Proxy
       implements zzut
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -79,7 +79,7 @@ public interface zzut
         {
           data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
           data.writeByteArray(bytes);
-          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -97,7 +97,7 @@ public interface zzut
         {
           data.writeInterfaceToken("com.google.android.gms.nearby.bootstrap.internal.IDataListener");
           data.writeInt(error);
-          this.zzahn.transact(2, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

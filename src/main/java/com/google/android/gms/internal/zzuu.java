@@ -56,17 +56,17 @@ public interface zzuu
     private static class Proxy
       implements zzuu
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -86,7 +86,7 @@ public interface zzuu
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

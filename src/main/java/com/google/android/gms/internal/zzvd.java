@@ -65,17 +65,17 @@ public interface zzvd
     private static class Proxy
       implements zzvd
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -110,7 +110,7 @@ public interface zzvd
             i = 1;
           }
           data.writeInt(i);
-          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

@@ -94,17 +94,17 @@ public interface zzvn
     private static class Proxy
       implements zzvn
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -133,7 +133,7 @@ public interface zzvn
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(1, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -168,7 +168,7 @@ public interface zzvn
           {
             data.writeInt(0);
           }
-          this.zzahn.transact(3, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
@@ -186,7 +186,7 @@ public interface zzvn
         {
           data.writeInterfaceToken("com.google.android.gms.safetynet.internal.ISafetyNetCallbacks");
           data.writeString(value);
-          this.zzahn.transact(2, data, null, IBinder.FLAG_ONEWAY);
+          this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally

@@ -67,11 +67,11 @@ public interface zzvo
     private static class Proxy
       implements zzvo
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
       Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
@@ -89,7 +89,7 @@ public interface zzvo
           }
           data.writeStrongBinder(callbacksBinder);
           data.writeByteArray(bytes);
-          this.zzahn.transact(1, data, reply, 0);
+          this.remote.transact(1, data, reply, 0);
           reply.readException();
           return;
         }
@@ -118,7 +118,7 @@ public interface zzvo
           data.writeIntArray(intArray);
           data.writeInt(intValue);
           data.writeString(string2);
-          this.zzahn.transact(3, data, reply, 0);
+          this.remote.transact(3, data, reply, 0);
           reply.readException();
           return;
         }
@@ -132,7 +132,7 @@ public interface zzvo
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -149,7 +149,7 @@ public interface zzvo
             callbacksBinder = callbacks.asBinder();
           }
           data.writeStrongBinder(callbacksBinder);
-          this.zzahn.transact(2, data, reply, 0);
+          this.remote.transact(2, data, reply, 0);
           reply.readException();
           return;
         }
