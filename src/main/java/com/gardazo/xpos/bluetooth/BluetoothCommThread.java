@@ -58,7 +58,7 @@ public class BluetoothCommThread extends Thread {
 	}
 
 	public void write(String message) {
-		byte[] msgBuffer = ByteUtil.stringToBytes(message.toString());
+		byte[] msgBuffer = ByteUtil.stringToBytes(message);
 		try {
 			this.outputStream.write(msgBuffer);
 		} catch (IOException e) {
