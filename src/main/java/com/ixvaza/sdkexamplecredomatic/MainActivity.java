@@ -373,13 +373,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			OutputStream mOutputStream	=	this.mBluetoothSocket.getOutputStream();
 			mOutputStream.write(printData.getBytes());
 
-			mOutputStream.write(intToByteArray(29));
-			mOutputStream.write(intToByteArray(104));
-			mOutputStream.write(intToByteArray(162));
+			mOutputStream.write(lowByte(29));
+			mOutputStream.write(lowByte(104));
+			mOutputStream.write(lowByte(162));
 
-			mOutputStream.write(intToByteArray(29));
-			mOutputStream.write(intToByteArray(119));
-			mOutputStream.write(intToByteArray(2));
+			mOutputStream.write(lowByte(29));
+			mOutputStream.write(lowByte(119));
+			mOutputStream.write(lowByte(2));
 
 		} catch (Exception e) {
 
@@ -538,11 +538,11 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 	}
 
 	public void Pago_MiPos(double monto, String descripcion){
-		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, String.valueOf(CURRENCY_NUMBER));
+		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, CURRENCY_NUMBER);
 	}
 
 	public void Pago_MiPos(double monto, String descripcion, int referencia){
-		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, String.valueOf(CURRENCY_NUMBER),referencia);
+		miPosSDK.makePayment(this,monto,descripcion, PAYMENT_CODE, CURRENCY_NUMBER,referencia);
 	}
 
 	public void Refund_MiPos(String noOperacion, boolean montoParcial){
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			if (this.mBluetoothAdapter == null) {
 				Toast.makeText(this, "Message1", Toast.LENGTH_SHORT).show();
 			} else if (!this.mBluetoothAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				this.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			} else {
 				String mDeviceAddress = this.sMAC;
@@ -748,9 +748,9 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-				case 1:
+				case BixolonPrinter.MESSAGE_STATE_CHANGE:
 					switch (msg.arg1) {
-						case 0:
+						case BixolonPrinter.STATE_NONE:
 							beepError();
 							Toast.makeText(context, "NO CONECTADO!", Toast.LENGTH_LONG).show();
 							mTxt.setText("IMPRESORA NO PUDO CONECTARSE !!");
@@ -758,17 +758,17 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 							mIsConnected = false;
 							invalidateOptionsMenu();
 							break;
-						case 1:
+						case BixolonPrinter.STATE_CONNECTING:
 							Toast.makeText(context, "Conectando Impresora...", Toast.LENGTH_SHORT).show();
 							break;
-						case 2:
+						case BixolonPrinter.STATE_CONNECTED:
 							beepReady();
 							mIsConnected = true;
 							setBrowser(sURL);
 							break;
 					}
 					return true;
-				case 2:
+				case BixolonPrinter.MESSAGE_READ:
 					dispatchMessage(msg);
 					return true;
 				case 3:
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 					mMensaje = msg.getData().getString("toast");
 					Toast.makeText(getApplicationContext(), mMensaje, Toast.LENGTH_LONG).show();
 					return true;
-				case 7:
+				case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
 					if (msg.obj == null) {
 						Toast.makeText(getApplicationContext(), "No paired device", Toast.LENGTH_LONG).show();
 					} else {
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 						}
 					}
 					return true;
-				case 8:
+				case BixolonPrinter.MESSAGE_PRINT_COMPLETE:
 					Toast.makeText(getApplicationContext(), "Complete to print", Toast.LENGTH_LONG).show();
 					return true;
 				case 9:
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
 	private void dispatchMessage(Message msg) {
 		switch (msg.arg1) {
-			case 2:
+			case BixolonPrinter.PROCESS_GET_STATUS:
 				if (msg.arg2 == 0) {
 					Toast.makeText(getApplicationContext(), "No error", Toast.LENGTH_LONG).show();
 				} else {
@@ -849,13 +849,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 					Toast.makeText(getApplicationContext(), buffer.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 23:
+			case BixolonPrinter.PROCESS_MSR_TRACK:
 				Intent intent = new Intent();
 				intent.setAction(ACTION_GET_MSR_TRACK_DATA);
 				intent.putExtra(EXTRA_NAME_MSR_TRACK_DATA, msg.getData());
 				sendBroadcast(intent);
 				break;
-			case 30:
+			case BixolonPrinter.PROCESS_GET_MSR_MODE:
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ACTION_GET_MSR_TRACK_DATA);
 				if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -1204,7 +1204,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 		AidUtil.getInstance().AbrirCaja();
 	}
 
-	public static byte intToByteArray(int value) {
+	public static byte lowByte(int value) {
 		byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 		for (int k = 0; k < b.length; k++) {
 			System.out.println("Selva " + " [" + k + "] = " + "0x" + UnicodeFormatter.byteToHex(b[k]));
@@ -1331,40 +1331,40 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 			if(Severity.equals("LOG")) {
 				if (mensajeria.isJson(mensaje)) {
 					String tipo = mensajeria.tipoMensaje(mensaje);
-					int ifs = 8;
+					int accion = 8;
 					switch (tipo) {
 						case "GetInfoByreference":
-							ifs = 0;
+							accion = 0;
 							break;
 						case "GetInfoByOperationID":
-							ifs = 1;
+							accion = 1;
 							break;
 						case "EnviarRecivoMail":
-							ifs=2;
+							accion=2;
 							break;
 						case "impresion":
-							ifs=3;
+							accion=3;
 							break;
 						case "retrieveBatchInformation":
-							ifs=4;
+							accion=4;
 							break;
 						case "closeBatch":
-							ifs=5;
+							accion=5;
 							break;
 						case "Pago":
-							ifs=6;
+							accion=6;
 							break;
 						case "refund":
-							ifs=7;
+							accion=7;
 							break;
 						case "Display":
-							ifs=8;
+							accion=8;
 							break;
 						default:
-							ifs = -1;
+							accion = -1;
 							break;
 					}
-					switch (ifs) {
+					switch (accion) {
 						case 0://getreferencia
 							Pago_miPos infopago = mensajeria.infoReferencia(mensaje);
 							GetInfoByReference(infopago.getReferenciaInterna());

@@ -88,28 +88,28 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
         this.mMessageTask.execute(nombre, telefono, mensaje);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public void showProgress(boolean show) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            this.mMessageFormView.setVisibility(show ? 8 : 0);
+            this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             this.mMessageFormView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    MessageActivity.this.mMessageFormView.setVisibility(show ? 8 : 0);
+                    MessageActivity.this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
                 }
             });
-            this.mProgressView.setVisibility(show ? 0 : 8);
+            this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
             this.mProgressView.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    MessageActivity.this.mProgressView.setVisibility(show ? 0 : 8);
+                    MessageActivity.this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
             return;
         }
-        this.mProgressView.setVisibility(show ? 0 : 8);
-        this.mMessageFormView.setVisibility(show ? 8 : 0);
+        this.mProgressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        this.mMessageFormView.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
 
         @Override
         protected Boolean doInBackground(String... params) {
-            URL obj = null;
+            URL url = null;
             String sURL = MessageActivity.this.getIntent().getStringExtra("URL");
             String sIP = MessageActivity.this.getIntent().getStringExtra("IP");
             String emisor = URLEncoder.encode("Avisos<mensajes@mailer.example>");
@@ -141,13 +141,13 @@ public class MessageActivity extends Activity implements LoaderManager.LoaderCal
             String mensaje = URLEncoder.encode(params[2]);
             String destinatario = URLEncoder.encode("Contacto Uno<contacto1@mail.example>,Contacto Dos<contacto2@mail.example>,Contacto Tres<contacto3@mail.example>,Contacto Cuatro<contacto4@mail.example>, Contacto Cinco<contacto5@mail.example>");
             try {
-                obj = new URL("http://www.mailer.example/mensajitos/enviar_correo_ahora.php?emisor=" + emisor + "&destinatario=" + destinatario + "&asunto=" + asunto + "&mensaje=" + mensaje);
+                url = new URL("http://www.mailer.example/mensajitos/enviar_correo_ahora.php?emisor=" + emisor + "&destinatario=" + destinatario + "&asunto=" + asunto + "&mensaje=" + mensaje);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) obj.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }

@@ -31,7 +31,7 @@ public interface zzvo
       if ((localInterface != null) && ((localInterface instanceof zzvo))) {
         return (zzvo)localInterface;
       }
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
     
     @Override
@@ -43,7 +43,7 @@ public interface zzvo
       default: 
         return super.onTransact(code, data, reply, flags);
       // Binder.INTERFACE_TRANSACTION: answer with the descriptor
-      case 1598968902: 
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.google.android.gms.safetynet.internal.ISafetyNetService");
         return true;
       case 1: 
@@ -64,14 +64,14 @@ public interface zzvo
       }
     }
     
-    private static class zza_2
+    private static class Proxy
       implements zzvo
     {
-      private IBinder zzahn;
+      private IBinder remote;
       
-      zza_2(IBinder binder)
+      Proxy(IBinder binder)
       {
-        this.zzahn = binder;
+        this.remote = binder;
       }
       
       @Override
@@ -89,7 +89,7 @@ public interface zzvo
           }
           data.writeStrongBinder(callbacksBinder);
           data.writeByteArray(bytes);
-          this.zzahn.transact(1, data, reply, 0);
+          this.remote.transact(1, data, reply, 0);
           reply.readException();
           return;
         }
@@ -118,7 +118,7 @@ public interface zzvo
           data.writeIntArray(intArray);
           data.writeInt(intValue);
           data.writeString(string2);
-          this.zzahn.transact(3, data, reply, 0);
+          this.remote.transact(3, data, reply, 0);
           reply.readException();
           return;
         }
@@ -132,7 +132,7 @@ public interface zzvo
       @Override
       public IBinder asBinder()
       {
-        return this.zzahn;
+        return this.remote;
       }
       
       @Override
@@ -149,7 +149,7 @@ public interface zzvo
             callbacksBinder = callbacks.asBinder();
           }
           data.writeStrongBinder(callbacksBinder);
-          this.zzahn.transact(2, data, reply, 0);
+          this.remote.transact(2, data, reply, 0);
           reply.readException();
           return;
         }
