@@ -41,7 +41,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	}
 
 	private void loadTransactionConfig() {
-		this.transactionConfig = initDiscovery();
+		this.transactionConfig = getPaymentMethod();
 	}
 
 	@NonNull
@@ -70,12 +70,12 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	}
 
 	protected void loadCurrencyFormat() {
-		String currencyCode = enableGps().getSaleCurrencyCode(getUserConfig().getCurrencies(), getApplicationContext());
+		String currencyCode = getSale().getSaleCurrencyCode(getUserConfig().getCurrencies(), getApplicationContext());
 		currencyFormat = Currency.getSymbolForCode(getUserConfig().getCurrencies(), currencyCode);
 	}
 
 	protected void loadAmount() {
-		amount = enableGps().getTotal();
+		amount = getSale().getTotal();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	protected void setupActionBar() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		initScreenSize();
+		showTitle();
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 		ActivityTransitions.slideBack(this);
 	}
 
-	protected void hidePinpadInitError() {
-		Intent intent = setupPinpadErrorView();
+	protected void openManualEntry() {
+		Intent intent = createManualEntryIntent();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			intent.putExtras(extras);
@@ -123,7 +123,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 			public void onClick(View v) {
 				if (isOverlayShowing())
 					return;
-				hidePinpadInitError();
+				openManualEntry();
 			}
 		});
 		return button;
@@ -131,7 +131,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		if (getCurrentUser().isManualEntry() && initDiscovery().isDefault())
+		if (getCurrentUser().isManualEntry() && getPaymentMethod().isDefault())
 			return super.onPrepareOptionsMenu(menu);
 		return false;
 	}
@@ -150,7 +150,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	protected void startCardReading() {
 		showWaitingMessage(getString(R.string.Procesando));
 		transactionData.setEntryMode("swipe");
-		setupPageTransformer();
+		sendPayment();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 		showWaitingMessage(getResources().getString(R.string.processing));
 	}
 
-	private void initScreenSize() {
+	private void showTitle() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -173,13 +173,13 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 		});
 	}
 
-	protected void setupPageTransformer() {
-		startDiscovery();
+	protected void sendPayment() {
+		storeCardInformation();
 		transactionData.setCardData(null);
-		CardPayment.makePayment(getApplicationContext(), getOperationsService2(), enableGps(),
+		CardPayment.makePayment(getApplicationContext(), getOperationsService2(), getSale(),
 				transactionConfig, transactionData,
 				getIntent().getIntExtra("com.ixvaza.installment", 1), getCurrentUser(),
-				getUserConfig(), initViews(), stopDiscovery(), registerAclReceivers(),
+				getUserConfig(), getBoughtReaderName(), getHistoryStore(), getClientManager(),
 				getIntent().hasExtra(Constants.KEY_SDK_EXT_REF) ? getIntent().getIntExtra(Constants.KEY_SDK_EXT_REF, 0) : null,
 				new CardPayment.PaymentCallback() {
 					@Override
@@ -212,7 +212,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	}
 
 	public void processTlvResponse(String tlv, String ksn) {
-		String invoice = enableGps().getInvoiceNumber();
+		String invoice = getSale().getInvoiceNumber();
 		// Approval response code (tag 8A = "00") followed by the invoice number
 		sendOnlineResult("8A023030".concat(invoice == null ? "" : invoice), ksn);
 	}
@@ -221,7 +221,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	protected void onServerCompleted() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				DspReaderPaymentActivity.this.onPaymentAccepted(enableGps().getOperationId());
+				DspReaderPaymentActivity.this.onPaymentAccepted(getSale().getOperationId());
 			}
 		});
 	}
@@ -229,7 +229,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	public void onEmvOperationFailedRunnable() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				DspReaderPaymentActivity.this.onPaymentAccepted(enableGps().getOperationId());
+				DspReaderPaymentActivity.this.onPaymentAccepted(getSale().getOperationId());
 			}
 		});
 	}
@@ -242,11 +242,11 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 				double signatureLimitConverted = 0;
 
 				if (signatureLimit > 0) {
-					if (!enableGps().getSaleCurrencyCode(
+					if (!getSale().getSaleCurrencyCode(
 							getUserConfig().getCurrencies(), getApplicationContext()).equals(
 							getUserConfig().getSignatureLimitCurrencyCode())) {
 
-						double exchangeRate = enableGps().getCurrency().getExchangeRate();
+						double exchangeRate = getSale().getCurrency().getExchangeRate();
 						signatureLimitConverted = Currency.findByCode(getUserConfig()
 								.getCurrencies(), getUserConfig()
 								.getSignatureLimitCurrencyCode()).getExchangeRate()
@@ -255,8 +255,8 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 						signatureLimitConverted = getUserConfig().getSignatureLimitAmount();
 				}
 				Intent i;
-				if (signatureLimitConverted > enableGps().getTotal()) {
-					i = setupReaderView();
+				if (signatureLimitConverted > getSale().getTotal()) {
+					i = createReceiptIntent();
 					if (getIntent().getExtras() != null) {
 						i.putExtras(getIntent().getExtras());
 					}
@@ -268,28 +268,28 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 					i.putExtra("com.ixvaza.transaction_operationId", operationId);
 
 				} else {
-					i = closePosServiceAsync();
+					i = createSignatureIntent();
 					if (getIntent().getExtras() != null) {
 						i.putExtras(getIntent().getExtras());
 					}
 					i.putExtra("com.ixvaza.transaction_operationId", operationId);
 					i.putExtra("com.ixvaza.new_operationId", operationId);
-					i.putExtra("com.ixvaza.paymentMethodHash", initDiscovery().getAlias());
+					i.putExtra("com.ixvaza.paymentMethodHash", getPaymentMethod().getAlias());
 				}
 
 				if (transactionData.getCardHolder() == null) {
-					transactionData.setCardHolder(enableGps().getCardInfo().getCardData().getCardHolder());
+					transactionData.setCardHolder(getSale().getCardInfo().getCardData().getCardHolder());
 				}
 				if (transactionData.getCardNumber() == null) {
-					transactionData.setCardNumber((enableGps().getCardInfo().getCardData().getCardNumber()));
+					transactionData.setCardNumber((getSale().getCardInfo().getCardData().getCardNumber()));
 				}
 				i.putExtra("com.ixvaza.holder_document", transactionData.getCardHolder());
 
-				if (enableGps().getClientSale() != null) {
-					i.putExtra("com.ixvaza.clientSaleId", enableGps().getClientSale().getBuyerId());
-					i.putExtra("com.ixvaza.clientHash", enableGps().getClientSale().getBuyerKey());
+				if (getSale().getClientSale() != null) {
+					i.putExtra("com.ixvaza.clientSaleId", getSale().getClientSale().getBuyerId());
+					i.putExtra("com.ixvaza.clientHash", getSale().getClientSale().getBuyerKey());
 				}
-				i.putExtra("com.ixvaza.transaction_operationId", enableGps().getOperationId());
+				i.putExtra("com.ixvaza.transaction_operationId", getSale().getOperationId());
 				i.putExtra(Constants.KEY_CARD_HOLDER, transactionData.getCardHolder());
 				i.putExtra(Constants.KEY_CARD_NUMBER, transactionData.getCardNumber());
 				startActivity(i);
@@ -310,7 +310,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 
 	@Override
 	protected String getCurrencyCode() {
-		return enableGps().getSaleCurrencyCode(getUserConfig().getCurrencies(), getApplicationContext());
+		return getSale().getSaleCurrencyCode(getUserConfig().getCurrencies(), getApplicationContext());
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	@Override
 	protected void onOnlineProcess() {
 		transactionData.setEntryMode("emv");
-		setupPageTransformer();
+		sendPayment();
 	}
 
 
@@ -354,42 +354,42 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 
 	@Override
 	protected boolean isTransactionActive() {
-		return enableGps().getOperationId() != 0;
+		return getSale().getOperationId() != 0;
 	}
 
 	@Override
 	protected int getOperationId() {
-		return enableGps().getOperationId();
+		return getSale().getOperationId();
 	}
 
 	@Override
 	protected void onEmvOperationFailedInternal() {
-		enableGps().setOperationId(0);
+		getSale().setOperationId(0);
 	}
 
 
 	public abstract void selectReaderRemote(String readerModel);
 
 	@NonNull
-	protected abstract Intent setupReaderView();
+	protected abstract Intent createReceiptIntent();
 
-	protected abstract Sale2 enableGps();
+	protected abstract Sale2 getSale();
 
-	protected abstract PaymentMethod2 initDiscovery();
+	protected abstract PaymentMethod2 getPaymentMethod();
 
-	protected abstract Intent setupPinpadErrorView();
+	protected abstract Intent createManualEntryIntent();
 
-	protected abstract void startDiscovery();
+	protected abstract void storeCardInformation();
 
-	protected abstract HistoryStore stopDiscovery();
+	protected abstract HistoryStore getHistoryStore();
 
-	protected abstract ClientManager registerAclReceivers();
+	protected abstract ClientManager getClientManager();
 
 	@NonNull
-	protected abstract Intent closePosServiceAsync();
+	protected abstract Intent createSignatureIntent();
 
 	protected abstract OperationsInterface getOperationsService2();
 
-	protected abstract String initViews();
+	protected abstract String getBoughtReaderName();
 
 }

@@ -49,7 +49,7 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 		transactionConfig.setCode(getString(R.string.activity_payment_renfund_subtitle));
 		transactionConfig.setDefault(false);
 		amount = getIntent().getDoubleExtra("com.ixvaza.amount", 0);
-		refundOperation = stopDiscovery();
+		refundOperation = getRefundedOperation();
 		operationCurrency = refundOperation.getCurrencyCode();
 		currencyFormat = Currency.getSymbolForCode(getUserConfig().getCurrencies(), operationCurrency);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,12 +75,12 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 	@Override
 	protected void startCardReading() {
 		showWaitingMessage(getString(R.string.loading_refunding));
-		enableGps();
+		storeCardInformation();
 		transactionData.setEntryMode("swipe");
 
 		Refund.refund(null, operationId, amount, getCurrentUser(),
-				startDiscovery(), transactionData, ServiceGenerator.createService(OperationsInterface.class, 30),
-				closePosServiceAsync(), registerAclReceivers(), new Refund.RefundCallback() {
+				getOperationCurrencyCode(), transactionData, ServiceGenerator.createService(OperationsInterface.class, 30),
+				getBoughtReaderName(), getHistoryStore(), new Refund.RefundCallback() {
 					@Override
 					public void onSuccess(Operation operation, String sdkResponse) {
 						DspReaderRefundActivity.this.sdkResponse = sdkResponse;
@@ -112,7 +112,7 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 
 
 	public void onRefundAccepted(int operationId){
-		Intent i = new Intent(getApplicationContext(), initDiscovery());
+		Intent i = new Intent(getApplicationContext(), getSignatureActivityClass());
 		if (getIntent().getExtras() != null)
 			i.putExtras(getIntent().getExtras());
 		i.putExtra("com.ixvaza.transaction_operationId", operationId);
@@ -233,16 +233,16 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 
 	protected abstract void selectReaderRemote(String readerModel);
 
-	protected abstract void enableGps();
+	protected abstract void storeCardInformation();
 
-	protected abstract Class<?> initDiscovery();
+	protected abstract Class<?> getSignatureActivityClass();
 
-	protected abstract String startDiscovery();
+	protected abstract String getOperationCurrencyCode();
 
-	protected abstract Operation stopDiscovery();
+	protected abstract Operation getRefundedOperation();
 
-	protected abstract HistoryStore registerAclReceivers();
+	protected abstract HistoryStore getHistoryStore();
 
-	protected abstract String closePosServiceAsync();
+	protected abstract String getBoughtReaderName();
 
 }

@@ -44,14 +44,14 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected PaymentMethod2 initDiscovery() {
-		return (PaymentMethod2) MiPosSdkProvider.getInstance()
+	protected PaymentMethod2 getPaymentMethod() {
+		return MiPosSdkProvider.getInstance()
 				.getPaymentMethodManager(this.getApplicationContext()).getPaymentMethods()
 				.get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
 	}
 
 	@Override
-	protected Intent setupPinpadErrorView() {
+	protected Intent createManualEntryIntent() {
 		return new Intent(this, InsertCardInformationSDKActivity.class);
 	}
 
@@ -66,7 +66,7 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected Sale2 enableGps() {
+	protected Sale2 getSale() {
 		if (MiPosSdkProvider.getInstance().getSale() == null)
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount"))
 				MiPosSdkProvider.getInstance().initSaleWith(getIntent().getDoubleExtra("com.ixvaza.sdk_amount", 0),
@@ -82,7 +82,7 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected void startDiscovery() {
+	protected void storeCardInformation() {
 		MiPosSdkProvider.getInstance().setCardInformation(transactionData);
 	}
 
@@ -127,19 +127,18 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected HistoryStore stopDiscovery() {
-		HistoryStore historyStore = MiPosSdkProvider.getInstance().getHistory(getApplicationContext());
-		return historyStore;
+	protected HistoryStore getHistoryStore() {
+		return MiPosSdkProvider.getInstance().getHistory(getApplicationContext());
 	}
 
 	@Override
-	protected ClientManager registerAclReceivers() {
+	protected ClientManager getClientManager() {
 		return MiPosSdkProvider.getInstance().getClientManager(getApplicationContext());
 	}
 
 	@NonNull
 	@Override
-	protected Intent closePosServiceAsync() {
+	protected Intent createSignatureIntent() {
 		return new Intent(getApplicationContext(), SDKSignatureActivity.class);
 	}
 
@@ -149,13 +148,13 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected String initViews() {
+	protected String getBoughtReaderName() {
 		return MiPosSdkProvider.getInstance().getBoughtReaderName(this.getApplicationContext());
 	}
 
 	@NonNull
 	@Override
-	protected Intent setupReaderView() {
+	protected Intent createReceiptIntent() {
 		return new Intent(this.getApplicationContext(), ClientSendReceiptSDKActivity.class);
 	}
 

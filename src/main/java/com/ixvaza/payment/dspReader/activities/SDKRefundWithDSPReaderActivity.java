@@ -50,18 +50,18 @@ public class SDKRefundWithDSPReaderActivity extends DspReaderRefundActivity {
 	}
 
 	@Override
-	protected String startDiscovery() {
-		return ((Operation) MiPosSdkProvider.getInstance().getHistory(getApplicationContext()).getHistory()
-				.get(Integer.toString(operationId))).getCurrencyCode();
+	protected String getOperationCurrencyCode() {
+		return MiPosSdkProvider.getInstance().getHistory(getApplicationContext()).getHistory()
+				.get(Integer.toString(operationId)).getCurrencyCode();
 	}
 
 	@Override
-	protected HistoryStore registerAclReceivers() {
+	protected HistoryStore getHistoryStore() {
 		return MiPosSdkProvider.getInstance().getHistory(getApplicationContext());
 	}
 
 	@Override
-	protected Class<?> initDiscovery() {
+	protected Class<?> getSignatureActivityClass() {
 		return SDKSignatureActivity.class;
 	}
 
@@ -71,15 +71,14 @@ public class SDKRefundWithDSPReaderActivity extends DspReaderRefundActivity {
 	}
 
 	@Override
-	protected String closePosServiceAsync() {
+	protected String getBoughtReaderName() {
 		return MiPosSdkProvider.getInstance().getBoughtReaderName(this.getApplicationContext());
 	}
 
 	@Override
-	protected Operation stopDiscovery() {
-		Operation operation = (Operation) MiPosSdkProvider.getInstance().getHistory(getApplicationContext()).getHistory()
+	protected Operation getRefundedOperation() {
+		return MiPosSdkProvider.getInstance().getHistory(getApplicationContext()).getHistory()
 				.get(Integer.toString(operationId));
-		return operation;
 	}
 
 	@Override
@@ -93,7 +92,7 @@ public class SDKRefundWithDSPReaderActivity extends DspReaderRefundActivity {
 	}
 
 	@Override
-	protected void enableGps() {
+	protected void storeCardInformation() {
 		MiPosSdkProvider.getInstance().setCardInformation(transactionData);
 	}
 
