@@ -315,8 +315,8 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 
 	@Override
 	protected void initLayoutComponents() {
-		flow = new DspReaderSaleFlow(mainFrame, handleShape, guideCardAnimation, introDelay, swipeDelay,
-				resultDelay, blinkDelay, loadingFrame, inductionLayout, this);
+		flow = new DspReaderSaleFlow(swipeHint, chipHint, insertHint, readerImage, readerTopImage,
+				swipeCard, chipCard, cardOffsetY, cardOffsetX, this);
 	}
 
 	@Override

@@ -177,8 +177,8 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 
 	@Override
 	protected void initLayoutComponents() {
-		flow = new DspReaderRefundFlow(mainFrame, handleShape, guideCardAnimation, introDelay, swipeDelay,
-				resultDelay, loadingFrame, this);
+		flow = new DspReaderRefundFlow(swipeHint, chipHint, insertHint, readerImage, readerTopImage,
+				swipeCard, cardOffsetY, this);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
     private ArrayList<ImageView> fadingImages = new ArrayList<>();
 
     private ImageView swipeCard;
-    private ImageView chipImage2;
+    private ImageView chipCard;
 
     private float maxOffsetPx;
     private float chipWidthPx;
@@ -36,7 +36,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
         fadingImages.add(middleImage);
         fadingImages.add(topImage);
         this.swipeCard = swipeCard;
-        chipImage2 = chipCard;
+        this.chipCard = chipCard;
         offsetY = finalPositionOffsetY;
         offsetX = finalPositionOffsetX;
 
@@ -63,7 +63,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
 
     private void createInsertSlideAnimator() {
 
-        insertSlideAnimator = ObjectAnimator.ofFloat(chipImage2, "translationY", -offsetY, 0f);
+        insertSlideAnimator = ObjectAnimator.ofFloat(chipCard, "translationY", -offsetY, 0f);
         insertSlideAnimator.setDuration(insertDuration);
         insertSlideAnimator.addListener(new Animator.AnimatorListener() {
             private boolean cancelled = false;
@@ -73,8 +73,8 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
                 Log.e("chipCard", "start");
 
                 cancelled = false;
-                chipImage2.setVisibility(View.VISIBLE);
-                chipImage2.animate().alpha(1);
+                chipCard.setVisibility(View.VISIBLE);
+                chipCard.animate().alpha(1);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
                 Log.e("chipCard", "cancel");
 
                 cancelled = true;
-                chipImage2.animate().alpha(0);
+                chipCard.animate().alpha(0);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
     }
 
     private void createHideChipAnimator() {
-        chipFadeAnimator = ObjectAnimator.ofFloat(chipImage2, "alpha", 1f, 0f);
+        chipFadeAnimator = ObjectAnimator.ofFloat(chipCard, "alpha", 1f, 0f);
         chipFadeAnimator.setDuration(500);
         chipFadeAnimator.addListener(new Animator.AnimatorListener() {
             private boolean cancelled = false;
@@ -178,7 +178,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
         Log.e("animaciones: --> ", "startCardAnimation");
         showAllImages();
         swipeCard.setTranslationX(-swipeDistance - offsetX);
-        chipImage2.setTranslationY(-offsetY);
+        chipCard.setTranslationY(-offsetY);
         if (swipeAnimator != null && insertSlideAnimator != null) {
             if (!swipeAnimator.isRunning()) {
                 Log.e("animaciones: --> ", "StartCardAnimation dará start");
@@ -202,14 +202,14 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
 
     @Override
     protected void createInsertAnimator() {
-        delayedInsertAnimator = ObjectAnimator.ofFloat(chipImage2, "translationY", -offsetY, 0f);
+        delayedInsertAnimator = ObjectAnimator.ofFloat(chipCard, "translationY", -offsetY, 0f);
         delayedInsertAnimator.setDuration(insertDuration);
         delayedInsertAnimator.setStartDelay(swipeDuration);
         delayedInsertAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                chipImage2.setVisibility(View.VISIBLE);
-                chipImage2.animate().alpha(1);
+                chipCard.setVisibility(View.VISIBLE);
+                chipCard.animate().alpha(1);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class DspReaderSaleFlow extends CardAnimatorBase {
             delayedInsertAnimator.start();
         } else {
             if (pendingStart) {
-                chipImage2.animate().alpha(0);
+                chipCard.animate().alpha(0);
                 pendingStart = false;
             }
             for (ImageView image : fadingImages) {
