@@ -69,7 +69,7 @@ public abstract class DeviceState {
     public void onCardBlocked(BasePaymentReaderActivity task) {}
     public void onFallbackRequired(BasePaymentReaderActivity task) {}
     public void onTransactionAborted(BasePaymentReaderActivity task) {}
-    public void onConnected(BasePaymentReaderActivity task) {task.onTransactionCancelled();}
+    public void onTransactionCancelled(BasePaymentReaderActivity task) {task.onTransactionCancelled();}
     public void onTransactionDenied(BasePaymentReaderActivity task) {}
     public void onInvalidMagneticCard(BasePaymentReaderActivity task) {}
     public void onStartPosTransaction(BasePaymentReaderActivity task) {}

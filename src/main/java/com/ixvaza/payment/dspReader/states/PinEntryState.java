@@ -39,7 +39,7 @@ public class PinEntryState extends DeviceState {
 	}
 
 	@Override
-	public void onConnected(BasePaymentReaderActivity context) {
+	public void onTransactionCancelled(BasePaymentReaderActivity context) {
 		context.transactionWhileEmvCanceled();
 	}
 
