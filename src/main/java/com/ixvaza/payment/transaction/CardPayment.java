@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class CardPayment {
 
     public interface PaymentCallback {
-        void onSuccess(String resultTag, String sdkVersion);
+        void onSuccess(String resultTag, String sdkResponse);
         void onError(String message);
         void onDeclined(String resultTag, String message);
         void onUnauthorized();
@@ -49,7 +49,7 @@ public class CardPayment {
                                    int installment,
                                    User user,
                                    AppSettings settings,
-                                   String vaultKey,
+                                   String selectedReader,
                                    final HistoryStore history,
                                    final ClientManager clientManager,
                                    Integer externalReference,
@@ -66,7 +66,7 @@ public class CardPayment {
         sale.addCardTransaction(cardTransaction);
 
         // 2. Make Request
-        operationsInterface.makePayment(SalePaymentParams.buildSaleParams(sale, context, settings.getCurrencies(), vaultKey), user.getId(), user.getToken(), externalReference).enqueue(new Callback<JsonObject>() {
+        operationsInterface.makePayment(SalePaymentParams.buildSaleParams(sale, context, settings.getCurrencies(), selectedReader), user.getId(), user.getToken(), externalReference).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -85,7 +85,7 @@ public class CardPayment {
                         sale.setOperationId(operation.getId());
                         sale.setTicketNumber(Integer.toString(operation.getId()));
 
-                        String sdkVersion = responseBody.has("sdk") ? responseBody.getString("sdk") : "";
+                        String sdkResponse = responseBody.has("sdk") ? responseBody.getString("sdk") : "";
 
                         if (responseBody.has("cardHolderName") && sale.getCardTransaction().getCard().getDisplayName().equals("")) {
                             sale.getCardTransaction().getCard().setDisplayName(responseBody.getString("cardHolderName"));
@@ -121,7 +121,7 @@ public class CardPayment {
                             paymentMethod.setIcon(responseBody.getString("issuerImageUrl"));
                         }
 
-                        paymentCallback.onSuccess("8A023030", sdkVersion);
+                        paymentCallback.onSuccess("8A023030", sdkResponse);
 
                     } catch (JSONException e) {
 

@@ -24,7 +24,7 @@ import retrofit2.Response;
 public class Refund {
 
     public interface RefundCallback {
-        void onSuccess(Operation operation, String sdkVersion);
+        void onSuccess(Operation operation, String sdkResponse);
         void onError(String message);
         void onUnauthorized();
         void onConnectionError();
@@ -34,22 +34,22 @@ public class Refund {
                               int operationId,
                               double amount,
                               User user,
-                              String reason,
+                              String currencyCode,
                               PaymentData data,
                               OperationsInterface operationsInterface,
-                              String vaultKey,
+                              String selectedReader,
                               HistoryStore store,
                               RefundCallback refundCallback) {
 
         operationsInterface.makeRefund(
-                CardPaymentParams.buildCardParams(buildRefundRequest(plainCardNumber, operationId, amount, user, reason, data), vaultKey), user.getId(), user.getToken()
-        ).enqueue(refundCallback(operationId, amount, reason, data, store, refundCallback));
+                CardPaymentParams.buildCardParams(buildRefundRequest(plainCardNumber, operationId, amount, user, currencyCode, data), selectedReader), user.getId(), user.getToken()
+        ).enqueue(refundCallback(operationId, amount, currencyCode, data, store, refundCallback));
     }
 
     @NonNull
     private static Callback<JsonObject> refundCallback(final int operationId,
                                                        final double amount,
-                                                       final String reason,
+                                                       final String currencyCode,
                                                        final PaymentData data,
                                                        final HistoryStore historyStore,
                                                        final RefundCallback refundCallback) {
@@ -91,9 +91,9 @@ public class Refund {
 
                             historyStore.getHistory().put(Integer.toString(oldOperation.getId()), oldOperation);
 
-                            String sdkVersion = jsonObject.has("sdk") ? jsonObject.getString("sdk") : "";
+                            String sdkResponse = jsonObject.has("sdk") ? jsonObject.getString("sdk") : "";
 
-                            refundCallback.onSuccess(operation, sdkVersion);
+                            refundCallback.onSuccess(operation, sdkResponse);
                         } else {
                             refundCallback.onSuccess(operation, jsonObject.has("sdk") ? jsonObject.getString("sdk") : "");
                         }
@@ -134,7 +134,7 @@ public class Refund {
                                                    int operationId,
                                                    double amount,
                                                    User user,
-                                                   String reason,
+                                                   String currencyCode,
                                                    PaymentData data) {
         RefundRequest refund = new RefundRequest();
         refund.setSaleId(operationId);
@@ -142,7 +142,7 @@ public class Refund {
         if (plainCardNumber != null) {
             refund.setEncryptedCredential(TripleDesEncryptor.encryptToBase64(plainCardNumber, user.getToken()));
         }
-        refund.setCurrencyCode(reason);
+        refund.setCurrencyCode(currencyCode);
         refund.setPaymentData(data);
         return refund;
     }
