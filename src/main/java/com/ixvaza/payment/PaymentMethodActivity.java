@@ -97,8 +97,8 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 			taxPercentage = getSettings().getTaxPercentage() * 100.0;
 		}
 
-		tax = getSale2().getTax();
-		tip = getSale2().getTip();
+		tax = getSale().getTax();
+		tip = getSale().getTip();
 
 		bindViews();			
 		deals = getDeals().getPaymentMethodList();
@@ -123,7 +123,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 					if (busy) return;
 					busy = true;
 
-					if (getSale2().getMode().equals("com.ixvaza.product_tax_mode"))
+					if (getSale().getMode().equals("com.ixvaza.product_tax_mode"))
 					{
 						showTaxChangeDialog();
 					}
@@ -157,14 +157,14 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		deals = getDeals().getPaymentMethodList();
 
 		ServiceGenerator.createService(OperationsInterface.class)
-				.getInstallments(getUser5().getId(),getUser5().getToken(),Boolean.TRUE,null, null, null,null,null,null)
+				.getInstallments(getUser().getId(),getUser().getToken(),Boolean.TRUE,null, null, null,null,null,null)
 				.enqueue(new ResultCallback2<JsonObject>(){
 					@Override
 					public void handleSuccess(JsonObject response){
 						getDeals().loadFromJson(response.get("data").toString());
 						deals = getDeals().getPaymentMethodList();
 						if(!deals.isEmpty()) {
-							cardLayout.setVisibility(0);
+							cardLayout.setVisibility(View.VISIBLE);
 							refreshDeals();
 							if (cardLayout.getChildCount() == 0) {
 								ObjectAnimator.ofFloat(cardLayout, "alpha", 0f, 1f).setDuration(250).start();
@@ -177,7 +177,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 					@Override
 					public  void handleHttpError(int rc, ResponseBody errorBody) {
 						if (rc == 401)
-							storeDeals(ErrorMessages.translateHttpError(rc, errorBody, getApplicationContext()));
+							showDealsError(ErrorMessages.translateHttpError(rc, errorBody, getApplicationContext()));
 					}
 				});
 
@@ -290,7 +290,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		subTotalLayout.setVisibility(View.GONE);
 
 		// Base amount and initialize variables
-		amount = getSale2().getSubTotal();
+		amount = getSale().getSubTotal();
 		subTot = amount;
 
 		subTotalLayout.setVisibility(View.VISIBLE);
@@ -303,13 +303,13 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 			updateTaxButton();
 			
 			// In product mode the tax is already included in the product price, so it is taken out of the subtotal.
-			if (!getSale2().getMode().equals("com.ixvaza.product_tax_mode") && tax != null)
+			if (!getSale().getMode().equals("com.ixvaza.product_tax_mode") && tax != null)
             {
                 amount += tax.calculateTaxAmount(amount);
             }
             else
             {
-                subTot -= getSale2().getIncludedTaxAmount();
+                subTot -= getSale().getIncludedTaxAmount();
             }
 		}
 
@@ -325,7 +325,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		double percentage;
 		
 		buttonTax.setTextSize(17);
-		if (!getSale2().getMode().equals("com.ixvaza.product_tax_mode")&& tax != null)
+		if (!getSale().getMode().equals("com.ixvaza.product_tax_mode")&& tax != null)
 		{
 			if (tax.getType() == Constants.DiscountType.PERCENTAGE)
 			{
@@ -339,7 +339,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		}
 		else
 		{
-			percentage = getSale2().getTaxPercentage() * 100.0;
+			percentage = getSale().getTaxPercentage() * 100.0;
 			text = MoneyFormatter.formatCrGrouped(percentage) + "%";		
 		}
 
@@ -354,7 +354,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		
 		for (final PaymentMethod2 deal : deals)
 		{
-			if (getSale2().getIssuer().getId().equals(deal.getIssuer().getId()))
+			if (getSale().getIssuer().getId().equals(deal.getIssuer().getId()))
 			{
 				View view = createDealView(deal);		
 				insertIndex = 0;			
@@ -407,12 +407,12 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 				busy = true;
 				if (tip != null)
 				{
-					getSale2().setTip(tip);
+					getSale().setTip(tip);
 				}
 				
 				if (tax != null)
 				{
-					getSale2().setTax(tax);
+					getSale().setTax(tax);
 				}
 
 				Intent paymentIntent = createPaymentIntent();
@@ -440,17 +440,17 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 	}
 	private void clearDiscount()
 	{
-		getSale2().setDiscountIndex(0);
+		getSale().setDiscountIndex(0);
 	}
 	
 	private void clearTip()
 	{
-		getSale2().setTip((Discount)null);
+		getSale().setTip(null);
 	}
 	
 	private void clearTax()
 	{
-		getSale2().setTax((Tax)null);
+		getSale().setTax(null);
 	}
 
 	private void openTaxDialog() {
@@ -465,7 +465,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 		Intent dialogIntent = new Intent(getApplicationContext(),TaxDialogActivity.class);
 
-		dialogIntent.putExtra("com.ixvaza.amount", getSale2().getSubTotal());
+		dialogIntent.putExtra("com.ixvaza.amount", getSale().getSubTotal());
 		dialogIntent.putExtra("com.ixvaza.settings", getSettings());
 
 		if (getIntent().getExtras() != null)
@@ -475,8 +475,8 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 		if(enableTaxCalculation){
 			dialogIntent.putExtra("com.ixvaza.key_is_tax", true);
-			if (getSale2().getMode().equals("com.ixvaza.product_tax_mode")) {
-				dialogIntent.putExtra("com.ixvaza.key_amount_percentage", getSale2().getTaxPercentage());
+			if (getSale().getMode().equals("com.ixvaza.product_tax_mode")) {
+				dialogIntent.putExtra("com.ixvaza.key_amount_percentage", getSale().getTaxPercentage());
 			}
 			else if (tax != null){
 				if (tax.getType() == Constants.DiscountType.PERCENTAGE)
@@ -514,12 +514,12 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 				case PERCENTAGE:
 					selectedValue = data.getDoubleExtra("discount_value", 0);
 					discount = new SaleDiscount(Constants.DiscountType.PERCENTAGE, selectedValue); 
-					getSale2().setDiscount(discount);
+					getSale().setDiscount(discount);
 					break;
 				case CUSTOM_AMOUNT:
 					selectedValue = data.getDoubleExtra("discount_value", 0);
 					discount = new SaleDiscount(Constants.DiscountType.CUSTOM_AMOUNT, selectedValue); 
-					getSale2().setDiscount(discount);
+					getSale().setDiscount(discount);
 					break;				
 				case OPTION:
 					AppSettings settings = getSettings();
@@ -534,11 +534,11 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 							selectedValue = settings.getDiscountToShow3();
 	
 						discount = new SaleDiscount(Constants.DiscountType.PERCENTAGE, selectedValue); 
-						getSale2().setDiscount(discount);
+						getSale().setDiscount(discount);
 					}
 					else
 					{
-						getSale2().setDiscountEnabled(true);
+						getSale().setDiscountEnabled(true);
 					}
 					
 					break;
@@ -601,7 +601,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 			taxDialogOpen = false;
 			if (resultCode == Activity.RESULT_OK)
 			{
-				getSale2().setMode("com.ixvaza.sale_tax_mode");
+				getSale().setMode("com.ixvaza.sale_tax_mode");
 				Constants.TipType type = (Constants.TipType)data.getSerializableExtra("discount_type");				
 				double selectedValue = 0;
 				
@@ -637,19 +637,19 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 	}
 
 	public void exitScreen() {
-		this.getSale2().setTip((Discount)null);
-		this.getSale2().setTax((Tax)null);
+		this.getSale().setTip(null);
+		this.getSale().setTax(null);
 		finish();
 		ActivityTransitions.slideBack(this);
 	}
 
-	protected abstract User getUser5();
+	protected abstract User getUser();
 
-	protected abstract void storeDeals(String messageError);
+	protected abstract void showDealsError(String messageError);
 
 	protected abstract AppSettings getSettings();
 
-	protected abstract Sale2 getSale2();
+	protected abstract Sale2 getSale();
 
 	protected abstract PaymentMethodManager getDeals();
 

@@ -6,11 +6,9 @@ import android.content.Intent;
 import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
-import com.ixvaza.model.Discount;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SessionManager;
-import com.ixvaza.model.Tax;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
@@ -19,7 +17,7 @@ import com.ixvaza.utils.PrefsStore;
 
 public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	@Override
-	protected User getUser5() {
+	protected User getUser() {
 		return SessionManager.getInstance().getUser();
 	}
 
@@ -29,7 +27,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	}
 
 	@Override
-	protected Sale2 getSale2() {
+	protected Sale2 getSale() {
 		if (SessionManager.getInstance().getSale() == null) {
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
 				SessionManager
@@ -71,7 +69,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 			finish();
 			return false;
 		} else {
-			Sale2 sale = getSale2();
+			Sale2 sale = getSale();
 			if (sale == null)
 				return false;
 			sale.setCurrency(currency);
@@ -86,7 +84,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	}
 
 	@Override
-	protected void storeDeals(String message) {
+	protected void showDealsError(String message) {
 		Intent error = new Intent(this,
 				DialogActivity.class);
 		error.putExtra("dialog_with_cancel", false);
@@ -108,8 +106,8 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 		// read the sale directly: getSale() calls back here when no sale exists
 		Sale2 sale = SessionManager.getInstance().getSale();
 		if (sale != null) {
-			sale.setDiscount((Discount)null);
-			sale.setTax((Tax)null);
+			sale.setDiscount(null);
+			sale.setTax(null);
 		}
 		Intent data = new Intent();
 		data.putExtra("error_code", 1000);
