@@ -91,7 +91,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	private String paymentType;
 	private boolean cancelDialogShown = false;
 
-	protected void showPaymentAmount(Operation payment) {
+	protected void storeOperationId(Operation payment) {
 		getSession().setSessionOperationId(payment.getId());
 		getSession().setSessionOperationIdText(Integer.toString(payment.getId()));
 	}
@@ -340,9 +340,9 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		}
 	}
 
-	protected abstract PaymentData getRequestBuilder();
+	protected abstract PaymentData getCardInformation();
 
-	protected abstract AppSettings getCard();
+	protected abstract AppSettings getSettings();
 
 	protected void disableHomeButton() {
 		PaymentBaseActivity.this.getSupportActionBar().setHomeButtonEnabled(false);
@@ -379,10 +379,10 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 					loadingOverlay.showWithMessage("Realizando pago...");
 				}
 			}, 50);
-			PaymentData requestBuilder = getRequestBuilder();
-			requestBuilder.setEmail(TripleDesEncryptor.encryptToBase64(code, getCurrentUser().getToken()));
-			requestBuilder.setCity(holderDocument);
-			requestBuilder.setProvince("DNI");
+			PaymentData cardInformation = getCardInformation();
+			cardInformation.setEmail(TripleDesEncryptor.encryptToBase64(code, getCurrentUser().getToken()));
+			cardInformation.setCity(holderDocument);
+			cardInformation.setProvince("DNI");
 			int installments = getIntent().getIntExtra("com.ixvaza.installment", 1);
 			this.startPaymentRequest(installments, offline);
 		} else if (refund) {
@@ -449,15 +449,15 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		refundRequest.setAmount(amount);
 		refundRequest.setSecurityCode(TripleDesEncryptor.encryptToBase64(code, getCurrentUser().getToken()));
 		refundRequest.setCurrencyCode(payment.getCurrencyCode());
-		refundRequest.setPaymentData(getRequestBuilder());
+		refundRequest.setPaymentData(getCardInformation());
 		return refundRequest;
 	}
 
 	protected void onRefundResponse(final JSONObject body) {
 		try {
-			final RefundRequest refundRequest = RefundParser.parseRefund(body, getStoreConfig(),
+			final RefundRequest refundRequest = RefundParser.parseRefund(body, getHistoryStore(),
 					operationId, amount, payment.getCurrencyCode(),
-					getRequestBuilder());
+					getCardInformation());
 			prepareRefund(refundRequest);
 		} catch (Exception e) {
 			hideLoading();
@@ -595,21 +595,21 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 65) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				this.submit(true);
 			} else {
 				onCancelled();
 			}
 		} else if (requestCode == 66) {
 			this.cancelDialogShown = true;
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				this.inputText = data.getStringExtra("com.ixvaza.input_text");
 				this.submit(false);
 			} else {
 				this.busy = false;
 			}
 		} else if (requestCode == 68) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (this.cancelDialogShown && this.needsPeiConfirmation()) {
 					this.showCancelDialog();
 				}
@@ -634,7 +634,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		request.setNote(inputText);
 		request.setOffline(offline);
 		request.setStatus(status);
-		request.setCard(getRequestBuilder());
+		request.setCard(getCardInformation());
 		request.setAttempts(getConfig().getId());
 		request.setSequence(installments);
 		return request;
@@ -651,7 +651,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		final String installmentPromotionId = getIntent().getStringExtra(Constants.INSTALLMENT_PROMOTION_ID);
 		final double installmentPromotionAmount = getIntent().getDoubleExtra(Constants.INSTALLMENT_PROMOTION_AMOUNT, -1D);
 		OperationsInterface operationsService = getOperationsService();
-		retrofit2.Call<JsonObject> call = operationsService.makePayment(SalePaymentParams.buildSaleParams(getSession(), this, getCard().getCurrencies(), getTerminalDeviceId()), getCurrentUser().getId(), getCurrentUser().getToken(),
+		retrofit2.Call<JsonObject> call = operationsService.makePayment(SalePaymentParams.buildSaleParams(getSession(), this, getSettings().getCurrencies(), getTerminalDeviceId()), getCurrentUser().getId(), getCurrentUser().getToken(),
 				getIntent().hasExtra("com.ixvaza.sdk_external_reference_number") ? getIntent().getIntExtra("com.ixvaza.sdk_external_reference_number", 0) : null, receiptEdit.getText().toString(), installmentPromotionId, installmentPromotionAmount != -1D ? installmentPromotionAmount : null);
 
 		call.enqueue(new retrofit2.Callback<JsonObject>() {
@@ -711,13 +711,12 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	}
 
 	protected void onPaymentSuccess(JSONObject body) {
-		Sale2 session = new Sale2(this, getCard().getCurrencies());
-		Operation operation = null;
+		Sale2 session = new Sale2(this, getSettings().getCurrencies());
+		Operation payment = null;
 		try {
-			operation = OperationJson.parseOperation(body);
-			Operation payment = operation;
+			payment = OperationJson.parseOperation(body);
 			this.handlePayment(payment);
-			this.showPaymentAmount(payment);
+			this.storeOperationId(payment);
 			session.setOperationId(payment.getId());
 			if (body.has("buyer")) {
 				saveBuyer(body, session);
@@ -774,7 +773,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract void onCancelled();
 
-	protected abstract HistoryStore getStoreConfig();
+	protected abstract HistoryStore getHistoryStore();
 
 	protected abstract void prepareRefund(RefundRequest refundRequest);
 

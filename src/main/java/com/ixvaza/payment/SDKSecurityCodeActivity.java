@@ -30,12 +30,12 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
     private String sdkResponse;
 
     @Override
-    protected PaymentData getRequestBuilder() {
+    protected PaymentData getCardInformation() {
         return SessionManager.getInstance().getCardInformation();
     }
 
     @Override
-    protected AppSettings getCard() {
+    protected AppSettings getSettings() {
         return SessionManager.getInstance().getSetting();
     }
 
@@ -45,7 +45,7 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
 
     @Override
     protected Operation createPayment() {
-        return getStoreConfig().getHistory().get(Integer.toString(operationId));
+        return getHistoryStore().getHistory().get(Integer.toString(operationId));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
 
     @Override
     protected void handlePayment(Operation payment) {
-        getStoreConfig().getHistory().put(Integer.toString(payment.getId()), payment);
+        getHistoryStore().getHistory().put(Integer.toString(payment.getId()), payment);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
 
     @Override
     protected void saveSession() {
-        getStoreConfig().save();
+        getHistoryStore().save();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
     }
 
     @Override
-    protected HistoryStore getStoreConfig() {
+    protected HistoryStore getHistoryStore() {
         return SessionManager.getInstance().getHistory(this);
     }
 
