@@ -263,7 +263,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void resetScreen() {
+    public void showVolumeDialog() {
         if (volumeDialog == null || !volumeDialog.isShowing()) {
             volumeDialog = new AlertDialog.Builder(this).create();
             volumeDialog.setTitle(this.getResources().getString(R.string.volume_dialog_title));
@@ -276,7 +276,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showConnectReader() {
+    public void registerVolumeObserver() {
         if (volumeDialog == null || !volumeDialog.isShowing()) {
             volumeObserver = new VolumeChangeObserver(getApplicationContext(), new Handler());
             getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
@@ -313,13 +313,13 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void clearSession() {
+    public void dismissVolumeDialog() {
         if (volumeDialog != null)
             volumeDialog.dismiss();
     }
 
     @Override
-    public void clearDisplay() {
+    public void unregisterVolumeObserver() {
         if (volumeObserver != null) {
             getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
             volumeObserver = null;
@@ -327,7 +327,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void hideSpinner() {
+    public void muteAudioOutput() {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 

@@ -66,21 +66,21 @@ public interface PaymentContract {
 
         boolean isBusy();
 
-        void resetScreen();
+        void showVolumeDialog();
 
-        void showConnectReader();
+        void registerVolumeObserver();
 
         void prepareReader();
 
         boolean isReaderConnected();
 
-        void clearSession();
+        void dismissVolumeDialog();
 
         boolean isProgressShowing();
 
-        void hideSpinner();
+        void muteAudioOutput();
 
-        void clearDisplay();
+        void unregisterVolumeObserver();
     }
 
 }

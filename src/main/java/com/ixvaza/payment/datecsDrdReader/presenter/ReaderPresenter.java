@@ -66,18 +66,18 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
         if (view.isReaderConnected()) {
             activateCurrentState();
         } else {
-            view.showConnectReader();
-            view.resetScreen();
+            view.registerVolumeObserver();
+            view.showVolumeDialog();
         }
     }
 
     public void reset() {
         state = new IdleState(this);
         reader.stop();
-        view.clearSession();
-        view.clearDisplay();
+        view.dismissVolumeDialog();
+        view.unregisterVolumeObserver();
         view.clearPrompt();
-        view.hideSpinner();
+        view.muteAudioOutput();
         if (!view.isProgressShowing()) {
             if (refund) {
                 view.showMessage(context.getString(R.string.Conecte_el_lector_refund));
