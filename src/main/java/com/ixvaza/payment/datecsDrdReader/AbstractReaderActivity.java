@@ -86,14 +86,14 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected boolean navigating;
     protected boolean isRefund;
-    protected String operationReference;
+    protected String operationCurrency;
     protected int operationId;
     protected double amount;
 
     private TextView lowBatteryText;
     private boolean showContinueOption;
     protected LinearLayout lowBatteryLayout;
-    private String titleText;
+    private String currencySymbol;
     private AlertDialog volumeDialog;
     private ImageView readerImage;
     private ImageView swipeCardImage;
@@ -126,21 +126,21 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
         operationId = getIntent().getIntExtra("com.ixvaza.operationId", 0);
         amount = getIntent().getDoubleExtra("com.ixvaza.amount", 0);
 
-        view = createView((FrameLayout) findViewById(R.id.mainFrame));
-        readerPresenter = createReaderController();
+        view = createProgressIndicator((FrameLayout) findViewById(R.id.mainFrame));
+        readerPresenter = createReaderPresenter();
 
         if (operationId > 0) {
-            operationReference = getOperationReference();
-            titleText = Currency.getSymbolForCode(getPaymentMethods(), operationReference);
+            operationCurrency = getOperationCurrencyCode();
+            currencySymbol = Currency.getSymbolForCode(getCurrencies(), operationCurrency);
         } else {
-            titleText = Currency.getSelectedSymbol(getPaymentMethods(), this);
+            currencySymbol = Currency.getSelectedSymbol(getCurrencies(), this);
         }
 
         if (!isRefund) {
-            getSupportActionBar().setTitle(MoneyFormatter.formatWithUnit(getAccountConfig().getAmount(), titleText));
+            getSupportActionBar().setTitle(MoneyFormatter.formatWithUnit(getSale().getAmount(), currencySymbol));
             getSupportActionBar().setSubtitle(getPaymentMethodSelection().getCode());
         } else {
-            getSupportActionBar().setTitle("-"+ MoneyFormatter.formatWithUnit(amount, titleText));
+            getSupportActionBar().setTitle("-"+ MoneyFormatter.formatWithUnit(amount, currencySymbol));
             getSupportActionBar().setSubtitle(getString(R.string.activity_payment_renfund_subtitle));
         }
 
@@ -454,12 +454,12 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
         if (!navigating && !operationFinished && !awaitingExternalResult) {
             if (readerType.equals(Constants.ReaderType.GARDAZO)) {
                 navigating = true;
-                setReaderTitle(getString(R.string.gardazoReader));
-                showConnectingReader(getString(R.string.gardazoReader));
+                postSelectedReader(getString(R.string.gardazoReader));
+                saveReaderName(getString(R.string.gardazoReader));
             } else if (readerType.equals(Constants.ReaderType.BLUEPAD)) {
                 navigating = true;
-                setReaderTitle(getString(R.string.bluepadReader));
-                showConnectingReader(getString(R.string.bluepadReader));
+                postSelectedReader(getString(R.string.bluepadReader));
+                saveReaderName(getString(R.string.bluepadReader));
             } else {
                 return;
             }
@@ -482,9 +482,9 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract Class<?> resolveReaderActivity(final String className);
 
-    protected abstract void setReaderTitle(String s);
+    protected abstract void postSelectedReader(String s);
 
-    protected abstract void showConnectingReader(String string);
+    protected abstract void saveReaderName(String string);
 
     protected abstract String getTargetActivityName();
 
@@ -533,7 +533,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
         requestData.setAmount(this.amount);
 
-        requestData.setOperationReference(operationReference);
+        requestData.setOperationReference(operationCurrency);
 
         requestData.setPaymentData(transactionData);
 
@@ -550,10 +550,10 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
                         view.completeWithMessage(getString(R.string.Reembolsado_correctamente));
 
                         try {
-                            final RefundRequest refundRequest = RefundParser.parseRefund(result, getRefundRequest(), operationId,
-                                    amount, getOperationReference(), transactionData);
+                            final RefundRequest refundRequest = RefundParser.parseRefund(result, getHistoryStore(), operationId,
+                                    amount, getOperationCurrencyCode(), transactionData);
 
-                            showPaymentResult(refundRequest.getOperationId(), getCurrentTransaction() , getAccountConfig(),
+                            showPaymentResult(refundRequest.getOperationId(), getCurrentTransaction() , getSale(),
                                     getPaymentMethodSelection(), transactionData.getDisplayName(),
                                     transactionData.getCardNumber(), transactionData.getBankName());
                         } catch (Exception e) {
@@ -590,15 +590,15 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract AppSettings getCurrentTransaction();
 
-    protected abstract Sale2 getAccountConfig();
+    protected abstract Sale2 getSale();
 
     protected abstract OperationsInterface getOperationsApi();
 
     protected abstract User getCurrentUser();
 
-    protected abstract HistoryStore getRefundRequest();
+    protected abstract HistoryStore getHistoryStore();
 
-    protected abstract String getOperationReference();
+    protected abstract String getOperationCurrencyCode();
 
     protected abstract PaymentMethod2 getPaymentMethodSelection();
 
@@ -786,26 +786,26 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showPaymentResult(final int transactionId, final AppSettings transactionITem, final Sale2 account,
+    public void showPaymentResult(final int transactionId, final AppSettings settings, final Sale2 sale,
                                   final PaymentMethod2 paymentMethod, final String cardHolderName, final String cardNumber,
                                   final String bankName) {
 
         double signatureLimitAmount = 0;
 
-        if (!isRefund && transactionITem.getSignatureLimitAmount() > 0) {
+        if (!isRefund && settings.getSignatureLimitAmount() > 0) {
             // convert the signature limit into the sale's currency when they differ
-            if (!account.getCurrencyCode(transactionITem.getCurrencies(), this).equals(transactionITem.getSignatureLimitCurrencyCode())) {
-                final double rateForPrimary = account.getCurrency().getExchangeRate();
-                final double rateForSignatureLimit = Currency.findByCode(transactionITem.getCurrencies(), transactionITem.getSignatureLimitCurrencyCode()).getExchangeRate();
-                signatureLimitAmount = transactionITem.getSignatureLimitAmount() / rateForPrimary * rateForSignatureLimit;
+            if (!sale.getCurrencyCode(settings.getCurrencies(), this).equals(settings.getSignatureLimitCurrencyCode())) {
+                final double rateForPrimary = sale.getCurrency().getExchangeRate();
+                final double rateForSignatureLimit = Currency.findByCode(settings.getCurrencies(), settings.getSignatureLimitCurrencyCode()).getExchangeRate();
+                signatureLimitAmount = settings.getSignatureLimitAmount() / rateForPrimary * rateForSignatureLimit;
             } else {
-                signatureLimitAmount = transactionITem.getSignatureLimitAmount();
+                signatureLimitAmount = settings.getSignatureLimitAmount();
             }
         }
 
         final Intent intent;
 
-        if (!isRefund && signatureLimitAmount > account.getAmount()) {
+        if (!isRefund && signatureLimitAmount > sale.getAmount()) {
 
             if (operationId > 0) {
                 intent = createRefundIntent();
@@ -852,8 +852,8 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
                 intent.putExtra("com.ixvaza.paymentMethodHash", paymentMethod.getAlias());
         }
 
-        final String finalCardHolderName = cardHolderName == null ? account.getPayment().getPaymentData().getDisplayName() : cardHolderName;
-        final String finalCardNumber = cardNumber == null ? account.getPayment().getPaymentData().getCardNumber() : cardNumber;
+        final String finalCardHolderName = cardHolderName == null ? sale.getPayment().getPaymentData().getDisplayName() : cardHolderName;
+        final String finalCardNumber = cardNumber == null ? sale.getPayment().getPaymentData().getCardNumber() : cardNumber;
 
         intent.putExtra(Constants.KEY_CARD_HOLDER, finalCardHolderName);
         intent.putExtra(Constants.KEY_CARD_NUMBER, finalCardNumber);
@@ -875,7 +875,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract Intent createRefundIntent();
 
-    protected abstract ArrayList<Currency> getPaymentMethods();
+    protected abstract ArrayList<Currency> getCurrencies();
 
     private class VolumeChangeObserver extends ContentObserver {
         private AudioManager audioManager;
@@ -907,7 +907,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
         }
     }
 
-    protected abstract ReaderPresenter createReaderController();
+    protected abstract ReaderPresenter createReaderPresenter();
 
-    protected abstract ProgressIndicator createView(final FrameLayout mainFrame);
+    protected abstract ProgressIndicator createProgressIndicator(final FrameLayout mainFrame);
 }

@@ -17,7 +17,7 @@ public abstract class BasePaymentWithDatecsActivity extends AbstractReaderActivi
 
     protected abstract AppSettings getSettings();
 
-    protected abstract void handleReaderEvent(CardAnimationController controller);
+    protected abstract void startCardAnimation(CardAnimationController controller);
 
     @Override
     protected AppSettings getCurrentTransaction() {
@@ -27,7 +27,7 @@ public abstract class BasePaymentWithDatecsActivity extends AbstractReaderActivi
     @Override
     protected void runCardAnimation(CardAnimationController controller) {
         if (controller != null)
-            handleReaderEvent(controller);
+            startCardAnimation(controller);
     }
 
     @Override

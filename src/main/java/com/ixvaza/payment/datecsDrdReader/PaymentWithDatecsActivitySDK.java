@@ -56,20 +56,20 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     private JsonObject sdkResponse;
 
     @Override
-    protected ReaderPresenter createReaderController() {
+    protected ReaderPresenter createReaderPresenter() {
         Sale2 sale = null;
         if (!isRefund)
-            sale = getAccountConfig();
+            sale = getSale();
         return new ReaderPresenter(this, this, getCurrentUser(), sale, isRefund, false);
     }
 
     @Override
-    protected ProgressIndicator createView(FrameLayout viewById) {
-        return new LoadingOverlay(this, viewById);
+    protected ProgressIndicator createProgressIndicator(FrameLayout mainFrame) {
+        return new LoadingOverlay(this, mainFrame);
     }
 
     @Override
-    protected void handleReaderEvent(CardAnimationController animationController) {
+    protected void startCardAnimation(CardAnimationController animationController) {
         animationController.startDefaultAnimation();
     }
 
@@ -111,12 +111,12 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected ArrayList<Currency> getPaymentMethods() {
+    protected ArrayList<Currency> getCurrencies() {
         return SessionManager.getInstance().getSetting().getCurrencies();
     }
 
     @Override
-    protected Sale2 getAccountConfig() {
+    protected Sale2 getSale() {
 
         if (!isRefund && SessionManager.getInstance().getSale() == null) {
             if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
@@ -140,7 +140,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected String getOperationReference() {
+    protected String getOperationCurrencyCode() {
         return SessionManager.getInstance().getHistory(this).getHistory().get(Integer.toString(operationId)).getCurrencyCode();
     }
 
@@ -150,7 +150,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected void showConnectingReader(String reader) {
+    protected void saveReaderName(String reader) {
         SessionManager.getInstance().saveAndSetBoughtReaderName(reader, this);
     }
 
@@ -168,7 +168,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected void setReaderTitle(final String reader) {
+    protected void postSelectedReader(final String reader) {
         ServiceGenerator.createService(UsersInterface.class).selectReader(SessionManager.getInstance().getUser().getId(), SessionManager.getInstance().getUser().getToken(), reader).enqueue(new LegacyContextCallback<ResponseBody>(this) {
             @Override
             public void handleSuccess(Response<ResponseBody> response) {
@@ -187,11 +187,11 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     protected void resumeAfterDialog() {
         view.showWithMessage(getResources().getString(R.string.processing));
 
-        final CardTransaction transaction = buildTransaction(1, false, false, "", this.getAccountConfig());
-        getAccountConfig().addTransaction(transaction);
+        final CardTransaction transaction = buildTransaction(1, false, false, "", this.getSale());
+        getSale().addTransaction(transaction);
 
 
-        Call<JsonObject> result = ServiceGenerator.createService(OperationsInterface.class).makePayment(SalePaymentParams.buildSaleParams(getAccountConfig(), this, SessionManager.getInstance().getSetting().getCurrencies(), SessionManager.getInstance().boughtReaderName(this)), SessionManager.getInstance().getUser().getId(), SessionManager.getInstance().getUser().getToken(), getIntent().hasExtra("com.ixvaza.sdk_external_reference_number") ? getIntent().getIntExtra("com.ixvaza.sdk_external_reference_number", 0) : null);
+        Call<JsonObject> result = ServiceGenerator.createService(OperationsInterface.class).makePayment(SalePaymentParams.buildSaleParams(getSale(), this, SessionManager.getInstance().getSetting().getCurrencies(), SessionManager.getInstance().boughtReaderName(this)), SessionManager.getInstance().getUser().getId(), SessionManager.getInstance().getUser().getToken(), getIntent().hasExtra("com.ixvaza.sdk_external_reference_number") ? getIntent().getIntExtra("com.ixvaza.sdk_external_reference_number", 0) : null);
 
         result.enqueue(new LegacyContextCallback<JsonObject>(this) {
             @Override
@@ -205,9 +205,9 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
                     Operation operation = OperationJson.parseOperation(operationJson);
                     SessionManager.getInstance().getHistory(PaymentWithDatecsActivitySDK.this.getApplicationContext()).getHistory().put(Integer.toString(operation.getId()), operation);
 
-                    PaymentWithDatecsActivitySDK.this.getAccountConfig().setOperationId(operation.getId());
-                    PaymentWithDatecsActivitySDK.this.getAccountConfig().setTicketNumber("" + operation.getId());
-                    PaymentWithDatecsActivitySDK.this.getAccountConfig().setAuthorizationCode(operationJson.getString("authorizationCode"));
+                    PaymentWithDatecsActivitySDK.this.getSale().setOperationId(operation.getId());
+                    PaymentWithDatecsActivitySDK.this.getSale().setTicketNumber("" + operation.getId());
+                    PaymentWithDatecsActivitySDK.this.getSale().setAuthorizationCode(operationJson.getString("authorizationCode"));
                 } catch (Exception e) {
                 }
                 Intent i = new Intent(PaymentWithDatecsActivitySDK.this.getApplicationContext(), CreateBuyerActivitySDK.class);
@@ -476,7 +476,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected HistoryStore getRefundRequest() {
+    protected HistoryStore getHistoryStore() {
         return SessionManager.getInstance().getHistory(getApplicationContext());
     }
 }

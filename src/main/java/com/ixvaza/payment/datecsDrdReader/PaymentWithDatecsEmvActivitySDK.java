@@ -13,23 +13,23 @@ import com.ixvaza.view.ProgressIndicator;
 public class PaymentWithDatecsEmvActivitySDK extends PaymentWithDatecsActivitySDK {
 
     @Override
-    protected ReaderPresenter createReaderController() {
-        return createManualEntryButton();
+    protected ReaderPresenter createReaderPresenter() {
+        return createEmvPresenter();
     }
 
-    protected DatecsEmvPresenter createManualEntryButton() {
+    protected DatecsEmvPresenter createEmvPresenter() {
 
-        PaymentMethod2 paymentMethod2 = SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethodMap().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
-        return new DatecsEmvPresenter(this, this, this.getCurrentUser(), this.getAccountConfig(), isRefund, false, paymentMethod2, SessionManager.getInstance().getSetting(), SessionManager.getInstance().getHistory(this).getHistory(), SessionManager.getInstance().getClientManager(this));
-    }
-
-    @Override
-    protected ProgressIndicator createView(FrameLayout viewById) {
-        return new PaymentProgressPopUp(viewById, getLayoutInflater(), this);
+        PaymentMethod2 paymentMethod = SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethodMap().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
+        return new DatecsEmvPresenter(this, this, this.getCurrentUser(), this.getSale(), isRefund, false, paymentMethod, SessionManager.getInstance().getSetting(), SessionManager.getInstance().getHistory(this).getHistory(), SessionManager.getInstance().getClientManager(this));
     }
 
     @Override
-    protected void handleReaderEvent(CardAnimationController controller) {
+    protected ProgressIndicator createProgressIndicator(FrameLayout mainFrame) {
+        return new PaymentProgressPopUp(mainFrame, getLayoutInflater(), this);
+    }
+
+    @Override
+    protected void startCardAnimation(CardAnimationController controller) {
         controller.startEmvAnimation();
     }
 
