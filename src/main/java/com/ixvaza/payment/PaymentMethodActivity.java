@@ -157,7 +157,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		deals = getDeals().getPaymentMethodList();
 
 		ServiceGenerator.createService(OperationsInterface.class)
-				.getInstallments(getUser().getId(),getUser().getToken(),Boolean.TRUE,null, null, null,null,null,null)
+				.getInstallments(getCurrentUser().getId(),getCurrentUser().getToken(),Boolean.TRUE,null, null, null,null,null,null)
 				.enqueue(new ResultCallback2<JsonObject>(){
 					@Override
 					public void handleSuccess(JsonObject response){
@@ -643,7 +643,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		ActivityTransitions.slideBack(this);
 	}
 
-	protected abstract User getUser();
+	protected abstract User getCurrentUser();
 
 	protected abstract void showDealsError(String messageError);
 

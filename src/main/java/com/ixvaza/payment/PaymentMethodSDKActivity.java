@@ -17,7 +17,7 @@ import com.ixvaza.utils.PrefsStore;
 
 public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	@Override
-	protected User getUser() {
+	protected User getCurrentUser() {
 		return SessionManager.getInstance().getUser();
 	}
 
