@@ -89,7 +89,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
      * sale's currency, otherwise the currently selected symbol. It is used for the refund total
      * and the first tip label.
      */
-    private String currencyCode;
+    private String currencySymbol;
     /**
      * Zero when the extra is absent. A positive value changes where payment data and currency come
      * from and which extras proceed forwards.
@@ -214,10 +214,10 @@ public abstract class SignatureActivity extends AppCompatActivity {
         if (baseOperationId > 0) {
             transactionData = getTransactionData();
             operationCurrency = getSaleRegistry().getHistory().get("" + baseOperationId).getCurrencyCode();
-            currencyCode = Currency.getSymbolForCode(getCountryConfig().getCurrencies(), operationCurrency);
+            currencySymbol = Currency.getSymbolForCode(getCountryConfig().getCurrencies(), operationCurrency);
         } else {
             transactionData = getPaymentSession().getCardData().getPaymentData();
-            currencyCode = Currency.getSelectedSymbol(getCountryConfig().getCurrencies(), this);
+            currencySymbol = Currency.getSelectedSymbol(getCountryConfig().getCurrencies(), this);
         }
 
         // Views must be bound after transactionData is set, because bindViews reads its card
@@ -248,13 +248,13 @@ public abstract class SignatureActivity extends AppCompatActivity {
                 double total = getPaymentSession().getTipBaseAmount();
                 double tipAmount = getPaymentSession().getTip().calculateAmount(total);
 
-                tipText.setText(getString(R.string.Incluye_propina_de) + com.ixvaza.utils.MoneyFormatter.formatWithUnit(tipAmount, currencyCode));
+                tipText.setText(getString(R.string.Incluye_propina_de) + com.ixvaza.utils.MoneyFormatter.formatWithUnit(tipAmount, currencySymbol));
 
 
                 // For a positive tip the label is rewritten with a space before the amount; for a
                 // zero tip the first text remains.
                 if (tipAmount > 0) {
-                    tipText.setText(getString(R.string.Incluye_propina_de) + " " + com.ixvaza.utils.MoneyFormatter.formatWithUnit(tipAmount, currencyCode));
+                    tipText.setText(getString(R.string.Incluye_propina_de) + " " + com.ixvaza.utils.MoneyFormatter.formatWithUnit(tipAmount, currencySymbol));
                 }
             }
         }
@@ -419,7 +419,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
     /**
      * Stores the chosen fraction as a percentage Discount on the session. The tip amount comes
      * from calculateAmount on the session's tip base amount, and the label uses the session
-     * currency's symbol rather than currencyCode.
+     * currency's symbol rather than currencySymbol.
      */
     private void applyTipPercentage(int index) {
         hideTipPopup();
@@ -472,7 +472,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
         titleTypeface = com.ixvaza.utils.FontLoader.getTypeface(this, 2);
         buttonTypeface = com.ixvaza.utils.FontLoader.getTypeface(this, 1);
         labelTypeface = com.ixvaza.utils.FontLoader.getTypeface(this, 3);
-        Typeface tf4 = com.ixvaza.utils.FontLoader.getTypeface(this, 4);
+        Typeface totalTypeface = com.ixvaza.utils.FontLoader.getTypeface(this, 4);
 
         mainFrame = (FrameLayout) findViewById(R.id.mainFrame);
         // The overlay is attached to the main frame and is hidden again in onDestroy if it is
@@ -486,7 +486,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
         holderNameText.setTypeface(labelTypeface);
 
         totalAmountText = (TextView) findViewById(R.id.textViewTotalAmount);
-        totalAmountText.setTypeface(tf4);
+        totalAmountText.setTypeface(totalTypeface);
         totalAmountText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.z_black, null));
         tipText = (TextView) findViewById(R.id.textViewTip);
         tipText.setTypeface(labelTypeface);
@@ -547,14 +547,14 @@ public abstract class SignatureActivity extends AppCompatActivity {
             detailText.setText(getString(R.string.text_refund));
         } else {
             String text = paymentMethod.getCode();
-            double discountAmount = com.ixvaza.utils.MoneyFormatter.roundTo2Decimals(getPaymentSession().getTaxRate());
-            if (discountAmount > 0 || getPaymentSession().getDiscount() != null) {
+            double taxRate = com.ixvaza.utils.MoneyFormatter.roundTo2Decimals(getPaymentSession().getTaxRate());
+            if (taxRate > 0 || getPaymentSession().getDiscount() != null) {
                 double discountPercent;
                 // In product tax mode the suffix is the tax rate times 100. Otherwise it is the
                 // discount's percentage times 100, or for a fixed discount the amount over the
                 // subtotal times 100; for example, 15 off 200 gives 7.5.
                 if (getPaymentSession().getProductMode().equals("com.ixvaza.product_tax_mode")) {
-                    discountPercent = discountAmount * 100;
+                    discountPercent = taxRate * 100;
                 } else {
                     if (getPaymentSession().getDiscount().getDiscountType() == Constants.DiscountType.PERCENTAGE) {
                         discountPercent = getPaymentSession().getDiscount().getDiscountPercentage() * 100;
@@ -601,14 +601,14 @@ public abstract class SignatureActivity extends AppCompatActivity {
     }
 
     /**
-     * Refunds show the intent amount with a leading minus in a distinct color, using currencyCode.
+     * Refunds show the intent amount with a leading minus in a distinct color, using currencySymbol.
      * Sales show the session total with the selected currency symbol, which is recomputed on each
      * call.
      */
     private void updateTotalAmount() {
         if (isRefund) {
             totalAmountText.setTextColor(getResources().getColor(R.color.orange_credomatic));
-            totalAmountText.setText("-" + com.ixvaza.utils.MoneyFormatter.formatWithUnit(amount, currencyCode));
+            totalAmountText.setText("-" + com.ixvaza.utils.MoneyFormatter.formatWithUnit(amount, currencySymbol));
         } else {
             double totalAmount = getPaymentSession().getTotalAmount();
             totalAmountText.setText(com.ixvaza.utils.MoneyFormatter.formatWithUnit(totalAmount, Currency.getSelectedSymbol(getCountryConfig().getCurrencies(), getApplicationContext())));
