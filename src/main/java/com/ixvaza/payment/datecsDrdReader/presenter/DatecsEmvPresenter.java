@@ -47,9 +47,9 @@ import retrofit2.Response;
 public class DatecsEmvPresenter extends ReaderPresenter {
 
     private PaymentMethod2 paymentInfo;
-    private AppSettings readerConfig;
-    private LinkedHashMap<String, Operation> paymentParams;
-    private ClientManager receiptData;
+    private AppSettings settings;
+    private LinkedHashMap<String, Operation> history;
+    private ClientManager clientManager;
 
     private int transactionId;
     private boolean forceOffline;
@@ -60,7 +60,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
     private final String codeException = "0002";
     private final String codeCancelled = "0003";
 
-    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, Sale2 transaction, boolean refund, boolean demo, @NonNull PaymentMethod2 paymentInfo, AppSettings readerConfig, LinkedHashMap<String, Operation> paymentParams, ClientManager receiptData) {
+    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, Sale2 transaction, boolean refund, boolean demo, @NonNull PaymentMethod2 paymentInfo, AppSettings settings, LinkedHashMap<String, Operation> history, ClientManager clientManager) {
         this.view = view;
         this.context = context;
         this.user = user;
@@ -73,9 +73,9 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         this.reader = new DatecsReaderController(this, context, this.paymentInfo.getName(), installments, user.getCountryCodeNumeric(), currencyCode);
         this.state = new IdleState(this);
         this.demo = demo;
-        this.readerConfig = readerConfig;
-        this.paymentParams = paymentParams;
-        this.receiptData = receiptData;
+        this.settings = settings;
+        this.history = history;
+        this.clientManager = clientManager;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                view.showPaymentResult(id, readerConfig, transaction, paymentInfo, null, null, reader.getFirmwareVersion());
+                                view.showPaymentResult(id, settings, transaction, paymentInfo, null, null, reader.getFirmwareVersion());
 
                             }
                         }, 2500);
@@ -212,7 +212,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         transaction.setCardTransaction(cardTransaction);
 
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
-        Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
+        Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, settings.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
         request.enqueue(new ResultCallback2<JsonObject>() {
             @Override
@@ -224,7 +224,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
 
                     try {
                         JSONObject response = new JSONObject(body.toString());
-                        PaymentParser.parsePayment(response, transaction, receiptData, context, paymentParams);
+                        PaymentParser.parsePayment(response, transaction, clientManager, context, history);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,7 +232,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            view.showPaymentResult(transaction.getTransactionId(), readerConfig, transaction, paymentInfo, card.getMaskedCardNumber(), card.getCardNumber(), card.getSerialNumber());
+                            view.showPaymentResult(transaction.getTransactionId(), settings, transaction, paymentInfo, card.getMaskedCardNumber(), card.getCardNumber(), card.getSerialNumber());
 
                         }
                     }, 2500);
@@ -274,7 +274,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         transaction.setCardTransaction(cardTransaction);
 
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
-        Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
+        Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, settings.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
 
         request.enqueue(new ResultCallback2<JsonObject>() {
@@ -287,7 +287,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
                 } else {
                     try {
                         JSONObject response = new JSONObject(body.toString());
-                        PaymentParser.parsePayment(response, transaction, receiptData, context, paymentParams);
+                        PaymentParser.parsePayment(response, transaction, clientManager, context, history);
                         transactionId = transaction.getTransactionId();
                         resultCode = codeSuccess;
                     } catch (Exception e) {
