@@ -118,13 +118,13 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
     protected abstract void onContinue();
     protected abstract void onContinueWithId(int id);
     /**
-     * getUser and getSessionData must already work when onCreate starts, since the locale is
+     * getUser and getSettings must already work when onCreate starts, since the locale is
      * applied first; getPaymentData is read on every onCreate, even for sales.
      */
     protected abstract User getCurrentUser();
-    protected abstract AppSettings getSessionData();
-    protected abstract Operation getPaymentData();
-    protected abstract Sale2 getTransactionData();
+    protected abstract AppSettings getSettings();
+    protected abstract Operation getOperation();
+    protected abstract Sale2 getSale();
     protected abstract InvoicesInterface getInvoicesApi();
 
     @Override
@@ -132,14 +132,14 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before setContentView so the inflated layout and later getString
         // calls use the session language.
-        LocaleUtils.setLocale(this.getSessionData().getLanguage(), getCurrentUser(), getApplicationContext());
+        LocaleUtils.setLocale(this.getSettings().getLanguage(), getCurrentUser(), getApplicationContext());
         this.setContentView(R.layout.payment_success);
 
         // Missing extras default to non-demo, from payment, operation id 0 and not a refund.
         isDemo = this.getIntent().getBooleanExtra("com.ixvaza.demo", false);
         fromPayment = this.getIntent().getBooleanExtra("com.ixvaza.payment", true);
         operationId = this.getIntent().getIntExtra("com.ixvaza.base_operationId", 0);
-        payment = getPaymentData();
+        payment = getOperation();
         isRefund = getIntent().getBooleanExtra("com.ixvaza.refund", false);
 
         // Example: a refund whose operation getId returns 42 sets transactionId to 42; a sale uses
@@ -149,7 +149,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
             transactionId = payment.getId();
         }else
         {
-            transactionId = getTransactionData().getOperationId();
+            transactionId = getSale().getOperationId();
         }
         Log.e("VALOR DE ID", Integer.toString(transactionId));
 
@@ -301,7 +301,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
         // Reached from the download callbacks; hides the overlay and opens DialogActivity with a
         // fixed title and no cancel button.
         loadingView.hide();
-        String message = (String) getString(R.string.No_hay_conexion_a_internet);
+        String message = getString(R.string.No_hay_conexion_a_internet);
         Intent intent = new Intent(getApplicationContext(), DialogActivity.class);
         intent.putExtra("dialog_title", "Error");
         intent.putExtra("dialog_text", message);
@@ -443,12 +443,12 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
             this.descriptionText.setTextColor(this.getResources().getColor(R.color.orange_credomatic));
             descriptionText.setText(this.getString(R.string.Devolucion_de));
             titleText.setText("-" + MoneyFormatter.formatWithUnit(payment.getTotal(), Currency
-                    .getSymbolForCode(getSessionData().getCurrencies(), payment.getCurrencyCode())));
+                    .getSymbolForCode(getSettings().getCurrencies(), payment.getCurrencyCode())));
         } else {
-            double amount = getTransactionData().getAmount();
+            double amount = getSale().getAmount();
             descriptionText.setText(this.getString(R.string.cobraste));
             titleText.setText(MoneyFormatter.formatWithUnit(amount, Currency
-                    .getSelectedSymbol(getSessionData().getCurrencies(), this)));
+                    .getSelectedSymbol(getSettings().getCurrencies(), this)));
         }
     }
 

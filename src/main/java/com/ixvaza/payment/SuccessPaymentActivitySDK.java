@@ -41,18 +41,18 @@ public class SuccessPaymentActivitySDK extends SuccessBaseActivity {
     }
 
     @Override
-    protected AppSettings getSessionData() {
+    protected AppSettings getSettings() {
         return SessionManager.getInstance().getSetting();
     }
 
     @Override
-    protected Operation getPaymentData() {
+    protected Operation getOperation() {
         return SessionManager.getInstance().getHistory(this).getHistory()
                 .get(Integer.toString(getIntent().getIntExtra("com.ixvaza.transaction_operationId", 0)));
     }
 
     @Override
-    protected Sale2 getTransactionData() {
+    protected Sale2 getSale() {
         return SessionManager.getInstance().getSale();
     }
 
