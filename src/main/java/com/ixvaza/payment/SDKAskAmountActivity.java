@@ -109,13 +109,13 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 			if (resultCode == RESULT_OK) {
 				loadOperation();
 			} else {
-				setResult((int) RESULT_CANCELED);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 			break;
 		case 100:
 			if (resultCode == RESULT_OK) {
-				submitRefund(intent.getStringExtra("com.ixvaza.input_text"), null);
+				submitAnnulment(intent.getStringExtra("com.ixvaza.input_text"), null);
 			} else {
 				finishWithError(1000, "User canceled");
 			}
@@ -163,7 +163,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 					finishWithError(1202, "Invalid operation id");
 				}
 			} else if (refundOperation.getPaymentMethod().equals("CASH") && refundOperation.getCanAnnulate()) {
-				refundCash("CASH");
+				annulCash("CASH");
 			} else if (refundOperation.getCanRefund() || refundOperation.getCanAnnulate()) {
 				finishWithError(1202, "Invalid operation id");
 			} else {
@@ -191,7 +191,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 		finish();
 	}
 
-	private void submitRefund(String explanation, String cashColas) {
+	private void submitAnnulment(String pin, String paymentType) {
 		loadingOverlay.show();
 		OperationsInterface service = ServiceGenerator.createService(OperationsInterface.class);
 		Location lastLocation = LocationHelper.getLastLocation();
@@ -202,7 +202,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 			latitude = (float) lastLocation.getLatitude();
 			longitude = (float) lastLocation.getLongitude();
 		}
-		Call<ResponseBody> call = buildAnnulmentCall(explanation, cashColas,
+		Call<ResponseBody> call = buildAnnulmentCall(pin, paymentType,
 				service, latitude, longitude);
 		call.enqueue(new Callback<ResponseBody>() {
 
@@ -246,16 +246,16 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 		});
 	}
 
-	private Call<ResponseBody> buildAnnulmentCall(String explanation,
-			String cashColas, OperationsInterface service, Float latitude,
+	private Call<ResponseBody> buildAnnulmentCall(String pin,
+			String paymentType, OperationsInterface service, Float latitude,
 			Float longitude) {
 		return service.makeAnnulationJsonSDK(SessionManager.getInstance().getUser()
 				.getToken(), SessionManager.getInstance().getUser().getId(),
-				refundOperationId, latitude, longitude, explanation);
+				refundOperationId, latitude, longitude, pin);
 	}
 
-	private void refundCash(String cashColas) {
-		submitRefund(null, cashColas);
+	private void annulCash(String paymentType) {
+		submitAnnulment(null, paymentType);
 	}
 
 	@Override
