@@ -47,39 +47,39 @@ public class ReaderSession {
     private String[] parseCardData(byte[] data) {
 
         byte cardData = data[0];
-        int serialNumber = data[2] & 0xFF;
-        int firmwareVersion = data[3] & 0xFF;
-        int cardModel = data[4] & 0xFF;
+        int track1Length = data[2] & 0xFF;
+        int track2Length = data[3] & 0xFF;
+        int track3Length = data[4] & 0xFF;
         String[] cardInfo = new String[2];
 
         int offset;
-        if (serialNumber > 0) {
-            offset = serialNumber + 5;
+        if (track1Length > 0) {
+            offset = track1Length + 5;
         } else {
             offset = 5;
         }
-        if (firmwareVersion > 0) {
-            offset += firmwareVersion;
+        if (track2Length > 0) {
+            offset += track2Length;
         }
-        if (cardModel > 0) {
-            offset += cardModel;
+        if (track3Length > 0) {
+            offset += track3Length;
         }
-        int cardDataLength = serialNumber + firmwareVersion;
+        int cardDataLength = track1Length + track2Length;
         if (cardDataLength > 0) {
-            byte[] cardDataFirmware = new byte[(cardDataLength + 7) & ~7];
-            System.arraycopy(data, offset, cardDataFirmware, 0, cardDataFirmware.length);
+            byte[] encryptedTracks = new byte[(cardDataLength + 7) & ~7];
+            System.arraycopy(data, offset, encryptedTracks, 0, encryptedTracks.length);
 
             byte[] cardFName = new byte[20];
             byte[] cardLName = new byte[20];
 
-            offset += cardDataFirmware.length;
+            offset += encryptedTracks.length;
             offset += cardFName.length + cardLName.length;
 
-            byte[] serialNumberB = new byte[10];
-            System.arraycopy(data, offset, serialNumberB, 0, serialNumberB.length);
+            byte[] ksn = new byte[10];
+            System.arraycopy(data, offset, ksn, 0, ksn.length);
 
-            cardInfo[0] = HexCodec.toHexString(serialNumberB);
-            cardInfo[1] = HexCodec.toHexString(cardDataFirmware);
+            cardInfo[0] = HexCodec.toHexString(ksn);
+            cardInfo[1] = HexCodec.toHexString(encryptedTracks);
         }
         return cardInfo;
     }
@@ -275,11 +275,11 @@ public class ReaderSession {
         deviceInfo.setSerialNumber((card.name != null && card.name.trim().length() > 0) ? card.name.trim() : "");
         deviceInfo.setBrand(card.number);
 
-        byte[] cardData2 = new byte[card.encryptedData.length - 1];
-        System.arraycopy(card.encryptedData, 1, cardData2, 0, cardData2.length);
+        byte[] encryptedBlock = new byte[card.encryptedData.length - 1];
+        System.arraycopy(card.encryptedData, 1, encryptedBlock, 0, encryptedBlock.length);
 
         try{
-            String[] cardInfo = this.parseCardData(cardData2);
+            String[] cardInfo = this.parseCardData(encryptedBlock);
             deviceInfo.setFirmware(cardInfo[0]);
             deviceInfo.setModel(cardInfo[1]);
         } catch (Exception ex) {
