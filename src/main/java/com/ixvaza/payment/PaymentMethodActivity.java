@@ -35,7 +35,7 @@ import com.ixvaza.utils.FontLoader;
 import com.ixvaza.utils.LocationHelper;
 import com.ixvaza.utils.MoneyFormatter;
 import com.ixvaza.utils.PrefsStore;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.google.gson.JsonObject;
@@ -158,7 +158,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 		ServiceGenerator.createService(OperationsInterface.class)
 				.getInstallments(getUser5().getId(),getUser5().getToken(),Boolean.TRUE,null, null, null,null,null,null)
-				.enqueue(new ResultCallback2<JsonObject>(){
+				.enqueue(new ResultCallback<JsonObject>(){
 					@Override
 					public void handleSuccess(JsonObject response){
 						getDeals().loadFromJson(response.get("data").toString());

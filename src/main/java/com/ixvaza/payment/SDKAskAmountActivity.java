@@ -17,7 +17,7 @@ import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.KeyboardUtils;
 import com.ixvaza.utils.LocationHelper;
 import com.ixvaza.utils.MoneyFormatter;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
 import com.ixvaza.utils.httpClient.interfaces.HistoryApi;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
@@ -275,7 +275,7 @@ public class SDKAskAmountActivity extends RefundAmountActivity {
 				.createService(OperationsInterface.class);
 		api.getInstallments(getCurrentUser().getId(), getCurrentUser().getToken(), true,
 				null, null, null, null, null, null).enqueue(
-				new ResultCallback2<JsonObject>() {
+				new ResultCallback<JsonObject>() {
 
 					@Override
 					public void handleFailure(Throwable error) {

@@ -55,7 +55,7 @@ import com.ixvaza.payment.transaction.RefundParser;
 import com.ixvaza.utils.FontLoader;
 import com.ixvaza.utils.ActivityTransitions;
 import com.ixvaza.utils.MoneyFormatter;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.ixvaza.utils.httpClient.params.CardPaymentParams;
 import com.ixvaza.view.ProgressIndicator;
@@ -541,7 +541,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
         getOperationsApi().
                 makeRefund(CardPaymentParams.buildCardParams(requestData, "drd50"), getCurrentUser().getId(), getCurrentUser().getToken()).
-                enqueue(new ResultCallback2<JsonObject>() {
+                enqueue(new ResultCallback<JsonObject>() {
                     @Override
                     public void handleSuccess(final JsonObject result) {
                         if (!validateResponse(result))

@@ -25,7 +25,7 @@ import com.ixvaza.payment.datecsDrdReader.reader.DatecsReaderController;
 import com.ixvaza.payment.datecsDrdReader.reader.TlvUtils;
 import com.ixvaza.payment.datecsDrdReader.reader.tlv.Tlv;
 import com.ixvaza.payment.transaction.PaymentParser;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.ixvaza.utils.httpClient.params.SalePaymentParams;
@@ -214,7 +214,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
-        request.enqueue(new ResultCallback2<JsonObject>() {
+        request.enqueue(new ResultCallback<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
                 if (!view.validateResponse(body)) {
@@ -277,7 +277,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, readerConfig.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
 
-        request.enqueue(new ResultCallback2<JsonObject>() {
+        request.enqueue(new ResultCallback<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
                 if (!view.validateResponse(body)) {

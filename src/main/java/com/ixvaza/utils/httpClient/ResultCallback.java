@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public abstract class
-ResultCallback2<T> implements Callback<T> {
+ResultCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
