@@ -4,10 +4,10 @@ import com.ixvaza.utils.MoneyFormatter;
 
 public class DiscountEntry extends OrderLine {
 
-    private Discount2 discount;
+    private NamedDiscount discount;
 
 
-    public DiscountEntry(Discount2 discount) {
+    public DiscountEntry(NamedDiscount discount) {
         super(2);
         this.discount = discount;
     }
@@ -20,7 +20,7 @@ public class DiscountEntry extends OrderLine {
                 MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getValue());
     }
 
-    public Discount2 getDiscount() {
+    public NamedDiscount getDiscount() {
         return discount;
     }
 

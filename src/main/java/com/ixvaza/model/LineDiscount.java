@@ -4,9 +4,9 @@ import com.ixvaza.utils.MoneyFormatter;
 
 public class LineDiscount {
 	private ProductOrderLine orderLine;
-	private Discount2 rule;
+	private NamedDiscount rule;
 
-    public Discount2 getRule() {
+    public NamedDiscount getRule() {
         return rule;
     }
 

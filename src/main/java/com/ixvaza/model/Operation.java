@@ -50,7 +50,7 @@ public class Operation {
 	private String userName;
     private int userId;
 	private boolean closed;
-	private List<Discount2> discounts;
+	private List<NamedDiscount> discounts;
 	private double tipAmount;
 	private double taxAmount;
 	private double discountAmount;
@@ -95,11 +95,11 @@ public class Operation {
 		this.issuerImageUrl = issuerImageUrl;
 	}
 
-	public void setDiscounts(List<Discount2> discounts) {
+	public void setDiscounts(List<NamedDiscount> discounts) {
 		this.discounts = discounts;
 	}
 
-	public List<Discount2> getDiscounts() { return discounts; }
+	public List<NamedDiscount> getDiscounts() { return discounts; }
 
 	public void setReferenceSaleId(int referenceSaleId) {
 		this.referenceSaleId = referenceSaleId;

@@ -265,8 +265,8 @@ public class OperationJson {
 	}
 
 
-	private static List<Discount2> parseDiscounts(JSONArray jsonDiscounts) {
-		List<Discount2> discounts = new ArrayList<Discount2>();
+	private static List<NamedDiscount> parseDiscounts(JSONArray jsonDiscounts) {
+		List<NamedDiscount> discounts = new ArrayList<NamedDiscount>();
 			
 		try {
 			for (int i = 0; i < jsonDiscounts.length(); i++) {
@@ -284,7 +284,7 @@ public class OperationJson {
 					valor = discountPercentage * 100;
 				} 
 
-				Discount2 discount = new Discount2(modalidad, valor, name);
+				NamedDiscount discount = new NamedDiscount(modalidad, valor, name);
 				discounts.add(discount);	
 			}
 		} catch (Exception e) {
@@ -294,8 +294,8 @@ public class OperationJson {
 		if (discounts.size() > 1)
 			Collections.sort(discounts,  new Comparator() {
 				public int compare(Object one, Object two) {
-					Discount2 o1 = (Discount2) one;
-					Discount2 o2 = (Discount2) two;
+					NamedDiscount o1 = (NamedDiscount) one;
+					NamedDiscount o2 = (NamedDiscount) two;
 					
 					if (o1.getType() == o2.getType()) 
 						return 0;
@@ -384,7 +384,7 @@ public class OperationJson {
 				o.put("annulation", new JSONObject( annulationJson ) );
 				JSONArray discountsArray = new JSONArray();
 				if (operation.getDiscounts() != null)
-					for (Discount2 discount : operation.getDiscounts()) {
+					for (NamedDiscount discount : operation.getDiscounts()) {
 						boolean custom = discount.getType() == Constants.DiscountType.CUSTOM_AMOUNT;
 						discountsArray.put(new JSONObject().put("discountName", discount.getName())
 								.put("discountAmount", custom ? discount.getAmount() : 0)

@@ -468,7 +468,7 @@ public class Sale2 {
         return MoneyFormatter.roundTo2Decimals(grandTotal);
     }
 
-    public OrderLine addDiscount(Discount2 pricingDiscount) {
+    public OrderLine addDiscount(NamedDiscount pricingDiscount) {
         DiscountEntry lineDiscount = null;
 
         //A sale can only have one discount

@@ -1,11 +1,11 @@
 package com.ixvaza.model;
 
-public class Discount2 extends PaymentMethod {
+public class NamedDiscount extends PaymentMethod {
 
     private Constants.DiscountType type;
     private double amount;
 
-    public Discount2(Constants.DiscountType type, double amount) {
+    public NamedDiscount(Constants.DiscountType type, double amount) {
         super();
 
         if (type == Constants.DiscountType.CUSTOM_AMOUNT) {
@@ -16,7 +16,7 @@ public class Discount2 extends PaymentMethod {
 
     }
 
-    public Discount2(Constants.DiscountType type, double amount , String name) {
+    public NamedDiscount(Constants.DiscountType type, double amount , String name) {
 
         super(-1 ,name,null);
 
