@@ -16,23 +16,23 @@ import java.util.List;
 public class PaymentMethodManager {
 
 	private Context context;
-	private LinkedHashMap<String, PaymentMethod2> paymentMethods;
+	private LinkedHashMap<String, PaymentMethodConfig> paymentMethods;
 
 	public PaymentMethodManager(Context context) {
 		this.context = context;
-		paymentMethods = new LinkedHashMap<String, PaymentMethod2>();
+		paymentMethods = new LinkedHashMap<String, PaymentMethodConfig>();
 		loadPaymentMethods();
 	}
 
 	public void loadPaymentMethods() {
-		Type listType = new TypeToken<LinkedHashMap<String, PaymentMethod2>>() {
+		Type listType = new TypeToken<LinkedHashMap<String, PaymentMethodConfig>>() {
 		}.getType();
 		GsonBuilder gsonb = new GsonBuilder();
 		gsonb.registerTypeAdapter(listType,
 				new InstallmentListDeserializer());
 
 		try {
-			LinkedHashMap<String, PaymentMethod2> sd = (LinkedHashMap<String, PaymentMethod2>) PrefsStore
+			LinkedHashMap<String, PaymentMethodConfig> sd = (LinkedHashMap<String, PaymentMethodConfig>) PrefsStore
 					.readObjectPref("com.ixvaza.payment_methods", context,
 							"IxvaZa", listType, gsonb);
 			if (sd != null) {
@@ -45,7 +45,7 @@ public class PaymentMethodManager {
 	}
 
 	public void loadFromJson(String data) {
-		Type listType = new TypeToken<LinkedHashMap<String, PaymentMethod2>>() {
+		Type listType = new TypeToken<LinkedHashMap<String, PaymentMethodConfig>>() {
 		}.getType();
 		GsonBuilder gsonb = new GsonBuilder();
 		gsonb.registerTypeAdapter(listType,
@@ -53,7 +53,7 @@ public class PaymentMethodManager {
 
 		Gson gson = gsonb.create();
 		try {
-			LinkedHashMap<String, PaymentMethod2> installmentsMap = gson
+			LinkedHashMap<String, PaymentMethodConfig> installmentsMap = gson
 					.fromJson(data, listType);
 			if (installmentsMap != null) {
 				this.paymentMethods = installmentsMap;
@@ -75,17 +75,17 @@ public class PaymentMethodManager {
 		PrefsStore.writeStringPref("com.ixvaza.card_token", cardToken, "IxvaZa", context);
 	}
 
-	public LinkedHashMap<String, PaymentMethod2> getPaymentMethodMap() {
+	public LinkedHashMap<String, PaymentMethodConfig> getPaymentMethodMap() {
 		return getPaymentMethods();
 	}
 
-	public LinkedHashMap<String, PaymentMethod2> getPaymentMethods() {
+	public LinkedHashMap<String, PaymentMethodConfig> getPaymentMethods() {
 		return this.paymentMethods;
 	}
 	
-	public List<PaymentMethod2> getPaymentMethodList() {
-		List<PaymentMethod2> filteredList = new ArrayList<PaymentMethod2>();
-		for (PaymentMethod2 pm : getPaymentMethods().values()) {
+	public List<PaymentMethodConfig> getPaymentMethodList() {
+		List<PaymentMethodConfig> filteredList = new ArrayList<PaymentMethodConfig>();
+		for (PaymentMethodConfig pm : getPaymentMethods().values()) {
 			filteredList.add(pm);
 		}
 		return filteredList;

@@ -14,7 +14,7 @@ import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Installment;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ActivityTransitions;
@@ -31,7 +31,7 @@ public abstract class InstallmentChoiceActivity extends AppCompatActivity {
 
     protected abstract PaymentData getCardInformation();
 
-    protected abstract PaymentMethod2 getPaymentMethod();
+    protected abstract PaymentMethodConfig getPaymentMethod();
 
     protected abstract AppSettings getSettings();
 
@@ -50,7 +50,7 @@ public abstract class InstallmentChoiceActivity extends AppCompatActivity {
         setContentView(R.layout.installment_choice_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final PaymentMethod2 method = getPaymentMethod();
+        final PaymentMethodConfig method = getPaymentMethod();
         getSupportActionBar().setTitle(method.getCode());
         PaymentData card = getCardInformation();
         if (card != null)

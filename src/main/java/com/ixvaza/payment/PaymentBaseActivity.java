@@ -37,7 +37,7 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.CardTransaction;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
@@ -697,7 +697,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract OperationsInterface getOperationsService();
 
-	protected abstract PaymentMethod2 getConfig();
+	protected abstract PaymentMethodConfig getConfig();
 
 	protected void onPaymentFailure(String responseString) {
 		hideLoading();

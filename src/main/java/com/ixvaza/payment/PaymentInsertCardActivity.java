@@ -17,7 +17,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
@@ -111,7 +111,7 @@ public abstract class PaymentInsertCardActivity extends AppCompatActivity {
         });
     }
 
-    private PaymentMethod2 getPaymentMethod() {
+    private PaymentMethodConfig getPaymentMethod() {
         return getSettings().getPaymentMethods().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
     }
 
@@ -136,7 +136,7 @@ public abstract class PaymentInsertCardActivity extends AppCompatActivity {
         String code = securityCodeInput.getText().toString().trim();
         String holder = holderNameInput.getText().toString().trim();
         String document = documentInput.getText().toString().trim();
-        PaymentMethod2 method = getPaymentMethod();
+        PaymentMethodConfig method = getPaymentMethod();
         int codeLength = method != null && method.getSortOrder() > 0 ? method.getSortOrder() : 3;
 
         if (number.length() < 13 || number.length() > 19 || !passesLuhn(number)) {

@@ -23,7 +23,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Discount;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.AppSettings;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SaleDiscount;
@@ -53,7 +53,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 	private LinearLayout cashLayout;
 	private LinearLayout subTotalLayout;
 
-	private List<PaymentMethod2> deals;
+	private List<PaymentMethodConfig> deals;
 
 	private TextView textViewSubTotal, textViewTotal, subTotalAmount;
 
@@ -352,7 +352,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		
 		int insertIndex = 0;
 		
-		for (final PaymentMethod2 deal : deals)
+		for (final PaymentMethodConfig deal : deals)
 		{
 			if (getSale2().getIssuer().getId().equals(deal.getIssuer().getId()))
 			{
@@ -370,7 +370,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		}
 	}
 	
-	private View createDealView(final PaymentMethod2 deal)
+	private View createDealView(final PaymentMethodConfig deal)
 	{
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.deal_item, null);

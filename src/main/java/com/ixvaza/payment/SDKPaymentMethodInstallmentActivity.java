@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.utils.ActivityTransitions;
@@ -20,7 +20,7 @@ public class SDKPaymentMethodInstallmentActivity extends
 	}
 
 	@Override
-	protected PaymentMethod2 getPaymentMethod() {
+	protected PaymentMethodConfig getPaymentMethod() {
 		return SessionManager.getInstance().getPaymentMethodManager(getApplicationContext()).getPaymentMethodList().get(0);
 	}
 

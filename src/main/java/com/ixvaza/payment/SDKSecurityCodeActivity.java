@@ -10,7 +10,7 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SessionManager;
@@ -64,7 +64,7 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
     }
 
     @Override
-    protected PaymentMethod2 getConfig() {
+    protected PaymentMethodConfig getConfig() {
         return SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethods()
                 .get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
     }

@@ -10,7 +10,7 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SessionManager;
@@ -47,7 +47,7 @@ public class SDKSignatureActivity extends SignatureActivity {
 
     @Override
     protected boolean isTipEnabled() {
-        PaymentMethod2 method = getPaymentMethodRegistry().getPaymentMethods().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
+        PaymentMethodConfig method = getPaymentMethodRegistry().getPaymentMethods().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
         return method != null && method.isFeeIncluded() && method.getRate() > 0;
     }
 

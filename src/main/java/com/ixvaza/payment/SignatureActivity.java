@@ -45,7 +45,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Discount;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
@@ -127,7 +127,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
 
     private Client client;
 
-    private PaymentMethod2 paymentMethod;
+    private PaymentMethodConfig paymentMethod;
     private boolean isAnnulation;
 
     private Typeface titleTypeface;
@@ -189,9 +189,9 @@ public abstract class SignatureActivity extends AppCompatActivity {
             }
 
         } else {
-            // For refunds, a bare PaymentMethod2 is built that carries only the refund method name
+            // For refunds, a bare PaymentMethodConfig is built that carries only the refund method name
             // as its code.
-            this.paymentMethod = new PaymentMethod2();
+            this.paymentMethod = new PaymentMethodConfig();
             this.paymentMethod.setCode(getIntent().getStringExtra("com.ixvaza.refund_payment_method_name"));
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.mpossdk.R;
@@ -30,7 +30,7 @@ import com.ixvaza.utils.MoneyFormatter;
 
 public abstract class TipAmountFragment extends Fragment implements TipConfirmable {
 
-    private PaymentMethod2 paymentMethod;
+    private PaymentMethodConfig paymentMethod;
     private Typeface typefaceMedium, typefaceLight, typefaceRegular, typefaceBold;
     private EditText amountField;
     private TextView amountSumLabel;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvaza.model.Constants;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.mpossdk.R;
@@ -34,7 +34,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     private TextView totalLabel;
     private TextView totalPercentageLabel;
 
-    private PaymentMethod2 paymentMethod;
+    private PaymentMethodConfig paymentMethod;
 
     private double maxPercentage;
 

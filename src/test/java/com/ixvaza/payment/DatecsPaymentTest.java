@@ -24,7 +24,7 @@ import com.ixvaza.login.CheckTokenActivity;
 import com.ixvaza.login.LoginActivitySDK;
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.MiPosSDK;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.PaymentWithDatecsEmvActivitySDK;
 import com.ixvaza.sdkexamplecredomatic.MainActivity;
@@ -340,8 +340,8 @@ public class DatecsPaymentTest extends BackendTest {
     /** The security code screen as the reader screen opens it for a card read without a chip: a method and its installments. */
     private SDKSecurityCodeActivity securityCode(PaymentMethodSDKActivity methods, int installments, int operationId) throws Exception {
         String hash = null;
-        PaymentMethod2 visa = null;
-        for (Map.Entry<String, PaymentMethod2> e : MiPosSDK.getInstance().getPaymentMethodManager(methods).getPaymentMethods().entrySet())
+        PaymentMethodConfig visa = null;
+        for (Map.Entry<String, PaymentMethodConfig> e : MiPosSDK.getInstance().getPaymentMethodManager(methods).getPaymentMethods().entrySet())
             if ("Visa / Mastercard".equals(e.getValue().getCode())) {
                 hash = e.getKey();
                 visa = e.getValue();

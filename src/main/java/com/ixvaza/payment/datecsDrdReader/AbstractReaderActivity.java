@@ -39,7 +39,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.HistoryStore;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
@@ -600,13 +600,13 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract String getOperationReference();
 
-    protected abstract PaymentMethod2 getPaymentMethodSelection();
+    protected abstract PaymentMethodConfig getPaymentMethodSelection();
 
     @Override
     public void showInstallments(final String cardToken, final int installmentType) {
         storeCardToken(cardToken);
 
-        final PaymentMethod2 paymentMethod = getPaymentMethodSelection();
+        final PaymentMethodConfig paymentMethod = getPaymentMethodSelection();
 
         Intent activityIntent;
 
@@ -787,7 +787,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     @Override
     public void showPaymentResult(final int transactionId, final AppSettings transactionITem, final Sale2 account,
-                                  final PaymentMethod2 paymentMethod, final String cardHolderName, final String cardNumber,
+                                  final PaymentMethodConfig paymentMethod, final String cardHolderName, final String cardNumber,
                                   final String bankName) {
 
         double signatureLimitAmount = 0;

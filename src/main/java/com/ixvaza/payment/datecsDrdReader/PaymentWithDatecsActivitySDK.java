@@ -20,7 +20,7 @@ import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
@@ -400,7 +400,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected PaymentMethod2 getPaymentMethodSelection() {
+    protected PaymentMethodConfig getPaymentMethodSelection() {
         return SessionManager.getInstance().getPaymentMethodManager(getApplicationContext()).getPaymentMethodList().get(0);
     }
 

@@ -2,7 +2,7 @@ package com.ixvaza.payment.datecsDrdReader;
 
 import android.widget.FrameLayout;
 
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.payment.datecsDrdReader.animation.CardAnimationController;
 import com.ixvaza.payment.datecsDrdReader.presenter.DatecsEmvPresenter;
@@ -19,7 +19,7 @@ public class PaymentWithDatecsEmvActivitySDK extends PaymentWithDatecsActivitySD
 
     protected DatecsEmvPresenter createManualEntryButton() {
 
-        PaymentMethod2 paymentMethod2 = SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethodMap().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
+        PaymentMethodConfig paymentMethod2 = SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethodMap().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
         return new DatecsEmvPresenter(this, this, this.getCurrentUser(), this.getAccountConfig(), isRefund, false, paymentMethod2, SessionManager.getInstance().getSetting(), SessionManager.getInstance().getHistory(this).getHistory(), SessionManager.getInstance().getClientManager(this));
     }
 
@@ -35,7 +35,7 @@ public class PaymentWithDatecsEmvActivitySDK extends PaymentWithDatecsActivitySD
 
 
     @Override
-    public PaymentMethod2 getPaymentMethodSelection() {
+    public PaymentMethodConfig getPaymentMethodSelection() {
         return SessionManager.getInstance().getPaymentMethodManager(this).getPaymentMethodMap().get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
     }
 }

@@ -15,7 +15,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
@@ -44,7 +44,7 @@ public class CardPayment {
     public static void makePayment(final Context context,
                                    OperationsInterface operationsInterface,
                                    final Sale2 sale,
-                                   PaymentMethod2 paymentMethod,
+                                   PaymentMethodConfig paymentMethod,
                                    final PaymentData card,
                                    int installment,
                                    User user,

@@ -14,7 +14,7 @@ import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.HistoryStore;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.animation.DspReaderSaleFlow;
@@ -375,7 +375,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 
 	protected abstract Sale2 enableGps();
 
-	protected abstract PaymentMethod2 initDiscovery();
+	protected abstract PaymentMethodConfig initDiscovery();
 
 	protected abstract Intent setupPinpadErrorView();
 

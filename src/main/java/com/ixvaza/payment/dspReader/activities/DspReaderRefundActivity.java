@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.animation.DspReaderRefundFlow;
@@ -45,7 +45,7 @@ public abstract class DspReaderRefundActivity extends BasePaymentReaderActivity 
 		if (!getIntent().hasExtra("com.ixvaza.amount"))
 			throw new IllegalArgumentException("No se proporcionó un monto a devolver");
 		operationId = getIntent().getIntExtra("com.ixvaza.operationId", 0);
-		transactionConfig = new PaymentMethod2();
+		transactionConfig = new PaymentMethodConfig();
 		transactionConfig.setCode(getString(R.string.activity_payment_renfund_subtitle));
 		transactionConfig.setDefault(false);
 		amount = getIntent().getDoubleExtra("com.ixvaza.amount", 0);

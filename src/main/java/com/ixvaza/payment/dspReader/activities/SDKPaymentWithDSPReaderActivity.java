@@ -10,7 +10,7 @@ import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.MiPosSdkProvider;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.Sale2;
 import com.ixvaza.model.User;
 import com.ixvaza.payment.InsertCardInformationSDKActivity;
@@ -44,8 +44,8 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected PaymentMethod2 initDiscovery() {
-		return (PaymentMethod2) MiPosSdkProvider.getInstance()
+	protected PaymentMethodConfig initDiscovery() {
+		return (PaymentMethodConfig) MiPosSdkProvider.getInstance()
 				.getPaymentMethodManager(this.getApplicationContext()).getPaymentMethods()
 				.get(getIntent().getStringExtra("com.ixvaza.paymentMethodHash"));
 	}

@@ -4,7 +4,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Contact;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Installment;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -25,8 +25,8 @@ public class InstallmentDeserializer implements JsonDeserializer {
     }
 
 
-    public PaymentMethod2 deserializeInstallment(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        PaymentMethod2 installment = new PaymentMethod2();
+    public PaymentMethodConfig deserializeInstallment(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        PaymentMethodConfig installment = new PaymentMethodConfig();
         JsonObject jsonObject = json.getAsJsonObject();
 
         installment.setId(jsonObject.get("installmentId").getAsInt());

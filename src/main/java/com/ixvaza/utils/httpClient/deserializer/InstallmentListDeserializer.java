@@ -1,6 +1,6 @@
 package com.ixvaza.utils.httpClient.deserializer;
 
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -18,8 +18,8 @@ public class InstallmentListDeserializer implements JsonDeserializer {
         return deserializeInstallments(json, typeOfT, context);
     }
 
-    public LinkedHashMap<String, PaymentMethod2> deserializeInstallments(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        LinkedHashMap<String, PaymentMethod2> installments = new LinkedHashMap<>();
+    public LinkedHashMap<String, PaymentMethodConfig> deserializeInstallments(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        LinkedHashMap<String, PaymentMethodConfig> installments = new LinkedHashMap<>();
         JsonArray jsonArray = null;
         if (json.isJsonArray()) {
             jsonArray = json.getAsJsonArray();
@@ -29,13 +29,13 @@ public class InstallmentListDeserializer implements JsonDeserializer {
         }
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(PaymentMethod2.class, new InstallmentDeserializer());
+        gsonBuilder.registerTypeAdapter(PaymentMethodConfig.class, new InstallmentDeserializer());
 
         Gson customGson = gsonBuilder.create();
 
         for (int i = 0; i < jsonArray.size(); i++) {
 
-            PaymentMethod2 installment = customGson.fromJson(jsonArray.get(i), PaymentMethod2.class);
+            PaymentMethodConfig installment = customGson.fromJson(jsonArray.get(i), PaymentMethodConfig.class);
             installments.put(installment.getAlias(), installment);
 
         }

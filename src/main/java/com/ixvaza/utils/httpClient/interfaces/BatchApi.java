@@ -1,6 +1,6 @@
 package com.ixvaza.utils.httpClient.interfaces;
 
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.google.gson.JsonElement;
 
 import java.util.LinkedHashMap;
@@ -27,14 +27,14 @@ public interface BatchApi {
                                        @Query("enabled") boolean enabled);
 
     @GET("batch/getPaymentMethods.json")
-    Call<LinkedHashMap<String, PaymentMethod2>> getBatchPaymentMethods(@Query("token") String token,
+    Call<LinkedHashMap<String, PaymentMethodConfig>> getBatchPaymentMethods(@Query("token") String token,
                                                                        @Query("userId") Integer userId,
                                                                        @Query("enabled") boolean enabled);
 
 
     @FormUrlEncoded
     @POST("batch/closeBatch.json")
-    Call<LinkedHashMap<String, PaymentMethod2>> closeBatch(@Field("token") String token,
+    Call<LinkedHashMap<String, PaymentMethodConfig>> closeBatch(@Field("token") String token,
                                                            @Field("userId") Integer userId,
                                                            @Field("installmentId") String installmentId);
 

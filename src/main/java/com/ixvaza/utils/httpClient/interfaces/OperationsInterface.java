@@ -3,7 +3,7 @@ package com.ixvaza.utils.httpClient.interfaces;
 import android.support.annotation.Nullable;
 
 import com.ixvaza.model.Installment;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public interface OperationsInterface {
 
     @FormUrlEncoded
     @POST("installments/getInstallments.json")
-    Call<LinkedHashMap<String, PaymentMethod2>> getPaymentMethods(@Field("userId") int userId,
+    Call<LinkedHashMap<String, PaymentMethodConfig>> getPaymentMethods(@Field("userId") int userId,
                                                                   @Field("token") String token,
                                                                   @Field("total") @Nullable Double total);
 

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class PaymentMethod2 {
+public class PaymentMethodConfig {
 
 	private String name;
 	private String alias;
