@@ -35,7 +35,7 @@ import com.ixvaza.model.ClientJson;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Installments;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ActivityTransitions;
@@ -142,7 +142,7 @@ public abstract class BuyerFormActivity extends AppCompatActivity {
     protected abstract User getCurrentUser();
 
     // Get the current sale session from your layer
-    protected abstract Sale2 getSession();
+    protected abstract CurrentSale getSession();
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

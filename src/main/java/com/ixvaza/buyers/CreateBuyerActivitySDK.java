@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.ixvaza.model.Client;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.DefaultClientImageService;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.payment.SuccessPaymentActivitySDK;
@@ -52,7 +52,7 @@ public class CreateBuyerActivitySDK extends BuyerFormActivity {
     }
 
     @Override
-    protected Sale2 getSession() {
+    protected CurrentSale getSession() {
         return SessionManager.getInstance().getSale();
     }
 

@@ -14,7 +14,7 @@ public class DiscountEntry extends OrderLine {
 
 
     @Override
-    public double calculateTotal(Sale2 sale) {
+    public double calculateTotal(CurrentSale sale) {
         return (getDiscount().getType() == Constants.DiscountType.CUSTOM_AMOUNT) ?
                 getDiscount().getAmount() :
                 MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getValue());

@@ -17,5 +17,5 @@ public abstract class OrderLine {
 		this.active = false;
 	}
 
-	public abstract double calculateTotal(Sale2 sale);
+	public abstract double calculateTotal(CurrentSale sale);
 }

@@ -20,7 +20,7 @@ public class ProductOrderLine extends OrderLine {
 	}
 	
 	@Override
-	public double calculateTotal(Sale2 sale) {
+	public double calculateTotal(CurrentSale sale) {
 		double total = getSubtotal();
 		
 		for (LineDiscount discount : getDiscounts()) {

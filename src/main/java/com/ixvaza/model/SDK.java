@@ -47,7 +47,7 @@ public abstract class SDK {
     private AppSettings setting;
     private long expireTime;
     private long lastResponseOkTime;
-    private Sale2 sale;
+    private CurrentSale sale;
     private PaymentData cardInformation;
 
     private HistoryStore history;
@@ -423,12 +423,12 @@ public abstract class SDK {
         return this.user;
     }
 
-    public Sale2 getSale() {
+    public CurrentSale getSale() {
         return this.sale;
     }
 
     public void initSaleWith(double saleTotal, @Nullable String note, Context context) {
-        this.sale = new Sale2(saleTotal, context, setting.getCurrencies(), note);
+        this.sale = new CurrentSale(saleTotal, context, setting.getCurrencies(), note);
     }
 
     public AppSettings getSetting() {

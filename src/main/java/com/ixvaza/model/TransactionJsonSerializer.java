@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class TransactionJsonSerializer {
 
-	public static String toJson(Sale2 sale) {
+	public static String toJson(CurrentSale sale) {
 		JSONObject json = new JSONObject();
 
 		try {
@@ -66,7 +66,7 @@ public class TransactionJsonSerializer {
 		return json.toString();
 	}
 
-    private static String itemsToJson(Sale2 sale) {
+    private static String itemsToJson(CurrentSale sale) {
         JSONArray array = new JSONArray();
 
         List<OrderLine> lines = sale.getProductLines();

@@ -11,7 +11,7 @@ import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
@@ -40,7 +40,7 @@ public class InsertCardInformationSDKActivity extends PaymentInsertCardActivity 
 	}
 
 	@Override
-	public Sale2 getTransaction() {
+	public CurrentSale getTransaction() {
 		return SessionManager.getInstance().getSale();
 	}
 

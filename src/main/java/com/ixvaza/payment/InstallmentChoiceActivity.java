@@ -15,7 +15,7 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Installment;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ActivityTransitions;
 import com.ixvaza.utils.MoneyFormatter;
@@ -35,7 +35,7 @@ public abstract class InstallmentChoiceActivity extends AppCompatActivity {
 
     protected abstract AppSettings getSettings();
 
-    protected abstract Sale2 getSale();
+    protected abstract CurrentSale getSale();
 
     protected abstract void trackEvent(String category, String action);
 

@@ -39,7 +39,7 @@ import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.transaction.RefundParser;
@@ -628,7 +628,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	}
 
 	@NonNull
-	protected CardTransaction buildPaymentRequest(int installments, Constants.PaymentType status, boolean offline, boolean PEI, String inputText, Sale2 sale) {
+	protected CardTransaction buildPaymentRequest(int installments, Constants.PaymentType status, boolean offline, boolean PEI, String inputText, CurrentSale sale) {
 		CardTransaction request = new CardTransaction();
 		request.setApproved(PEI);
 		request.setNote(inputText);
@@ -711,7 +711,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	}
 
 	protected void onPaymentSuccess(JSONObject body) {
-		Sale2 session = new Sale2(this, getCard().getCurrencies());
+		CurrentSale session = new CurrentSale(this, getCard().getCurrencies());
 		Operation operation = null;
 		try {
 			operation = OperationJson.parseOperation(body);
@@ -748,7 +748,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		enableHomeButton();
 	}
 
-	private void saveBuyer(JSONObject body, Sale2 session) throws JSONException {
+	private void saveBuyer(JSONObject body, CurrentSale session) throws JSONException {
 		Client client = ClientJson.parseClient(body.getJSONObject("buyer"));
 		getBuyerCache().getClients().put(client.getBuyerKey(), client);
 		getBuyerCache().save(getApplicationContext());
@@ -757,10 +757,10 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract void handlePayment(Operation payment);
 
-	protected abstract Sale2 getSession();
+	protected abstract CurrentSale getSession();
 
 	@NonNull
-	protected abstract Intent buildResultIntent(Sale2 session);
+	protected abstract Intent buildResultIntent(CurrentSale session);
 
 	protected abstract void saveSession();
 

@@ -19,7 +19,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.transaction.PaymentParser;
@@ -62,7 +62,7 @@ public abstract class PaymentInsertCardActivity extends AppCompatActivity {
 
     public abstract AppSettings getMerchantConfig();
 
-    public abstract Sale2 getTransaction();
+    public abstract CurrentSale getTransaction();
 
     public abstract User getCurrentUser();
 
@@ -175,7 +175,7 @@ public abstract class PaymentInsertCardActivity extends AppCompatActivity {
         }
         applyCardData(card);
 
-        final Sale2 sale = getTransaction();
+        final CurrentSale sale = getTransaction();
         CardTransaction transaction = new CardTransaction();
         transaction.setStatus(Constants.PaymentType.CARD);
         transaction.setAmount(sale.getAmount());
@@ -223,7 +223,7 @@ public abstract class PaymentInsertCardActivity extends AppCompatActivity {
                 });
     }
 
-    private void showResult(Sale2 sale, PaymentData card, String sdkResponse) {
+    private void showResult(CurrentSale sale, PaymentData card, String sdkResponse) {
         AppSettings settings = getMerchantConfig();
         double signatureLimit = settings.getSignatureLimitAmount();
         if (signatureLimit > 0 && !sale.getCurrencyCode(settings.getCurrencies(), this).equals(settings.getSignatureLimitCurrencyCode())) {

@@ -25,7 +25,7 @@ import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SaleDiscount;
 import com.ixvaza.model.Tax;
 import com.ixvaza.model.User;
@@ -649,7 +649,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 	protected abstract AppSettings getSettings();
 
-	protected abstract Sale2 getSale2();
+	protected abstract CurrentSale getSale2();
 
 	protected abstract PaymentMethodManager getDeals();
 

@@ -8,7 +8,7 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Discount;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.Tax;
 import com.ixvaza.model.User;
@@ -29,7 +29,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	}
 
 	@Override
-	protected Sale2 getSale2() {
+	protected CurrentSale getSale2() {
 		if (SessionManager.getInstance().getSale() == null) {
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
 				SessionManager
@@ -71,7 +71,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 			finish();
 			return false;
 		} else {
-			Sale2 sale = getSale2();
+			CurrentSale sale = getSale2();
 			if (sale == null)
 				return false;
 			sale.setCurrency(currency);
@@ -106,7 +106,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	@Override
 	public void exitScreen() {
 		// read the sale directly: getSale() calls back here when no sale exists
-		Sale2 sale = SessionManager.getInstance().getSale();
+		CurrentSale sale = SessionManager.getInstance().getSale();
 		if (sale != null) {
 			sale.setDiscount((Discount)null);
 			sale.setTax((Tax)null);

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.utils.ActivityTransitions;
 
@@ -30,7 +30,7 @@ public class SDKPaymentMethodInstallmentActivity extends
 	}
 
 	@Override
-	protected Sale2 getSale() {
+	protected CurrentSale getSale() {
 		return SessionManager.getInstance().getSale();
 	}
 

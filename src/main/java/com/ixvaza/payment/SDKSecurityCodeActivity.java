@@ -12,7 +12,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.ActivityTransitions;
@@ -92,13 +92,13 @@ public class SDKSecurityCodeActivity extends PaymentBaseActivity {
     }
 
     @Override
-    protected Sale2 getSession() {
+    protected CurrentSale getSession() {
         return SessionManager.getInstance().getSale();
     }
 
     @NonNull
     @Override
-    protected Intent buildResultIntent(Sale2 session) {
+    protected Intent buildResultIntent(CurrentSale session) {
         Intent intent = new Intent(getApplicationContext(), SDKSignatureActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         intent.putExtra("com.ixvaza.sdk_response", sdkResponse);

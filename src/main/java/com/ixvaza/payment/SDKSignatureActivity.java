@@ -12,7 +12,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.tip.TipCustomSDKActivity;
@@ -41,7 +41,7 @@ public class SDKSignatureActivity extends SignatureActivity {
     }
 
     @Override
-    protected Sale2 getPaymentSession() {
+    protected CurrentSale getPaymentSession() {
         return SessionManager.getInstance().getSale();
     }
 

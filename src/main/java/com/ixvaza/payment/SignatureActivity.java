@@ -47,7 +47,7 @@ import com.ixvaza.model.Discount;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.CardUtils;
@@ -615,7 +615,7 @@ public abstract class SignatureActivity extends AppCompatActivity {
         }
     }
 
-    protected abstract Sale2 getPaymentSession();
+    protected abstract CurrentSale getPaymentSession();
 
     private void setupListeners() {
         continueButton.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import com.ixvaza.dialogs.InvoiceViewerActivity;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ActivityTransitions;
@@ -124,7 +124,7 @@ public abstract class SuccessBaseActivity extends AppCompatActivity {
     protected abstract User getCurrentUser();
     protected abstract AppSettings getSessionData();
     protected abstract Operation getPaymentData();
-    protected abstract Sale2 getTransactionData();
+    protected abstract CurrentSale getTransactionData();
     protected abstract InvoicesInterface getInvoicesApi();
 
     @Override

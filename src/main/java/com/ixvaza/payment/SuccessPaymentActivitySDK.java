@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.ActivityTransitions;
@@ -52,7 +52,7 @@ public class SuccessPaymentActivitySDK extends SuccessBaseActivity {
     }
 
     @Override
-    protected Sale2 getTransactionData() {
+    protected CurrentSale getTransactionData() {
         return SessionManager.getInstance().getSale();
     }
 

@@ -2,7 +2,7 @@ package com.ixvaza.tip;
 
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 
 public class DefaultTipAmountFragment extends TipAmountFragment {
@@ -22,7 +22,7 @@ public class DefaultTipAmountFragment extends TipAmountFragment {
     }
 
     @Override
-    public Sale2 getSale() {
+    public CurrentSale getSale() {
         return SessionManager.getInstance().getSale();
     }
 }

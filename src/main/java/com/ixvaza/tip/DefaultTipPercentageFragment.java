@@ -1,7 +1,7 @@
 package com.ixvaza.tip;
 
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 
 public class DefaultTipPercentageFragment extends TipPercentageFragment {
@@ -16,7 +16,7 @@ public class DefaultTipPercentageFragment extends TipPercentageFragment {
     }
 
     @Override
-    public Sale2 getSale() {
+    public CurrentSale getSale() {
         return SessionManager.getInstance().getSale();
     }
 }

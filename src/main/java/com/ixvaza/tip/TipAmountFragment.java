@@ -21,7 +21,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.DimensionUtils;
 import com.ixvaza.utils.FontLoader;
@@ -177,5 +177,5 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
     public abstract AppSettings getAppSettings();
 
-    public abstract Sale2 getSale();
+    public abstract CurrentSale getSale();
 }

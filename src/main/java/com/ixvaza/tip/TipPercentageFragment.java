@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.DimensionUtils;
 import com.ixvaza.utils.FontLoader;
@@ -135,7 +135,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     }
 
     private void updateTotals() {
-        Sale2 sale = getSale();
+        CurrentSale sale = getSale();
         String baseAmount = MoneyFormatter.formatWithUnit(sale.getBaseAmount(), sale.getCurrency().getSymbol());
 
         double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
@@ -188,5 +188,5 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
 
     public abstract PaymentMethodManager getPaymentMethodManager();
 
-    public abstract Sale2 getSale();
+    public abstract CurrentSale getSale();
 }

@@ -41,7 +41,7 @@ import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.PaymentBaseActivity;
@@ -590,7 +590,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract AppSettings getCurrentTransaction();
 
-    protected abstract Sale2 getAccountConfig();
+    protected abstract CurrentSale getAccountConfig();
 
     protected abstract OperationsInterface getOperationsApi();
 
@@ -786,7 +786,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showPaymentResult(final int transactionId, final AppSettings transactionITem, final Sale2 account,
+    public void showPaymentResult(final int transactionId, final AppSettings transactionITem, final CurrentSale account,
                                   final PaymentMethodConfig paymentMethod, final String cardHolderName, final String cardNumber,
                                   final String bankName) {
 

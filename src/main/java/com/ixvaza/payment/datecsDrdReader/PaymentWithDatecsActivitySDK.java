@@ -21,7 +21,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
@@ -57,7 +57,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
 
     @Override
     protected ReaderPresenter createReaderController() {
-        Sale2 sale = null;
+        CurrentSale sale = null;
         if (!isRefund)
             sale = getAccountConfig();
         return new ReaderPresenter(this, this, getCurrentUser(), sale, isRefund, false);
@@ -116,7 +116,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    protected Sale2 getAccountConfig() {
+    protected CurrentSale getAccountConfig() {
 
         if (!isRefund && SessionManager.getInstance().getSale() == null) {
             if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
@@ -248,7 +248,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @NonNull
-    private CardTransaction buildTransaction(int sequence, boolean offline, boolean approved, String note, Sale2 sale) {
+    private CardTransaction buildTransaction(int sequence, boolean offline, boolean approved, String note, CurrentSale sale) {
         CardTransaction transaction = new CardTransaction();
         transaction.setApproved(approved);
         transaction.setNote(note);

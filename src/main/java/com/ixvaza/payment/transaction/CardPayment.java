@@ -16,7 +16,7 @@ import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.ixvaza.utils.httpClient.params.SalePaymentParams;
@@ -43,7 +43,7 @@ public class CardPayment {
 
     public static void makePayment(final Context context,
                                    OperationsInterface operationsInterface,
-                                   final Sale2 sale,
+                                   final CurrentSale sale,
                                    PaymentMethodConfig paymentMethod,
                                    final PaymentData card,
                                    int installment,

@@ -7,7 +7,7 @@ import com.ixvaza.model.ClientJson;
 import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 @Deprecated
 public class PaymentParser {
 
-    public static void parsePayment(JsonObject responseBody, Sale2 sale, ClientManager clientManager, Context context, LinkedHashMap<String, Operation> historyStore) throws Exception {
+    public static void parsePayment(JsonObject responseBody, CurrentSale sale, ClientManager clientManager, Context context, LinkedHashMap<String, Operation> historyStore) throws Exception {
         parsePayment(new JSONObject(responseBody.toString()), sale, clientManager, context, historyStore);
     }
 
-    public static void parsePayment(JSONObject responseBody, Sale2 sale, ClientManager clientManager, Context context, LinkedHashMap<String, Operation> historyStore) throws Exception {
+    public static void parsePayment(JSONObject responseBody, CurrentSale sale, ClientManager clientManager, Context context, LinkedHashMap<String, Operation> historyStore) throws Exception {
 
         try {
             Operation operation = OperationJson.parseOperation(responseBody);

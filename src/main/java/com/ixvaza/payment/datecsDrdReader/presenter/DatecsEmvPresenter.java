@@ -18,7 +18,7 @@ import com.ixvaza.model.Contact;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.reader.DatecsReaderController;
@@ -60,7 +60,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
     private final String codeException = "0002";
     private final String codeCancelled = "0003";
 
-    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, Sale2 transaction, boolean refund, boolean demo, @NonNull PaymentMethodConfig paymentInfo, AppSettings readerConfig, LinkedHashMap<String, Operation> paymentParams, ClientManager receiptData) {
+    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, CurrentSale transaction, boolean refund, boolean demo, @NonNull PaymentMethodConfig paymentInfo, AppSettings readerConfig, LinkedHashMap<String, Operation> paymentParams, ClientManager receiptData) {
         this.view = view;
         this.context = context;
         this.user = user;

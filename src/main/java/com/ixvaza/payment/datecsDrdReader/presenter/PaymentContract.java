@@ -4,7 +4,7 @@ import com.ixvaza.data.DeviceInfo;
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.google.gson.JsonObject;
 
 public interface PaymentContract {
@@ -32,7 +32,7 @@ public interface PaymentContract {
 
         void showBatteryLevel(int level);
 
-        void showPaymentResult(int transactionId, AppSettings readerConfig, Sale2 transaction, PaymentMethodConfig paymentInfo, String cardNumber, String cardHolderName, String deviceSerial);
+        void showPaymentResult(int transactionId, AppSettings readerConfig, CurrentSale transaction, PaymentMethodConfig paymentInfo, String cardNumber, String cardHolderName, String deviceSerial);
 
         void showTransactionData(PaymentData cardData);
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.ixvaza.data.DeviceInfo;
 import com.ixvaza.data.PaymentData;
 import com.ixvaza.emv.EmvCardData;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.reader.DatecsReaderController;
@@ -29,7 +29,7 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
 
     protected PaymentContract.View2 view;
     protected Context context;
-    protected Sale2 transaction;
+    protected CurrentSale transaction;
     protected User user;
     protected boolean refund;
     public final String logTag = "payment with datecs";
@@ -43,7 +43,7 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
 
     }
 
-    public ReaderPresenter(PaymentContract.View2 view, Context context, User user, Sale2 transaction, boolean refund, boolean demo) {
+    public ReaderPresenter(PaymentContract.View2 view, Context context, User user, CurrentSale transaction, boolean refund, boolean demo) {
         this.view = view;
         this.context = context;
         this.transaction = transaction;

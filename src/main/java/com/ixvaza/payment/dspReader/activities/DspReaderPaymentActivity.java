@@ -15,7 +15,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.animation.DspReaderSaleFlow;
 import com.ixvaza.payment.transaction.CardPayment;
@@ -373,7 +373,7 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	@NonNull
 	protected abstract Intent setupReaderView();
 
-	protected abstract Sale2 enableGps();
+	protected abstract CurrentSale enableGps();
 
 	protected abstract PaymentMethodConfig initDiscovery();
 

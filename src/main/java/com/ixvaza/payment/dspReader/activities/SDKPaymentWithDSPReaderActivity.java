@@ -11,7 +11,7 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.HistoryStore;
 import com.ixvaza.model.MiPosSdkProvider;
 import com.ixvaza.model.PaymentMethodConfig;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.payment.InsertCardInformationSDKActivity;
 import com.ixvaza.payment.SDKSignatureActivity;
@@ -66,7 +66,7 @@ public class SDKPaymentWithDSPReaderActivity extends DspReaderPaymentActivity {
 	}
 
 	@Override
-	protected Sale2 enableGps() {
+	protected CurrentSale enableGps() {
 		if (MiPosSdkProvider.getInstance().getSale() == null)
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount"))
 				MiPosSdkProvider.getInstance().initSaleWith(getIntent().getDoubleExtra("com.ixvaza.sdk_amount", 0),

@@ -5,7 +5,7 @@ import android.location.Location;
 
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.TransactionJsonSerializer;
 import com.ixvaza.model.CardTransaction;
 import com.ixvaza.utils.LocationHelper;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class SalePaymentParams {
 
-    public static Map<String, String> buildSaleParams(Sale2 sale, Context context, ArrayList<Currency> currencies, String selectedReader) {
+    public static Map<String, String> buildSaleParams(CurrentSale sale, Context context, ArrayList<Currency> currencies, String selectedReader) {
         Map<String, String> params = new HashMap<>();
         CardTransaction cardTransaction = sale.getCardTransaction();
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class Sale2 {
+public class CurrentSale {
 
     private int saleNumber;
     private String referenceNumber;
@@ -51,7 +51,7 @@ public class Sale2 {
 
     public static double MAX_AMOUNT = 9999999999.99;
 
-    public Sale2(Context context, ArrayList<Currency> availableCurrencies) {
+    public CurrentSale(Context context, ArrayList<Currency> availableCurrencies) {
         printed = false;
         editable = false;
         hasTip = false;
@@ -68,7 +68,7 @@ public class Sale2 {
         this.paid = paid;
     }
 
-    public Sale2(double amount, Context bindedContext, ArrayList<Currency> allCurrencies, String description) {
+    public CurrentSale(double amount, Context bindedContext, ArrayList<Currency> allCurrencies, String description) {
         this(bindedContext, allCurrencies);
         Order saleOrder = new Order(allCurrencies, bindedContext);
         saleOrder.setSelected(true);
