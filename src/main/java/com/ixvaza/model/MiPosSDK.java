@@ -37,8 +37,8 @@ public class MiPosSDK extends SDK{
 
 
     @Override
-    public void setUserToken(@NonNull String m_userToken) {
-        super.setUserToken(m_userToken);
+    public void setUserToken(@NonNull String userToken) {
+        super.setUserToken(userToken);
     }
 
     public void makePayment(Activity fromActivity, double amount, @Nullable String description, int requestCode, String currencyCode) throws IllegalArgumentException {

@@ -133,9 +133,9 @@ public abstract class SDK {
         }
     }
 
-    protected void getOperationHistory(@Nullable Integer batchId, @Nullable Integer pageNumber, @NonNull final OperationCompletion completion) {
+    protected void getOperationInfo(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(HistoryApi.class)
-                .getOperationInfo(getUser().getToken(), getUser().getId(), batchId, pageNumber)
+                .getOperationInfo(getUser().getToken(), getUser().getId(), operationId, externalReference)
                 .enqueue(createOperationCallback(completion));
     }
 
@@ -145,34 +145,34 @@ public abstract class SDK {
                 .enqueue(createBatchCallback(completion));
     }
 
-    protected void performCloseBatch(int operationId, @NonNull final OperationCompletion completion) {
+    protected void performCloseBatch(int batchId, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(BatchApi.class)
-                .closeBatchJson(getUser().getToken(), getUser().getId(), String.valueOf(operationId))
+                .closeBatchJson(getUser().getToken(), getUser().getId(), String.valueOf(batchId))
                 .enqueue(createBatchCallback(completion));
     }
 
-    protected void sendInvoice(@Nullable Integer operationId, @Nullable Integer batchId, @NonNull String email, @NonNull final OperationCompletion completion) {
+    protected void sendInvoice(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull String email, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(Invoices.class)
-                .sendInvoice(getUser().getToken(), getUser().getId(), operationId, batchId, email, true)
+                .sendInvoice(getUser().getToken(), getUser().getId(), operationId, externalReference, email, true)
                 .enqueue(createOperationCallback(completion));
     }
 
-    protected void downloadInvoicePdf(@Nullable Integer operationId, @Nullable Integer batchId, @NonNull final FileDownloadCompletion completion, @NonNull final Context appContext) {
+    protected void downloadInvoicePdf(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull final FileDownloadCompletion completion, @NonNull final Context appContext) {
         ServiceGenerator.createService(InvoicesInterface.class)
-                .downloadPdf(getUser().getId(), getUser().getToken(), operationId, batchId)
+                .downloadPdf(getUser().getId(), getUser().getToken(), operationId, externalReference)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             try {
-                                File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getCacheDir());
-                                File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
+                                File pdfFile = File.createTempFile("invoice_", ".pdf", appContext.getCacheDir());
+                                File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), pdfFile);
                                 completion.onOperationCompletion(outputFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 try {
-                                    File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getExternalCacheDir());
-                                    File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
+                                    File pdfFile = File.createTempFile("invoice_", ".pdf", appContext.getExternalCacheDir());
+                                    File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), pdfFile);
                                     completion.onOperationCompletion(outputFile);
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
@@ -250,11 +250,11 @@ public abstract class SDK {
 
     protected void validateToken(Context context, String userId, String token, Callback<JsonObject> callback) {
         String osVersion = "Android " + Build.VERSION.RELEASE;
-        String appVersion = Build.BRAND + " " + Build.MODEL;
+        String deviceModel = Build.BRAND + " " + Build.MODEL;
         String marca = Build.BRAND;
         String idDevice = DeviceIdProvider.getDeviceId(context);
         ServiceGenerator.createService(UsersInterface.class)
-                .isValidToken(userId, token, 1, idDevice, appVersion, osVersion, marca, null, null)
+                .isValidToken(userId, token, 1, idDevice, deviceModel, osVersion, marca, null, null)
                 .enqueue(callback);
     }
 
@@ -297,7 +297,7 @@ public abstract class SDK {
     }
 
     protected void retrievePaymentInfo(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull OperationCompletion completion) {
-        getOperationHistory(operationId, externalReference, completion);
+        getOperationInfo(operationId, externalReference, completion);
     }
 
     protected void sendReceipt(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull String email, @NonNull OperationCompletion completion) {
@@ -477,13 +477,13 @@ public abstract class SDK {
         boughtReaderName = readerName;
     }
 
-    public void saveAndSetUser(String loginResponse, Context contexxt) {
+    public void saveAndSetUser(String loginResponse, Context context) {
         User loadedUser = UserJsonParser.parseUser(loginResponse);
         if (loadedUser != null) {
-            PrefsStore.writeStringPref("com.ixvaza.login_data", loginResponse, "IxvaZa", contexxt);
-            PrefsStore.writeStringPref("com.ixvaza.user", loginResponse, "IxvaZa", contexxt);
+            PrefsStore.writeStringPref("com.ixvaza.login_data", loginResponse, "IxvaZa", context);
+            PrefsStore.writeStringPref("com.ixvaza.user", loginResponse, "IxvaZa", context);
             this.user = loadedUser;
-            PrefsStore.writeBooleanPref("com.ixvaza.useDecidirWs", loadedUser.isUseDecidirWs(), "IxvaZaCommons", contexxt);
+            PrefsStore.writeBooleanPref("com.ixvaza.useDecidirWs", loadedUser.isUseDecidirWs(), "IxvaZaCommons", context);
         }
     }
 

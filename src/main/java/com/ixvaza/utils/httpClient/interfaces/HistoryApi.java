@@ -21,6 +21,6 @@ public interface HistoryApi {
     @GET("operations/getOperationInfo.json")
     Call<JsonElement> getOperationInfo(@Query("token") String token,
                                        @Query("userId") Integer userId,
-                                       @Query("operationId") @Nullable Integer on,
-                                       @Query("externalReference") @Nullable Integer eR);
+                                       @Query("operationId") @Nullable Integer operationId,
+                                       @Query("externalReference") @Nullable Integer externalReference);
 }

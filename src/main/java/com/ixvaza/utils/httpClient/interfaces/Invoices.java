@@ -16,7 +16,7 @@ public interface Invoices {
     Call<JsonElement> sendInvoice(@Field("token") String token,
                                     @Field("userId") int userId,
                                     @Field("saleId") @Nullable Integer saleId,
-                                    @Field("externalReference") @Nullable Integer eR,
+                                    @Field("externalReference") @Nullable Integer externalReference,
                                     @Field("email") String email,
                                     @Field("resend") Boolean resend);
 }
