@@ -116,7 +116,7 @@ public abstract class SDK {
 
     protected void handleError(final OperationFailedCallback callback, Response<?> response) {
         if (response != null && response.code() == 401) {
-            callback.onOperationFailed(1003, "Session expired");
+            callback.onOperationFailed(Constants.ERROR_CODE_SESSION_EXPIRED, Constants.ERROR_MESSAGE_SESSION_EXPIRED);
         } else {
 
             String message = "No se pudo realizar la acción";
@@ -185,7 +185,7 @@ public abstract class SDK {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        completion.onOperationFailed(9999, "No network available");
+                        completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
                     }
                 });
     }
@@ -209,9 +209,9 @@ public abstract class SDK {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 if (t instanceof JsonSyntaxException)
-                    completion.onOperationFailed(1202, "Invalid operation id");
+                    completion.onOperationFailed(Constants.ERROR_CODE_INVALID_OPERATION_ID, Constants.ERROR_MESSAGE_INVALID_OPERATION_ID);
                 else
-                    completion.onOperationFailed(9999, "No network available");
+                    completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         };
     }
@@ -241,9 +241,9 @@ public abstract class SDK {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 if (t instanceof JsonSyntaxException)
-                    completion.onOperationFailed(1202, "Invalid operation id");
+                    completion.onOperationFailed(Constants.ERROR_CODE_INVALID_OPERATION_ID, Constants.ERROR_MESSAGE_INVALID_OPERATION_ID);
                 else
-                    completion.onOperationFailed(9999, "No network available");
+                    completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         };
     }
@@ -406,7 +406,7 @@ public abstract class SDK {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                completion.onOperationFailed(9999, "No network available");
+                completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         }, getUser(), context);
     }
@@ -621,12 +621,12 @@ public abstract class SDK {
 
         @Override
         public void onSessionExpired() {
-            callback.onOperationFailed(1003, "Session expired");
+            callback.onOperationFailed(Constants.ERROR_CODE_SESSION_EXPIRED, Constants.ERROR_MESSAGE_SESSION_EXPIRED);
         }
 
         @Override
         public void onNetworkError() {
-            callback.onOperationFailed(9999, "No network available");
+            callback.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
         }
     }
 
