@@ -115,7 +115,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
         // SUMA
         String baseAmount = MoneyFormatter.formatCrGrouped(getSale().getBaseAmount());
 
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
         String amountString = MoneyFormatter.formatWithUnit(amount, getSale().getCurrency().getSymbol());
 
         amountSumLabel.setText(baseAmount + " + " + amountString + " = ");
@@ -126,7 +126,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
         final Integer tag = (Integer) amountField.getTag();
 
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
 
         // A tag above zero marks the change made by the reformatting below:
         // reset the tag and refresh the padding and totals.
@@ -157,7 +157,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
     @Override
     public void confirm() {
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
         if (amount > this.maxAmount) {
             amountField.setError(getString(R.string.error_max_amount));
         } else {

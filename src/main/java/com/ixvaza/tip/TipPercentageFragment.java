@@ -106,7 +106,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
 
                 final Integer tag = (Integer) percentageField.getTag();
 
-                double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+                double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
 
                 // A tag above zero marks the change made by the reformatting below:
                 // reset the tag and refresh the padding and totals.
@@ -138,7 +138,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
         CurrentSale sale = getSale();
         String baseAmount = MoneyFormatter.formatWithUnit(sale.getBaseAmount(), sale.getCurrency().getSymbol());
 
-        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
         Double percentageAmount = Double.valueOf(percentage / 100.0);
 
         double tipAmount = getSale().getBaseAmount() * percentageAmount;
@@ -164,7 +164,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     @Override
     public void confirm()
     {
-        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
 
         if (percentage > maxPercentage)
         {

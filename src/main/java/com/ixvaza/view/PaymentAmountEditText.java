@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
+import com.ixvaza.model.Constants;
 import com.ixvaza.utils.MoneyFormatter;
 
 public class PaymentAmountEditText extends AppCompatEditText {
@@ -29,7 +30,7 @@ public class PaymentAmountEditText extends AppCompatEditText {
     }
 
     private void initTextWatcher() {
-        maxAmount = ((double) 9999999.99);
+        maxAmount = Constants.MAX_SALE_AMOUNT;
         addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
