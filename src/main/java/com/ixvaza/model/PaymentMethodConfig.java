@@ -218,9 +218,9 @@ public class PaymentMethodConfig {
 			public int compareInstallments(Installment o1,
 					Installment o2) {
 				try {
-					int i1 = ((Installment) o1).getInstallmentCount();
-					int i2 = ((Installment) o2).getInstallmentCount();
-					return i1 > i2 ? 1 : (i1 == i2 ? 0 : -1);
+					int count1 = o1.getInstallmentCount();
+					int count2 = o2.getInstallmentCount();
+					return count1 > count2 ? 1 : (count1 == count2 ? 0 : -1);
 				} catch (Exception e) {
 					return -1;
 				}

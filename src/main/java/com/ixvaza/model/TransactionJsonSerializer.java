@@ -118,7 +118,7 @@ public class TransactionJsonSerializer {
                     discount.put("discountAmount", entry.getDiscount().getValue());
                 }
                 else {
-                    discount.put("discountPercentage", (double) entry.getDiscount().getValue() / 100);
+                    discount.put("discountPercentage", entry.getDiscount().getValue() / 100);
                     discount.put("discountAmount", 0);
                 }
 
