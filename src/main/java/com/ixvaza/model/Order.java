@@ -16,11 +16,11 @@ public class Order extends PaymentMethod implements Serializable{
 	private String description;
 	private boolean selected;
 	private ArrayList<Tax> items;
-	private ArrayList<Currency> cards;
+	private ArrayList<Currency> currencies;
 	private transient Context context;
 	
-	public Order(ArrayList<Currency> cards, Context context) {
-		this.cards=cards;
+	public Order(ArrayList<Currency> currencies, Context context) {
+		this.currencies=currencies;
 		this.context=context;
 	}
 	
@@ -37,7 +37,7 @@ public class Order extends PaymentMethod implements Serializable{
 
 	public String getDescription(Context context) {
 		if (this.description==null || this.description.trim().length()==0) {
-			return Currency.getSavedCurrencyCode(cards, context);
+			return Currency.getSavedCurrencyCode(currencies, context);
 		}else{
 			return this.description;
 		}
@@ -86,11 +86,11 @@ public class Order extends PaymentMethod implements Serializable{
 	public Double getConvertedAmount(){
 		double convertedAmount = getAmount();
 		if(getDescription(context)!=null
-				&& getDescription(context).equals(Currency.getSavedCurrencyCode(cards,context))==false){
-			double exchangeRate = Currency.getSelectedCurrency(cards,context).getExchangeRate();
-			if(Currency.findByCode(cards,getDescription(context))!=null){
-				double oOrignalExchangeRate = Currency.findByCode(cards,getDescription(context)).getExchangeRate();
-				convertedAmount = (getAmount()/oOrignalExchangeRate)*exchangeRate;
+				&& getDescription(context).equals(Currency.getSavedCurrencyCode(currencies,context))==false){
+			double exchangeRate = Currency.getSelectedCurrency(currencies,context).getExchangeRate();
+			if(Currency.findByCode(currencies,getDescription(context))!=null){
+				double originalExchangeRate = Currency.findByCode(currencies,getDescription(context)).getExchangeRate();
+				convertedAmount = (getAmount()/originalExchangeRate)*exchangeRate;
 			}
 		}
 		return convertedAmount;

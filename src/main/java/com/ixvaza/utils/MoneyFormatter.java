@@ -86,8 +86,8 @@ public class MoneyFormatter {
     public static String formatWithCharges(
             Context context,
             double amount,
-            ArrayList<Currency> chargesList) {
-        return Currency.getSelectedSymbol(chargesList, context) + formatCr(amount);
+            ArrayList<Currency> currencies) {
+        return Currency.getSelectedSymbol(currencies, context) + formatCr(amount);
     }
 
     /**
