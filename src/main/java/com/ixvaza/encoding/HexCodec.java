@@ -114,15 +114,15 @@ public abstract class HexCodec {
 
 	public static final byte[] fromHexSkipping(String src, char caracterASaltear) {
 		char[] arreglo = src.toCharArray();
-		int cantCarPppSt = 0;
+		int cantCaracteres = 0;
 		for (char c : arreglo) {
 			if (c != caracterASaltear) {
-				arreglo[cantCarPppSt] = c;
-				cantCarPppSt++;
+				arreglo[cantCaracteres] = c;
+				cantCaracteres++;
 			}
 
 		}
-		return fromHex(arreglo, 0, cantCarPppSt);
+		return fromHex(arreglo, 0, cantCaracteres);
 	}
 
 	public static String hexToText(String text) {

@@ -59,7 +59,7 @@ public abstract class ClientImageService extends IntentService {
     }
 
 
-    private void uploadSignature(String clienthash, User u , final ClientManager clientManager) {
+    private void uploadSignature(String clienthash, User user , final ClientManager clientManager) {
 
         Client client = clientManager.getClients().get(clienthash);
 
@@ -83,7 +83,7 @@ public abstract class ClientImageService extends IntentService {
 
         BuyersInterface buyersInterface = getBuyersApi();
 
-        Call<JsonObject> call = buyersInterface.saveImageBuyer(u.getId(),u.getToken() , String.valueOf(client.getBuyerId()),clienthash,image);
+        Call<JsonObject> call = buyersInterface.saveImageBuyer(user.getId(),user.getToken() , String.valueOf(client.getBuyerId()),clienthash,image);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -96,9 +96,9 @@ public abstract class ClientImageService extends IntentService {
                 try {
 
                     JSONObject j = new JSONObject(response.body().toString());
-                    Client client2 = ClientJson.parseClient(j);
+                    Client savedClient = ClientJson.parseClient(j);
 
-                    clientManager.getClients().put(client2.getBuyerKey(),client2);
+                    clientManager.getClients().put(savedClient.getBuyerKey(),savedClient);
                     clientManager.save(ClientImageService.this.getApplicationContext());
 
                 } catch (Exception ex) {

@@ -14,10 +14,9 @@ public class InputValidator {
 	public static int codeSix = 6;
 	public static int codeSeven = 7;
 
-	public static boolean allEmailsValid(final String editTextEmail) {
+	public static boolean allEmailsValid(final String commaSeparatedEmails) {
 		boolean valid = true;
-		String emailYValue = editTextEmail.toString();
-		String[] emailsArray = emailYValue.split(",");
+		String[] emailsArray = commaSeparatedEmails.split(",");
 		List<String> emails = Arrays.asList(emailsArray);
 
 		for (String email : emails) {
