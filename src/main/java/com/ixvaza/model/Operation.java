@@ -462,13 +462,13 @@ public class Operation {
 	public void setIvaRefundAmount(double ivaRefundAmount) { this.ivaRefundAmount = ivaRefundAmount; }
 
 	public double getBalance() {
-		double b = this.getTotal();
+		double balance = this.getTotal();
 		for (Operation refund: this.getRefunds().values()) {
 			if (!refund.getCanceled())
-				b -= refund.getTotal();
+				balance -= refund.getTotal();
 		}
 		
-		return b;
+		return balance;
 	}
 
 	public int getPaymentMethodId() {

@@ -22,9 +22,9 @@ public abstract class ContextCallback<T> implements Callback<T> {
         this.context = context;
     }
 
-    public ContextCallback(Context c, LoadingOverlay l) {
-        this.context = c;
-        this.listener = l;
+    public ContextCallback(Context context, LoadingOverlay listener) {
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override

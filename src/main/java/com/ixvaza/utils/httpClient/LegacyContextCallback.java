@@ -11,8 +11,8 @@ public abstract class LegacyContextCallback<T> extends ContextCallback<T> {
         super(context);
     }
 
-    public LegacyContextCallback(Context c, LoadingOverlay l) {
-        super(c, l);
+    public LegacyContextCallback(Context context, LoadingOverlay listener) {
+        super(context, listener);
     }
 
 }
