@@ -64,12 +64,12 @@ public class ErrorMessages {
     }
 
 
-    public static String translateHttpError(int code, ResponseBody response, Context activity) {
+    public static String translateHttpError(int code, ResponseBody response, Context context) {
 
 
         if (code == 404) {
 
-            return activity.getString(R.string.error_inesperado_404);
+            return context.getString(R.string.error_inesperado_404);
 
         } else {
 
@@ -78,12 +78,11 @@ public class ErrorMessages {
                 JSONObject j = new JSONObject(response.source().peek().readUtf8());
                 j = j.getJSONObject("response");
 
-                String message = j.get("message").toString();
-                return message;
+                return j.get("message").toString();
 
             } catch (Exception ex) {
 
-                return activity.getString(R.string.error_inesperado_404);
+                return context.getString(R.string.error_inesperado_404);
 
             }
 
@@ -92,22 +91,20 @@ public class ErrorMessages {
     }
 
 
-    public static String noConnectionMessage(Throwable error , Context c) {
+    public static String noConnectionMessage(Throwable error , Context context) {
 
-        return c.getString(R.string.No_hay_conexion_a_internet);
+        return context.getString(R.string.No_hay_conexion_a_internet);
 
     }
 
 
 
-    public static String extractErrorCode(ResponseBody r) {
+    public static String extractErrorCode(ResponseBody errorBody) {
 
         try {
 
-            JSONObject j = new JSONObject(r.source().peek().readUtf8());
-            String errorCode = j.getString("error");
-
-            return errorCode;
+            JSONObject j = new JSONObject(errorBody.source().peek().readUtf8());
+            return j.getString("error");
 
 
         } catch (Exception ex) {

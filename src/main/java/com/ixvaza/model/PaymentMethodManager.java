@@ -32,11 +32,11 @@ public class PaymentMethodManager {
 				new InstallmentListDeserializer());
 
 		try {
-			LinkedHashMap<String, PaymentMethodConfig> sd = (LinkedHashMap<String, PaymentMethodConfig>) PrefsStore
+			LinkedHashMap<String, PaymentMethodConfig> stored = (LinkedHashMap<String, PaymentMethodConfig>) PrefsStore
 					.readObjectPref("com.ixvaza.payment_methods", context,
 							"IxvaZa", listType, gsonb);
-			if (sd != null) {
-				paymentMethods = sd;
+			if (stored != null) {
+				paymentMethods = stored;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
