@@ -4,23 +4,23 @@ import com.ixvaza.utils.MoneyFormatter;
 
 public class DiscountEntry extends OrderLine {
 
-    private Discount2 discount;
+    private NamedDiscount discount;
 
 
-    public DiscountEntry(Discount2 discount) {
+    public DiscountEntry(NamedDiscount discount) {
         super(2);
         this.discount = discount;
     }
 
 
     @Override
-    public double calculateTotal(Sale2 sale) {
+    public double calculateTotal(CurrentSale sale) {
         return (getDiscount().getType() == Constants.DiscountType.CUSTOM_AMOUNT) ?
                 getDiscount().getAmount() :
                 MoneyFormatter.roundTo2Decimals(sale.getProductSubtotal() * getValue());
     }
 
-    public Discount2 getDiscount() {
+    public NamedDiscount getDiscount() {
         return discount;
     }
 

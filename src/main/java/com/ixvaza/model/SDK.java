@@ -47,7 +47,7 @@ public abstract class SDK {
     private AppSettings setting;
     private long expireTime;
     private long lastResponseOkTime;
-    private Sale2 sale;
+    private CurrentSale sale;
     private PaymentData cardInformation;
 
     private HistoryStore history;
@@ -116,7 +116,7 @@ public abstract class SDK {
 
     protected void handleError(final OperationFailedCallback callback, Response<?> response) {
         if (response != null && response.code() == 401) {
-            callback.onOperationFailed(1003, "Session expired");
+            callback.onOperationFailed(Constants.ERROR_CODE_SESSION_EXPIRED, Constants.ERROR_MESSAGE_SESSION_EXPIRED);
         } else {
 
             String message = "No se pudo realizar la acción";
@@ -133,9 +133,9 @@ public abstract class SDK {
         }
     }
 
-    protected void getOperationHistory(@Nullable Integer batchId, @Nullable Integer pageNumber, @NonNull final OperationCompletion completion) {
+    protected void getOperationInfo(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(HistoryApi.class)
-                .getOperationInfo(getUser().getToken(), getUser().getId(), batchId, pageNumber)
+                .getOperationInfo(getUser().getToken(), getUser().getId(), operationId, externalReference)
                 .enqueue(createOperationCallback(completion));
     }
 
@@ -145,34 +145,34 @@ public abstract class SDK {
                 .enqueue(createBatchCallback(completion));
     }
 
-    protected void performCloseBatch(int operationId, @NonNull final OperationCompletion completion) {
+    protected void performCloseBatch(int batchId, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(BatchApi.class)
-                .closeBatchJson(getUser().getToken(), getUser().getId(), String.valueOf(operationId))
+                .closeBatchJson(getUser().getToken(), getUser().getId(), String.valueOf(batchId))
                 .enqueue(createBatchCallback(completion));
     }
 
-    protected void sendInvoice(@Nullable Integer operationId, @Nullable Integer batchId, @NonNull String email, @NonNull final OperationCompletion completion) {
+    protected void sendInvoice(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull String email, @NonNull final OperationCompletion completion) {
         ServiceGenerator.createService(Invoices.class)
-                .sendInvoice(getUser().getToken(), getUser().getId(), operationId, batchId, email, true)
+                .sendInvoice(getUser().getToken(), getUser().getId(), operationId, externalReference, email, true)
                 .enqueue(createOperationCallback(completion));
     }
 
-    protected void downloadInvoicePdf(@Nullable Integer operationId, @Nullable Integer batchId, @NonNull final FileDownloadCompletion completion, @NonNull final Context appContext) {
+    protected void downloadInvoicePdf(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull final FileDownloadCompletion completion, @NonNull final Context appContext) {
         ServiceGenerator.createService(InvoicesInterface.class)
-                .downloadPdf(getUser().getId(), getUser().getToken(), operationId, batchId)
+                .downloadPdf(getUser().getId(), getUser().getToken(), operationId, externalReference)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             try {
-                                File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getCacheDir());
-                                File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
+                                File pdfFile = File.createTempFile("invoice_", ".pdf", appContext.getCacheDir());
+                                File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), pdfFile);
                                 completion.onOperationCompletion(outputFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 try {
-                                    File cacheDir = File.createTempFile("invoice_", ".pdf", appContext.getExternalCacheDir());
-                                    File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), cacheDir);
+                                    File pdfFile = File.createTempFile("invoice_", ".pdf", appContext.getExternalCacheDir());
+                                    File outputFile = PrefsStore.copyStreamToFile(response.body().byteStream(), pdfFile);
                                     completion.onOperationCompletion(outputFile);
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
@@ -185,7 +185,7 @@ public abstract class SDK {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        completion.onOperationFailed(9999, "No network available");
+                        completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
                     }
                 });
     }
@@ -209,9 +209,9 @@ public abstract class SDK {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 if (t instanceof JsonSyntaxException)
-                    completion.onOperationFailed(1202, "Invalid operation id");
+                    completion.onOperationFailed(Constants.ERROR_CODE_INVALID_OPERATION_ID, Constants.ERROR_MESSAGE_INVALID_OPERATION_ID);
                 else
-                    completion.onOperationFailed(9999, "No network available");
+                    completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         };
     }
@@ -241,20 +241,20 @@ public abstract class SDK {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 if (t instanceof JsonSyntaxException)
-                    completion.onOperationFailed(1202, "Invalid operation id");
+                    completion.onOperationFailed(Constants.ERROR_CODE_INVALID_OPERATION_ID, Constants.ERROR_MESSAGE_INVALID_OPERATION_ID);
                 else
-                    completion.onOperationFailed(9999, "No network available");
+                    completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         };
     }
 
     protected void validateToken(Context context, String userId, String token, Callback<JsonObject> callback) {
         String osVersion = "Android " + Build.VERSION.RELEASE;
-        String appVersion = Build.BRAND + " " + Build.MODEL;
+        String deviceModel = Build.BRAND + " " + Build.MODEL;
         String marca = Build.BRAND;
         String idDevice = DeviceIdProvider.getDeviceId(context);
         ServiceGenerator.createService(UsersInterface.class)
-                .isValidToken(userId, token, 1, idDevice, appVersion, osVersion, marca, null, null)
+                .isValidToken(userId, token, 1, idDevice, deviceModel, osVersion, marca, null, null)
                 .enqueue(callback);
     }
 
@@ -297,7 +297,7 @@ public abstract class SDK {
     }
 
     protected void retrievePaymentInfo(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull OperationCompletion completion) {
-        getOperationHistory(operationId, externalReference, completion);
+        getOperationInfo(operationId, externalReference, completion);
     }
 
     protected void sendReceipt(@Nullable Integer operationId, @Nullable Integer externalReference, @NonNull String email, @NonNull OperationCompletion completion) {
@@ -406,7 +406,7 @@ public abstract class SDK {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                completion.onOperationFailed(9999, "No network available");
+                completion.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
             }
         }, getUser(), context);
     }
@@ -423,12 +423,12 @@ public abstract class SDK {
         return this.user;
     }
 
-    public Sale2 getSale() {
+    public CurrentSale getSale() {
         return this.sale;
     }
 
     public void initSaleWith(double saleTotal, @Nullable String note, Context context) {
-        this.sale = new Sale2(saleTotal, context, setting.getCurrencies(), note);
+        this.sale = new CurrentSale(saleTotal, context, setting.getCurrencies(), note);
     }
 
     public AppSettings getSetting() {
@@ -477,13 +477,13 @@ public abstract class SDK {
         boughtReaderName = readerName;
     }
 
-    public void saveAndSetUser(String loginResponse, Context contexxt) {
+    public void saveAndSetUser(String loginResponse, Context context) {
         User loadedUser = UserJsonParser.parseUser(loginResponse);
         if (loadedUser != null) {
-            PrefsStore.writeStringPref("com.ixvaza.login_data", loginResponse, "IxvaZa", contexxt);
-            PrefsStore.writeStringPref("com.ixvaza.user", loginResponse, "IxvaZa", contexxt);
+            PrefsStore.writeStringPref("com.ixvaza.login_data", loginResponse, "IxvaZa", context);
+            PrefsStore.writeStringPref("com.ixvaza.user", loginResponse, "IxvaZa", context);
             this.user = loadedUser;
-            PrefsStore.writeBooleanPref("com.ixvaza.useDecidirWs", loadedUser.isUseDecidirWs(), "IxvaZaCommons", contexxt);
+            PrefsStore.writeBooleanPref("com.ixvaza.useDecidirWs", loadedUser.isUseDecidirWs(), "IxvaZaCommons", context);
         }
     }
 
@@ -621,12 +621,12 @@ public abstract class SDK {
 
         @Override
         public void onSessionExpired() {
-            callback.onOperationFailed(1003, "Session expired");
+            callback.onOperationFailed(Constants.ERROR_CODE_SESSION_EXPIRED, Constants.ERROR_MESSAGE_SESSION_EXPIRED);
         }
 
         @Override
         public void onNetworkError() {
-            callback.onOperationFailed(9999, "No network available");
+            callback.onOperationFailed(Constants.ERROR_CODE_NO_NETWORK, Constants.ERROR_MESSAGE_NO_NETWORK);
         }
     }
 

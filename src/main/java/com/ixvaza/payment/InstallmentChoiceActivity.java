@@ -14,8 +14,8 @@ import com.ixvaza.data.PaymentData;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.Installment;
-import com.ixvaza.model.PaymentMethod2;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.PaymentMethodConfig;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.ActivityTransitions;
 import com.ixvaza.utils.MoneyFormatter;
@@ -31,11 +31,11 @@ public abstract class InstallmentChoiceActivity extends AppCompatActivity {
 
     protected abstract PaymentData getCardInformation();
 
-    protected abstract PaymentMethod2 getPaymentMethod();
+    protected abstract PaymentMethodConfig getPaymentMethod();
 
     protected abstract AppSettings getSettings();
 
-    protected abstract Sale2 getSale();
+    protected abstract CurrentSale getSale();
 
     protected abstract void trackEvent(String category, String action);
 
@@ -50,7 +50,7 @@ public abstract class InstallmentChoiceActivity extends AppCompatActivity {
         setContentView(R.layout.installment_choice_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final PaymentMethod2 method = getPaymentMethod();
+        final PaymentMethodConfig method = getPaymentMethod();
         getSupportActionBar().setTitle(method.getCode());
         PaymentData card = getCardInformation();
         if (card != null)

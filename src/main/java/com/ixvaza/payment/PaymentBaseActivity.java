@@ -37,9 +37,9 @@ import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.CardTransaction;
 import com.ixvaza.model.Operation;
 import com.ixvaza.model.OperationJson;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.transaction.RefundParser;
@@ -628,7 +628,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	}
 
 	@NonNull
-	protected CardTransaction buildPaymentRequest(int installments, Constants.PaymentType status, boolean offline, boolean PEI, String inputText, Sale2 sale) {
+	protected CardTransaction buildPaymentRequest(int installments, Constants.PaymentType status, boolean offline, boolean PEI, String inputText, CurrentSale sale) {
 		CardTransaction request = new CardTransaction();
 		request.setApproved(PEI);
 		request.setNote(inputText);
@@ -697,7 +697,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract OperationsInterface getOperationsService();
 
-	protected abstract PaymentMethod2 getConfig();
+	protected abstract PaymentMethodConfig getConfig();
 
 	protected void onPaymentFailure(String responseString) {
 		hideLoading();
@@ -711,7 +711,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 	}
 
 	protected void onPaymentSuccess(JSONObject body) {
-		Sale2 session = new Sale2(this, getSettings().getCurrencies());
+		CurrentSale session = new CurrentSale(this, getSettings().getCurrencies());
 		Operation payment = null;
 		try {
 			payment = OperationJson.parseOperation(body);
@@ -747,7 +747,7 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 		enableHomeButton();
 	}
 
-	private void saveBuyer(JSONObject body, Sale2 session) throws JSONException {
+	private void saveBuyer(JSONObject body, CurrentSale session) throws JSONException {
 		Client client = ClientJson.parseClient(body.getJSONObject("buyer"));
 		getBuyerCache().getClients().put(client.getBuyerKey(), client);
 		getBuyerCache().save(getApplicationContext());
@@ -756,10 +756,10 @@ public abstract class PaymentBaseActivity extends AppCompatActivity {
 
 	protected abstract void handlePayment(Operation payment);
 
-	protected abstract Sale2 getSession();
+	protected abstract CurrentSale getSession();
 
 	@NonNull
-	protected abstract Intent buildResultIntent(Sale2 session);
+	protected abstract Intent buildResultIntent(CurrentSale session);
 
 	protected abstract void saveSession();
 

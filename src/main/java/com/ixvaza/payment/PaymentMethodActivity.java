@@ -23,9 +23,9 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Discount;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.AppSettings;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SaleDiscount;
 import com.ixvaza.model.Tax;
 import com.ixvaza.model.User;
@@ -35,7 +35,7 @@ import com.ixvaza.utils.FontLoader;
 import com.ixvaza.utils.LocationHelper;
 import com.ixvaza.utils.MoneyFormatter;
 import com.ixvaza.utils.PrefsStore;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.google.gson.JsonObject;
@@ -53,7 +53,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 	private LinearLayout cashLayout;
 	private LinearLayout subTotalLayout;
 
-	private List<PaymentMethod2> deals;
+	private List<PaymentMethodConfig> deals;
 
 	private TextView textViewSubTotal, textViewTotal, subTotalAmount;
 
@@ -158,7 +158,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 		ServiceGenerator.createService(OperationsInterface.class)
 				.getInstallments(getCurrentUser().getId(),getCurrentUser().getToken(),Boolean.TRUE,null, null, null,null,null,null)
-				.enqueue(new ResultCallback2<JsonObject>(){
+				.enqueue(new ResultCallback<JsonObject>(){
 					@Override
 					public void handleSuccess(JsonObject response){
 						getDeals().loadFromJson(response.get("data").toString());
@@ -352,7 +352,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		
 		int insertIndex = 0;
 		
-		for (final PaymentMethod2 deal : deals)
+		for (final PaymentMethodConfig deal : deals)
 		{
 			if (getSale().getIssuer().getId().equals(deal.getIssuer().getId()))
 			{
@@ -370,7 +370,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 		}
 	}
 	
-	private View createDealView(final PaymentMethod2 deal)
+	private View createDealView(final PaymentMethodConfig deal)
 	{
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.deal_item, null);
@@ -649,7 +649,7 @@ public abstract class PaymentMethodActivity extends AppCompatActivity {
 
 	protected abstract AppSettings getSettings();
 
-	protected abstract Sale2 getSale();
+	protected abstract CurrentSale getSale();
 
 	protected abstract PaymentMethodManager getDeals();
 

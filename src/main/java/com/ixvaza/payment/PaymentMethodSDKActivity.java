@@ -7,7 +7,7 @@ import com.ixvaza.dialogs.DialogActivity;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
@@ -27,7 +27,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	}
 
 	@Override
-	protected Sale2 getSale() {
+	protected CurrentSale getSale() {
 		if (SessionManager.getInstance().getSale() == null) {
 			if (getIntent().hasExtra("com.ixvaza.sdk_amount")) {
 				SessionManager
@@ -69,7 +69,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 			finish();
 			return false;
 		} else {
-			Sale2 sale = getSale();
+			CurrentSale sale = getSale();
 			if (sale == null)
 				return false;
 			sale.setCurrency(currency);
@@ -104,7 +104,7 @@ public class PaymentMethodSDKActivity extends PaymentMethodActivity {
 	@Override
 	public void exitScreen() {
 		// read the sale directly: getSale() calls back here when no sale exists
-		Sale2 sale = SessionManager.getInstance().getSale();
+		CurrentSale sale = SessionManager.getInstance().getSale();
 		if (sale != null) {
 			sale.setDiscount(null);
 			sale.setTax(null);

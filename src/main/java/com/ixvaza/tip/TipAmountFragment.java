@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.DimensionUtils;
 import com.ixvaza.utils.FontLoader;
@@ -30,7 +30,7 @@ import com.ixvaza.utils.MoneyFormatter;
 
 public abstract class TipAmountFragment extends Fragment implements TipConfirmable {
 
-    private PaymentMethod2 paymentMethod;
+    private PaymentMethodConfig paymentMethod;
     private Typeface typefaceMedium, typefaceLight, typefaceRegular, typefaceBold;
     private EditText amountField;
     private TextView amountSumLabel;
@@ -115,7 +115,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
         // SUMA
         String baseAmount = MoneyFormatter.formatCrGrouped(getSale().getBaseAmount());
 
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
         String amountString = MoneyFormatter.formatWithUnit(amount, getSale().getCurrency().getSymbol());
 
         amountSumLabel.setText(baseAmount + " + " + amountString + " = ");
@@ -126,7 +126,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
         final Integer tag = (Integer) amountField.getTag();
 
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
 
         // A tag above zero marks the change made by the reformatting below:
         // reset the tag and refresh the padding and totals.
@@ -157,7 +157,7 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
     @Override
     public void confirm() {
-        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), 9999999.99, 9999999.99);
+        double amount = MoneyFormatter.parseCappedDouble(amountField.getText().toString(), Constants.MAX_SALE_AMOUNT, Constants.MAX_SALE_AMOUNT);
         if (amount > this.maxAmount) {
             amountField.setError(getString(R.string.error_max_amount));
         } else {
@@ -177,5 +177,5 @@ public abstract class TipAmountFragment extends Fragment implements TipConfirmab
 
     public abstract AppSettings getAppSettings();
 
-    public abstract Sale2 getSale();
+    public abstract CurrentSale getSale();
 }

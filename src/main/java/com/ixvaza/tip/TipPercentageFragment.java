@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvaza.model.Constants;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.PaymentMethodManager;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.utils.DimensionUtils;
 import com.ixvaza.utils.FontLoader;
@@ -34,7 +34,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     private TextView totalLabel;
     private TextView totalPercentageLabel;
 
-    private PaymentMethod2 paymentMethod;
+    private PaymentMethodConfig paymentMethod;
 
     private double maxPercentage;
 
@@ -106,7 +106,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
 
                 final Integer tag = (Integer) percentageField.getTag();
 
-                double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+                double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
 
                 // A tag above zero marks the change made by the reformatting below:
                 // reset the tag and refresh the padding and totals.
@@ -135,10 +135,10 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     }
 
     private void updateTotals() {
-        Sale2 sale = getSale();
+        CurrentSale sale = getSale();
         String baseAmount = MoneyFormatter.formatWithUnit(sale.getBaseAmount(), sale.getCurrency().getSymbol());
 
-        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
         Double percentageAmount = Double.valueOf(percentage / 100.0);
 
         double tipAmount = getSale().getBaseAmount() * percentageAmount;
@@ -164,7 +164,7 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
     @Override
     public void confirm()
     {
-        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), 99.99, 99.99);
+        double percentage = MoneyFormatter.parseCappedDouble(percentageField.getText().toString(), Constants.MAX_PERCENTAGE_AMOUNT, Constants.MAX_PERCENTAGE_AMOUNT);
 
         if (percentage > maxPercentage)
         {
@@ -188,5 +188,5 @@ public abstract class TipPercentageFragment extends Fragment implements TipConfi
 
     public abstract PaymentMethodManager getPaymentMethodManager();
 
-    public abstract Sale2 getSale();
+    public abstract CurrentSale getSale();
 }

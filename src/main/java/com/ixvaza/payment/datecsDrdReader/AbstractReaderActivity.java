@@ -39,9 +39,9 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.HistoryStore;
-import com.ixvaza.model.PaymentMethod2;
+import com.ixvaza.model.PaymentMethodConfig;
 import com.ixvaza.model.RefundRequest;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.PaymentBaseActivity;
@@ -55,7 +55,7 @@ import com.ixvaza.payment.transaction.RefundParser;
 import com.ixvaza.utils.FontLoader;
 import com.ixvaza.utils.ActivityTransitions;
 import com.ixvaza.utils.MoneyFormatter;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.ixvaza.utils.httpClient.params.CardPaymentParams;
 import com.ixvaza.view.ProgressIndicator;
@@ -541,7 +541,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
         getOperationsApi().
                 makeRefund(CardPaymentParams.buildCardParams(requestData, "drd50"), getCurrentUser().getId(), getCurrentUser().getToken()).
-                enqueue(new ResultCallback2<JsonObject>() {
+                enqueue(new ResultCallback<JsonObject>() {
                     @Override
                     public void handleSuccess(final JsonObject result) {
                         if (!validateResponse(result))
@@ -590,7 +590,7 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract AppSettings getCurrentTransaction();
 
-    protected abstract Sale2 getSale();
+    protected abstract CurrentSale getSale();
 
     protected abstract OperationsInterface getOperationsApi();
 
@@ -600,13 +600,13 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
 
     protected abstract String getOperationCurrencyCode();
 
-    protected abstract PaymentMethod2 getPaymentMethodSelection();
+    protected abstract PaymentMethodConfig getPaymentMethodSelection();
 
     @Override
     public void showInstallments(final String cardToken, final int installmentType) {
         storeCardToken(cardToken);
 
-        final PaymentMethod2 paymentMethod = getPaymentMethodSelection();
+        final PaymentMethodConfig paymentMethod = getPaymentMethodSelection();
 
         Intent activityIntent;
 
@@ -786,8 +786,8 @@ public abstract class AbstractReaderActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void showPaymentResult(final int transactionId, final AppSettings settings, final Sale2 sale,
-                                  final PaymentMethod2 paymentMethod, final String cardHolderName, final String cardNumber,
+    public void showPaymentResult(final int transactionId, final AppSettings settings, final CurrentSale sale,
+                                  final PaymentMethodConfig paymentMethod, final String cardHolderName, final String cardNumber,
                                   final String bankName) {
 
         double signatureLimitAmount = 0;

@@ -17,15 +17,15 @@ import com.ixvaza.model.Constants;
 import com.ixvaza.model.Contact;
 import com.ixvaza.model.ErrorMessages;
 import com.ixvaza.model.Operation;
-import com.ixvaza.model.PaymentMethod2;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.PaymentMethodConfig;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.model.User;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.datecsDrdReader.reader.DatecsReaderController;
 import com.ixvaza.payment.datecsDrdReader.reader.TlvUtils;
 import com.ixvaza.payment.datecsDrdReader.reader.tlv.Tlv;
 import com.ixvaza.payment.transaction.PaymentParser;
-import com.ixvaza.utils.httpClient.ResultCallback2;
+import com.ixvaza.utils.httpClient.ResultCallback;
 import com.ixvaza.utils.httpClient.ServiceGenerator;
 import com.ixvaza.utils.httpClient.interfaces.OperationsInterface;
 import com.ixvaza.utils.httpClient.params.SalePaymentParams;
@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 public class DatecsEmvPresenter extends ReaderPresenter {
 
-    private PaymentMethod2 paymentInfo;
+    private PaymentMethodConfig paymentInfo;
     private AppSettings settings;
     private LinkedHashMap<String, Operation> history;
     private ClientManager clientManager;
@@ -60,7 +60,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
     private final String codeException = "0002";
     private final String codeCancelled = "0003";
 
-    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, Sale2 transaction, boolean refund, boolean demo, @NonNull PaymentMethod2 paymentInfo, AppSettings settings, LinkedHashMap<String, Operation> history, ClientManager clientManager) {
+    public DatecsEmvPresenter(PaymentContract.View2 view, Context context, User user, CurrentSale transaction, boolean refund, boolean demo, @NonNull PaymentMethodConfig paymentInfo, AppSettings settings, LinkedHashMap<String, Operation> history, ClientManager clientManager) {
         this.view = view;
         this.context = context;
         this.user = user;
@@ -214,7 +214,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         OperationsInterface endpoint = ServiceGenerator.createService(OperationsInterface.class);
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, settings.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
-        request.enqueue(new ResultCallback2<JsonObject>() {
+        request.enqueue(new ResultCallback<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
                 if (!view.validateResponse(body)) {
@@ -277,7 +277,7 @@ public class DatecsEmvPresenter extends ReaderPresenter {
         Call<JsonObject> request = endpoint.makePayment(SalePaymentParams.buildSaleParams(transaction, context, settings.getVersion(), "drd50"),
                 user.getId(), user.getToken(), externalReference());
 
-        request.enqueue(new ResultCallback2<JsonObject>() {
+        request.enqueue(new ResultCallback<JsonObject>() {
             @Override
             public void handleSuccess(JsonObject body) {
                 if (!view.validateResponse(body)) {

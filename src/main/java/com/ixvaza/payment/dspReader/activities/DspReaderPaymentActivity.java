@@ -14,8 +14,8 @@ import com.ixvaza.model.ClientManager;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.Currency;
 import com.ixvaza.model.HistoryStore;
-import com.ixvaza.model.PaymentMethod2;
-import com.ixvaza.model.Sale2;
+import com.ixvaza.model.PaymentMethodConfig;
+import com.ixvaza.model.CurrentSale;
 import com.ixvaza.mpossdk.R;
 import com.ixvaza.payment.dspReader.animation.DspReaderSaleFlow;
 import com.ixvaza.payment.transaction.CardPayment;
@@ -373,9 +373,9 @@ public abstract class DspReaderPaymentActivity extends BasePaymentReaderActivity
 	@NonNull
 	protected abstract Intent createReceiptIntent();
 
-	protected abstract Sale2 getSale();
+	protected abstract CurrentSale getSale();
 
-	protected abstract PaymentMethod2 getPaymentMethod();
+	protected abstract PaymentMethodConfig getPaymentMethod();
 
 	protected abstract Intent createManualEntryIntent();
 
