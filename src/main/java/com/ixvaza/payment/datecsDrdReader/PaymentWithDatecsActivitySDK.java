@@ -312,7 +312,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    public void prepareForCard() {
+    public void reportReaderWorked() {
         Thread registerReaderThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     }
 
     @Override
-    public void logMessage(final String message) {
+    public void reportReaderFailed(final String message) {
         Thread errorThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -412,12 +412,12 @@ public class PaymentWithDatecsActivitySDK extends BasePaymentWithDatecsActivity 
     @Override
     public void showUnauthorized(final String currentOperation) {//TODO meter esto en el SDK contract
         SessionManager.getInstance().logout(this);
-        Intent inten = new Intent(this, LoginActivitySDK.class);
-        inten.putExtra("com.ixvaza.key_authentication_error", true);
+        Intent intent = new Intent(this, LoginActivitySDK.class);
+        intent.putExtra("com.ixvaza.key_authentication_error", true);
         if (currentOperation.equals("CASH"))
-            startActivityForResult(inten, 16);
+            startActivityForResult(intent, 16);
         else
-            startActivityForResult(inten, 15);
+            startActivityForResult(intent, 15);
         ActivityTransitions.slideForward(this);
     }
 

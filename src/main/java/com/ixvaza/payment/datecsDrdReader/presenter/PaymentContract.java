@@ -28,7 +28,7 @@ public interface PaymentContract {
 
         void showCardReading();
 
-        void prepareForCard();
+        void reportReaderWorked();
 
         void showBatteryLevel(int level);
 
@@ -60,9 +60,9 @@ public interface PaymentContract {
 
         void showSuccess(String success_payment);
 
-        void logMessage(String s);
+        void reportReaderFailed(String message);
 
-        void showUnauthorized(String card);
+        void showUnauthorized(String currentOperation);
 
         boolean isBusy();
 

@@ -116,7 +116,7 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
 
     public void showReaderStatus(String libMessage) {
         view.showInitializing();
-        view.logMessage("Inicializando lector: , " + libMessage);
+        view.reportReaderFailed("Inicializando lector: , " + libMessage);
         view.hideLoading();
     }
 
@@ -125,7 +125,7 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
         ((Activity)view).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.prepareForCard();
+                view.reportReaderWorked();
                 Log.d(logTag, "On wait for card");
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -289,7 +289,7 @@ public class ReaderPresenter implements DatecsReaderController.ReaderListener {
                 String message = context.getString(R.string.error_reading_card_information_swipe);
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 activateCurrentState();
-                view.logMessage("Leyendo tarjeta: , com.ixvaza.error_reading_card_data");
+                view.reportReaderFailed("Leyendo tarjeta: , com.ixvaza.error_reading_card_data");
             }
         });
     }
